@@ -1,0 +1,39 @@
+package me.rai.dscloud.raifuncom.AdapterData;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * type is 6 for rows built from JSON. The no-arg constructor uses 7, and SetDetail switches to 8.
+ */
+public class ElectronicInvoiceAdapterData {
+    public int type = 6;
+    public String orderid;
+    public String number;
+    public String price;
+    public String date;
+
+    public ElectronicInvoiceAdapterData(){
+        this.type = 7;
+    }
+
+    /**
+     * A missing key skips the fields after it, leaving them null. amt must be an int and is kept
+     * as text. created_at keeps only its part before the first space.
+     */
+    public ElectronicInvoiceAdapterData(JSONObject src){
+        try {
+            this.orderid = src.getString("order_id");
+            this.number = src.getString("invoice");
+            this.price = src.getInt("amt")+"";
+            this.date = src.getString("created_at").split(" ")[0];
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void SetDetail(JSONObject src){
+
+        this.type = 8;
+    }
+}

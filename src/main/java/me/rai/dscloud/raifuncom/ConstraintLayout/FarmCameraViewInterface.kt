@@ -1,0 +1,11 @@
+package me.rai.dscloud.raifuncom.ConstraintLayout
+
+import android.graphics.Bitmap
+
+/**
+ * Callbacks from FarmCameraView for sharing a photo and restarting.
+ */
+interface FarmCameraViewInterface{
+    fun sharePhtotBitmap(bitmap: Bitmap)
+    fun playAgain()
+}

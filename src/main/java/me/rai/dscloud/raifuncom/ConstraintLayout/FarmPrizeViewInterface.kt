@@ -1,0 +1,8 @@
+package me.rai.dscloud.raifuncom.ConstraintLayout
+
+/**
+ * Callback from FarmPrizeView when the coupon is tapped.
+ */
+interface FarmPrizeViewInterface{
+    fun getPrize()
+}

@@ -1,0 +1,8 @@
+package me.rai.dscloud.raifuncom.RaiBanner;
+
+/**
+ * Called after the tapped row has been marked selected in the adapter.
+ */
+public interface RaiListViewInterface {
+    void RaiListViewInterfaceItemClickListener(int pos, RaiListViewData listviewData);
+}

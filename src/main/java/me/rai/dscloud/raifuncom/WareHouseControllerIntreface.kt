@@ -1,0 +1,16 @@
+package me.rai.dscloud.raifuncom
+
+import me.rai.dscloud.raifuncom.Adapter.PreOrderAdapter
+
+interface WareHouseControllerIntreface {
+
+    /**
+     * Always receives the same adapter instance, with its list changed in place.
+     */
+    fun updateAdapter(newAdapter: PreOrderAdapter)
+
+    fun updateFailed()
+
+    fun beginUpdate()
+
+}
