@@ -37,25 +37,17 @@ class CropData private constructor(){
 
     var mCropType: CropType? = null
 
-    fun setCropType(type: CropType) {
-        mCropType = type
-    }
-
-    fun getCropType(): CropType? {
-        return mCropType
-    }
+    var cropType: CropType?
+        get() = mCropType
+        set(type) { mCropType = type }
 
     val USER_DEFAULT_FARM_DATA_KEY = "FarmDataKey"
 
     var mCropPhase: CropPhase? = null
-    fun setCropPhase(phase: CropPhase) {
-        mCropPhase = phase
-    }
-
-    fun getCropPhase(): CropPhase {
+    var cropPhase: CropPhase
         // With no phase set, the crop starts at Seeding.
-        return mCropPhase ?: CropPhase.Seeding
-    }
+        get() = mCropPhase ?: CropPhase.Seeding
+        set(phase) { mCropPhase = phase }
 
     fun getNextCropPhase(cropPhase: CropPhase): CropPhase {
         var result: CropPhase
@@ -78,7 +70,7 @@ class CropData private constructor(){
 
         var result: CropPhase
 
-        when(getCropPhase()) {
+        when(cropPhase) {
             CropPhase.Irrigation -> result = CropPhase.Seeding
             CropPhase.Weeding -> result = CropPhase.Irrigation
             CropPhase.Fertilize -> result = CropPhase.Weeding
@@ -91,12 +83,12 @@ class CropData private constructor(){
     /**
      * Returns 0 while the crop type is unset, so callers must treat 0 as no image.
      */
-    fun getCurrentPhase(): Int {
+    val currentPhase: Int get() {
         var value: Int = 0
 
-        when(getCropType()) {
+        when(cropType) {
             CropType.cabbage -> {
-                when(getCropPhase()) {
+                when(cropPhase) {
                     CropPhase.Seeding -> { value = R.drawable.cabbage1 }
                     CropPhase.Irrigation -> { value = R.drawable.cabbage2 }
                     CropPhase.Weeding -> { value = R.drawable.cabbage3 }
@@ -105,7 +97,7 @@ class CropData private constructor(){
                 }
             }
             CropType.paddy -> {
-                when(getCropPhase()) {
+                when(cropPhase) {
                     CropPhase.Seeding -> { value = R.drawable.paddy1 }
                     CropPhase.Irrigation -> { value = R.drawable.paddy2 }
                     CropPhase.Weeding -> { value = R.drawable.paddy3 }
@@ -147,7 +139,7 @@ class CropData private constructor(){
 
         when(currentCropType) {
             CropType.cabbage -> {
-                when(getCropPhase()) {
+                when(cropPhase) {
                     CropPhase.Seeding -> { value = R.drawable.scene_cabbage_field1 }
                     CropPhase.Irrigation -> { value = R.drawable.scene_cabbage_field2 }
                     CropPhase.Weeding -> { value = R.drawable.scene_cabbage_field3 }
@@ -156,7 +148,7 @@ class CropData private constructor(){
                 }
             }
             CropType.paddy -> {
-                when(getCropPhase()) {
+                when(cropPhase) {
                     CropPhase.Seeding -> { value = R.drawable.scene_paddy_field1 }
                     CropPhase.Irrigation -> { value = R.drawable.scene_paddy_field2 }
                     CropPhase.Weeding -> { value = R.drawable.scene_paddy_field3 }
@@ -169,19 +161,13 @@ class CropData private constructor(){
         return value
     }
 
-    fun setActivityResult(result: ActivityAPIData?) {
-        activityResult = result
-    }
-    fun getActivityResult(): ActivityAPIData? {
-        return activityResult
-    }
+    var activityResult: ActivityAPIData?
+        get() = Companion.activityResult
+        set(result) { Companion.activityResult = result }
 
-    fun setActivityRankResult(result: ActivityRank?) {
-        activityRankResult = result
-    }
-    fun getActivityRankResult(): ActivityRank? {
-        return activityRankResult
-    }
+    var activityRankResult: ActivityRank?
+        get() = Companion.activityRankResult
+        set(result) { Companion.activityRankResult = result }
 
     companion object {
         /**
@@ -203,15 +189,15 @@ class CropData private constructor(){
     fun setNewActionInterval(serverTime: Long) {
         // Without an activity this is a no-op, but stored farm data must already exist or the `!!`
         // below throws.
-        if (getActivityResult() == null) return
-        val activity = getActivityResult()!!
+        if (activityResult == null) return
+        val activity = activityResult!!
 
         var timeInterval: Long =0
 
         for (it in activity.action) {
             val t = getCurrentCropPhaseWithName(it.name)
 
-            if (t == getCropPhase()) {
+            if (t == cropPhase) {
                 // interval is given in hours, stored times are in seconds
                 timeInterval = (it.interval * 60 * 60).toLong()
                 break
@@ -221,9 +207,9 @@ class CropData private constructor(){
         // equals the server time.
         val nextPhaseTime: Long = serverTime + timeInterval
 
-        val data = getFarmData()!!
+        val data = farmData!!
         data.nextPhaseTime = nextPhaseTime
-        data.currentPhase = getCropPhase()
+        data.currentPhase = cropPhase
 
         val gson = Gson()
         val jsonInString = gson.toJson(data, FarmData::class.java)
@@ -248,7 +234,7 @@ class CropData private constructor(){
         // There is no break, so the last matching product wins; a crop type other than cabbage
         // searches for the paddy name, and with no match the name stays empty.
         activityResult.product.iterator().forEach {
-            if (getCropType() == CropType.cabbage) {
+            if (cropType == CropType.cabbage) {
                 if (it.name.contains("高麗菜")) {
                     pName = it.name
                 }
@@ -265,7 +251,7 @@ class CropData private constructor(){
         for (it in activityResult.action) {
             val t = getCurrentCropPhaseWithName(it.name)
 
-            if (t == getCropPhase()) {
+            if (t == cropPhase) {
                 // For example, an interval of 2 adds 7200 seconds to the game start time.
                 timeInterval = (it.interval * 60 * 60).toLong()
                 break
@@ -274,8 +260,8 @@ class CropData private constructor(){
         val nextPhaseTime: Long = gameStartTime + timeInterval
 
         // This throws if no crop type was chosen before the game started.
-        val cType = getCropType()!!
-        val cPhase = getCropPhase()
+        val cType = cropType!!
+        val cPhase = cropPhase
         val data = FarmData(id, startDurationData, endDurationData, pName, nextPhaseTime, cType, cPhase)
 
         val gson = Gson()
@@ -284,7 +270,7 @@ class CropData private constructor(){
 
     }
 
-    fun getFarmData(): FarmData? {
+    val farmData: FarmData? get() {
         val jsonString= mContext!!.getSharedPreferences(USER_DEFAULT_FARM_DATA_KEY + RaiUserData(mContext).strNo, Context.MODE_PRIVATE).getString(USER_DEFAULT_FARM_DATA_KEY + RaiUserData(mContext).strNo, null)
 
         if (jsonString != null) {
@@ -305,14 +291,14 @@ class CropData private constructor(){
      * Returns "0" when there is no activity, no stored farm data, or no product with that exact
      * name.
      */
-    fun getScore(): String {
+    val score: String get() {
         var score: Int = 0
-        if (getActivityResult() == null) {
+        if (activityResult == null) {
             return "0"
         }
 
-        val activity = getActivityResult()
-        val fdata = getFarmData()
+        val activity = activityResult
+        val fdata = farmData
 
         if (fdata == null) return "0"
 

@@ -8,5 +8,5 @@ import me.rai.dscloud.raifuncom.data.NotificationMessage
 interface NotificationMessageCallbacks
 {
     // 通知訊息的Callback
-    fun onMessageResponse(messageResponse: NotificationMessage)
+    fun onMessageResponse(messageResponse: NotificationMessage?)
 }

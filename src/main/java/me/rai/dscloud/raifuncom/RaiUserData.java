@@ -292,7 +292,7 @@ public class RaiUserData  {
         new SecuritySharedPreference(mContext, savename, Context.MODE_PRIVATE).edit().putString("push" ,push).commit();
     }
     public String getPush(){
-        return  mContext.getSharedPreferences(savename, Context.MODE_PRIVATE).getString("push","");
+        return  new SecuritySharedPreference(mContext, savename, Context.MODE_PRIVATE).getString("push","");
     }
 
     /**

@@ -764,7 +764,7 @@ public class CartActivity extends AppCompatActivity {
 
     // 根據宅配區別 設定運送選項是否可選
     private boolean setTypeItem(JSONObject orderObj,int type,String shippingMeth , ImageView selectbg,TextView freigtTitle ,TextView freight){
-        String deliveryStr = mRaiCartData.getDeliveryId(type,shippingMeth);
+        int deliveryStr = mRaiCartData.getDeliveryId(type,shippingMeth);
         boolean deliveryRaw =RaiFuncomJsonParse.hasFreightType(orderObj,deliveryStr);
 
         setViewFreight(selectbg,freigtTitle,freight,type, shippingMeth, deliveryRaw);

@@ -175,7 +175,7 @@ public class CommodityViewItemsActivity extends AppCompatActivity {
 
         // Every picture also goes into the banner. Entries missing id, cover or cover_type are
         // logged and skipped.
-        ArrayList dataList = new ArrayList();
+        ArrayList<bannerItem> dataList = new ArrayList<>();
         for(int i=0;i<picList.length();i++){
             try {
                 JSONObject item = picList.getJSONObject(i);

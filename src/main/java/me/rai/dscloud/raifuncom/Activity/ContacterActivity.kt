@@ -30,7 +30,7 @@ class ContacterActivity: AppCompatActivity()
         //初始化RecyclerView
         val mData = ReceiverInfoData.shared.getArrayListFromLocalData()
         val Ra = ReceiverAdapter(this, true)
-        Ra.setMData(mData)
+        Ra.mData = mData
         Ra.setOnClickListener(deleteClickListener)
         val layoutManager = LinearLayoutManager(this)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
@@ -56,7 +56,7 @@ class ContacterActivity: AppCompatActivity()
     fun reloadData()
     {
         val mData = ReceiverInfoData.shared.getArrayListFromLocalData()
-        (mRecyclerView.adapter as ReceiverAdapter).setMData(mData)
+        (mRecyclerView.adapter as ReceiverAdapter).mData = mData
         // The adapter is set in onCreate, which always runs before onResume, so it is non-null
         // here.
         mRecyclerView.adapter!!.notifyDataSetChanged()

@@ -209,7 +209,7 @@ class ElectronicInvoice() : AppCompatActivity(), Parcelable {
         val myDataList: ArrayList<ElectronicInvoiceAdapterData> = ArrayList()
         adapter = InvoiceAdapter(this)
         mRecyclerView!!.adapter = adapter
-        adapter!!.onItemClickListener = itemListClick
+        adapter!!.setOnItemClickListener(itemListClick)
         adapter!!.mDataList = myDataList
         // Header and bottom rows take the full span count; other rows take one column.
         gridLayoutManager!!.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {

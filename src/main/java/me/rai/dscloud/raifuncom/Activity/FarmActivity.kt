@@ -65,10 +65,10 @@ class FarmActivity : AppCompatActivity(), FarmMainViewInterface, FarmSelectCropV
         val gameSceneView = this.findViewById(R.id.farmgamesceneview) as FarmGameSceneView
         val cameraView = this.findViewById(R.id.farmcameraview) as FarmCameraView
 
-        mainView.setMInterface(this)
-        selectCropViwe.setMInterface(this)
-        gameSceneView.setMInterface(this)
-        cameraView.setMInterface(this)
+        mainView.mInterface = this
+        selectCropViwe.mInterface = this
+        gameSceneView.mInterface = this
+        cameraView.mInterface = this
 
         CropData.shared.setContext(this)
 
@@ -114,7 +114,7 @@ class FarmActivity : AppCompatActivity(), FarmMainViewInterface, FarmSelectCropV
         if (RaiUserData(this).getToken() == "") this.finish()
         // Every later use of the lateinit farmActivityService depends on this assignment.
         this.farmActivityService = RaiAPIFarmActivityService(this)
-        this.farmActivityService.setMInterface(this)
+        this.farmActivityService.mInterface = this
         farmActivityService.getActivityList()
     }
 

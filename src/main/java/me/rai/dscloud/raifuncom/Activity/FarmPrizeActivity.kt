@@ -31,7 +31,7 @@ class FarmPrizeActivity: AppCompatActivity(), FarmPrizeViewInterface {
         name = bundle?.getString("name", "")
 
         findViewById<FarmPrizeView>(R.id.farmPrizeView).setItemName(name!!)
-        findViewById<FarmPrizeView>(R.id.farmPrizeView).setMInterface(this)
+        findViewById<FarmPrizeView>(R.id.farmPrizeView).mInterface = this
 
         mApiService = ApiService(this)
         mApiService!!.delegate = apiServcieDelegate

@@ -31,7 +31,7 @@ class MessageCenterActivity: AppCompatActivity(), ServiceDelegate, MessageCenter
 
         mApiService.getNotificationTypes()
 
-        findViewById<MessageCenterView>(R.id.messageCenterView).setMInterface(this)
+        findViewById<MessageCenterView>(R.id.messageCenterView).mInterface = this
     }
 
     /**

@@ -50,7 +50,7 @@ class MyOrderRecordActivity :AppCompatActivity(), ServiceDelegate {
         mApiService!!.checkingPhysicalOrder(physicalOrderPage)
 
         adapter = OrderRecordAdapter(ctx)
-        adapter!!.setMData(onlineDataList)
+        adapter!!.mData = onlineDataList
         adapter!!.setOnlineListener(onlineClickListener)
         val lm = LinearLayoutManager(ctx)
         lm.orientation = LinearLayoutManager.VERTICAL
@@ -102,7 +102,7 @@ class MyOrderRecordActivity :AppCompatActivity(), ServiceDelegate {
         findViewById<TextView>(R.id.rightBtn).setTextColor(Color.parseColor("#4a4a4a"))
         // The listener is swapped with the data because the click index is read from that tab's
         // own list.
-        adapter!!.setMData(onlineDataList)
+        adapter!!.mData = onlineDataList
         adapter!!.setOnlineListener(onlineClickListener)
         adapter!!.notifyDataSetChanged()
     }
@@ -117,7 +117,7 @@ class MyOrderRecordActivity :AppCompatActivity(), ServiceDelegate {
         barHoter.x = rightW
         findViewById<TextView>(R.id.leftBtn).setTextColor(Color.parseColor("#4a4a4a"))
         findViewById<TextView>(R.id.rightBtn).setTextColor(Color.parseColor("#22c064"))
-        adapter!!.setMData(physicalDataList)
+        adapter!!.mData = physicalDataList
         adapter!!.setPhysicalListener(physicalClickListener)
         adapter!!.notifyDataSetChanged()
     }
@@ -165,7 +165,7 @@ class MyOrderRecordActivity :AppCompatActivity(), ServiceDelegate {
         if (obj.getString("APIName") == "CHECKINGORDERS") {
             // Takes the list the adapter currently holds and refills it in place, so the notify
             // below redraws the same instance.
-            onlineDataList = adapter!!.getMData()
+            onlineDataList = adapter!!.mData
             onlineDataList.clear()
 
             val data = obj.getJSONArray("data")
@@ -202,7 +202,7 @@ class MyOrderRecordActivity :AppCompatActivity(), ServiceDelegate {
             if (!showOnlineDataStatus)
                 runOnUiThread(Runnable {
                     findViewById<View>(R.id.railoadingview).visibility = View.GONE
-                    adapter!!.setMData(physicalDataList)
+                    adapter!!.mData = physicalDataList
                     adapter!!.setPhysicalListener(physicalClickListener)
                     adapter!!.notifyDataSetChanged()
                 })

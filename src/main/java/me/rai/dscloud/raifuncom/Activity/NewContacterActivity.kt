@@ -79,7 +79,7 @@ class NewContacterActivity : AppCompatActivity() {
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         title = "新增收件人資料"
         // From here on, ReceiverInfoData.shared uses this activity as its context.
-        ReceiverInfoData.shared.context = this
+        ReceiverInfoData.shared.setContext(this)
         saveBtn.setOnClickListener(saveBtnOnClickListener)
 
         //準備選項內容資料

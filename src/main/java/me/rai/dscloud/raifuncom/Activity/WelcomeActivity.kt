@@ -22,7 +22,7 @@ class WelcomeActivity: AppCompatActivity() {
      * Both callbacks end in startAPP, so the app moves on whether the token refresh succeeds or
      * fails.
      */
-    var apiservice: ServiceDelegate = object : ServiceDelegate() {
+    var apiservice: ServiceDelegate = object : ServiceDelegate {
 
         override fun ServiceDelegateSendData(obj: JSONObject?) {
             // Only token responses update the stored tokens; any other API name goes straight to

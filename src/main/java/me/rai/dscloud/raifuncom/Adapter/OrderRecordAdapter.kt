@@ -87,7 +87,7 @@ class OrderRecordAdapter(private val context: Context) : RecyclerView.Adapter<Re
         val data = mData[position]
 
         if (holder is OnlineReceiptViewHolder){
-            holder.code.text = "訂單編號："+data.ID
+            holder.code.text = "訂單編號："+data.getID()
             holder.date.text = data.date
             holder.method.text = data.moveType
             // Online price renders as "$" + price + "元" with no space. The physical row below puts

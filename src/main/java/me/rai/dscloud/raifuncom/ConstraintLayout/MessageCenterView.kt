@@ -78,7 +78,7 @@ class MessageCenterView : ConstraintLayout {
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         mRecyclerView.layoutManager = layoutManager
         adapter = MessageCenterAdapter(mContext!!)
-        adapter!!.setMData(mMessageData)
+        adapter!!.mData = mMessageData
         adapter!!.setOnItemClickListener(mOnItemClickListener)
         adapter!!.setOnItemLongClickListener(mOnItemLongClickListener)
         mRecyclerView.adapter = adapter
@@ -110,7 +110,7 @@ class MessageCenterView : ConstraintLayout {
 
     fun setRecyclerViewData(data: ArrayList<MessageData>) {
         mMessageData = data
-        adapter!!.setMData(mMessageData)
+        adapter!!.mData = mMessageData
         adapter!!.notifyDataSetChanged()
 
     }
@@ -329,7 +329,7 @@ class MessageCenterView : ConstraintLayout {
             if (data.isRead == 0) {
                 data.isRead = 1
                 mMessageData[position] = data
-                adapter!!.setMData(mMessageData)
+                adapter!!.mData = mMessageData
 
                 adapter!!.notifyDataSetChanged()
 

@@ -5,5 +5,5 @@ package me.rai.dscloud.raifuncom.data
  */
 data class DataData(
     val next: String,
-    val ret_cont: List<RetCont>
+    val ret_cont: MutableList<RetCont>
 )

@@ -1,0 +1,6 @@
+package me.rai.dscloud.raifuncom
+
+/**
+ * Position of one store, in degrees.
+ */
+data class StoreCoordicate(val latitude: Double, val longitude: Double)
