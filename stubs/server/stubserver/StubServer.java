@@ -153,7 +153,7 @@ public class StubServer {
     private final Map<String, Integer> claimedOfflineCards = new HashMap<>();
 
     private int nextUserId = 1, nextOrderSeq = 1, nextLineId = 1, nextRowId = 1, nextCollectId = 1,
-            nextNoteId = 1, nextMyCouponId = 1, nextTicketId = 1, nextInvoiceSeq = 1, nextLogId = 1;
+            nextNoteId = 1, nextMyCouponId = 1, nextTicketId = 1, nextInvoiceSeq = 1, nextLogId = 1, nextQrId = 1;
 
     static final class User {
         int id;
@@ -348,8 +348,12 @@ public class StubServer {
         String lower = type.toLowerCase();
         if (body.length > 0) {
             if (lower.startsWith("application/json")) {
-                JsonElement e = JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
-                if (e.isJsonObject()) r.json = e.getAsJsonObject();
+                try {
+                    JsonElement e = JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
+                    if (e.isJsonObject()) r.json = e.getAsJsonObject();
+                } catch (RuntimeException e) {
+                    // not JSON: the handler answers 422 for a missing body
+                }
             } else if (lower.startsWith("multipart/form-data")) {
                 parseMultipart(r, type, body);
             } else {
@@ -544,7 +548,7 @@ public class StubServer {
 
     private User auth(Req r) {
         Session s = accessTokens.get(r.bearer);
-        if (s == null || s.expiresAt < System.currentTimeMillis() || !users.containsKey(s.userId)) {
+        if (s == null || s.expiresAt < millis() || !users.containsKey(s.userId)) {
             throw new Fail(401, error(401, "Unauthenticated."));
         }
         return users.get(s.userId);
@@ -559,7 +563,7 @@ public class StubServer {
         boolean valid = parts.length == 3 && parts[0].equals("rai") && parts[1].equals(code + "-" + r.p("phone"));
         if (valid) {
             try {
-                valid = Math.abs(System.currentTimeMillis() - Long.parseLong(parts[2])) < 10 * 60 * 1000L;
+                valid = Math.abs(millis() - Long.parseLong(parts[2])) < 10 * 60 * 1000L;
             } catch (NumberFormatException e) {
                 valid = false;
             }
@@ -567,7 +571,7 @@ public class StubServer {
         if (!valid) throw new Fail(422, accountError("驗證資料錯誤"));
         Otp otp = new Otp();
         otp.code = String.format("%06d", random.nextInt(1000000));
-        otp.expiresAt = System.currentTimeMillis() + member.get("otp_expire_seconds").getAsLong() * 1000;
+        otp.expiresAt = millis() + member.get("otp_expire_seconds").getAsLong() * 1000;
         otps.put(code + "-" + phone, otp);
         lastOtp.put(phone, otp.code);
         System.out.println("[stub-server SMS] to +" + code + " " + phone + ": 您的驗證碼為 " + otp.code);
@@ -578,7 +582,7 @@ public class StubServer {
     private Resp registerPhone(Req r) {
         String code = r.p("phone_code"), phone = nationalPhone(r.p("phone"));
         Otp otp = otps.get(code + "-" + phone);
-        if (otp == null || otp.expiresAt < System.currentTimeMillis() || !otp.code.equals(r.p("key"))) {
+        if (otp == null || otp.expiresAt < millis() || !otp.code.equals(r.p("key"))) {
             throw new Fail(422, accountError("驗證碼錯誤"));
         }
         String provider = r.p("provider");
@@ -675,7 +679,7 @@ public class StubServer {
         if (r.file == null || r.file.length == 0) throw new Fail(422, error(422, "請選擇圖片"));
         String type = r.fileType == null || r.fileType.contains("*") ? "image/jpeg" : r.fileType;
         String ext = type.contains("png") ? ".png" : ".jpg";
-        String name = "u" + u.id + "-" + System.currentTimeMillis() + ext;
+        String name = "u" + u.id + "-" + millis() + ext;
         avatars.put(name, r.file);
         avatarTypes.put(name, type);
         u.avatar = url + "/img/avatar/" + name;
@@ -727,7 +731,7 @@ public class StubServer {
         s.access = randomToken();
         s.refresh = randomToken();
         long seconds = member.get("token_expire_seconds").getAsLong();
-        s.expiresAt = System.currentTimeMillis() + seconds * 1000;
+        s.expiresAt = millis() + seconds * 1000;
         accessTokens.put(s.access, s);
         refreshTokens.put(s.refresh, s);
         return o("token_type", "Bearer", "access_token", s.access, "refresh_token", s.refresh, "expires_in", seconds);
@@ -764,7 +768,7 @@ public class StubServer {
 
     private Resp webQrCreate() {
         QrSession q = new QrSession();
-        q.id = String.valueOf(qrSessions.size() + 1);
+        q.id = String.valueOf(nextQrId++);
         q.code = randomDigits(8);
         q.updatedAt = now();
         qrSessions.put(q.id, q);
@@ -920,8 +924,7 @@ public class StubServer {
     }
 
     private static JsonObject storyJson(JsonObject s) {
-        JsonObject j = s.deepCopy();
-        return j;
+        return s.deepCopy();
     }
 
     private Resp products(Req r) {
@@ -1514,6 +1517,7 @@ public class StubServer {
 
         if (b.has("coupon_fax_ids") && b.get("coupon_fax_ids").isJsonArray()) {
             for (JsonElement e : b.getAsJsonArray("coupon_fax_ids")) {
+                if (!e.isJsonObject()) throw new Fail(422, error(422, "優惠券資料錯誤"));
                 JsonObject c = e.getAsJsonObject();
                 JsonObject cf = couponFaxById(intOr(str(c, "id"), -1));
                 int count = intOr(str(c, "count"), 1);
@@ -1845,8 +1849,10 @@ public class StubServer {
         return ok(o("data", o("activity_id", aid, "name", name, "score", crop.get("score").getAsInt(), "total", s.get(u.id))));
     }
 
+    /** The ranking; "me" is added when the request carries a valid member token. */
     private Resp activityRank(Req r, String id) {
-        User u = auth(r);
+        Session session = accessTokens.get(r.bearer);
+        User u = session == null || session.expiresAt < millis() ? null : users.get(session.userId);
         int aid = activity(id).get("id").getAsInt();
         Map<Integer, Integer> s = scores.containsKey(aid) ? scores.get(aid) : new HashMap<Integer, Integer>();
         final Map<Integer, Integer> fs = s;
@@ -1863,7 +1869,7 @@ public class StubServer {
             User m = users.get(ids.get(i));
             JsonObject entry = o("user_id", m.id, "name", displayName(m), "score", s.get(m.id), "rank", i + 1);
             if (i < 50) rank.add(entry);
-            if (m.id == u.id) me = entry.deepCopy();
+            if (u != null && m.id == u.id) me = entry.deepCopy();
         }
         JsonObject data = o("rank", rank);
         if (me != null) data.add("me", me);
@@ -2024,6 +2030,14 @@ public class StubServer {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < n; i++) sb.append((char) ('0' + random.nextInt(10)));
         return sb.toString();
+    }
+
+    /**
+     * Wall-clock time through Date, as the app reads it (new Date()), so a test framework that
+     * fakes System.currentTimeMillis() in loaded classes does not skew the two apart.
+     */
+    private static long millis() {
+        return new Date().getTime();
     }
 
     private static String now() {

@@ -1,0 +1,78 @@
+package me.rai.dscloud.raifuncom;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * Base of the job tests: the app runs under Robolectric against the stub server on 127.0.0.1,
+ * reached through ApiService.SERVER_URL as the app itself is pointed at its backend.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StubServerTest {
+    protected static StubServer server;
+
+    @Before
+    public void pointAppAtStubServer() {
+        if (server == null) server = StubServer.start(0);
+        ApiService.SERVER_URL = server.url();
+        // An installed app is always signed; Robolectric's package has no signature until given one.
+        shadowOf(context().getPackageManager()).getInternalMutablePackageInfo(context().getPackageName())
+                .signatures = new android.content.pm.Signature[]{new android.content.pm.Signature(new byte[]{1})};
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** ApiService answers on its own thread and screens post back to the main looper: run both until cond holds. */
+    protected static void waitFor(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!cond.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Calls one ApiService method with a delegate and returns its reply; a failure becomes the JSON {"fail": msg}. */
+    protected static JSONObject call(java.util.function.Consumer<ApiService> request) {
+        AtomicReference<JSONObject> reply = new AtomicReference<>();
+        ApiService api = new ApiService(context());
+        api.delegate = new ServiceDelegate() {
+            @Override public void ServiceDelegateSendData(JSONObject obj) { reply.set(obj); }
+            @Override public void ServiceDelegateSendDataFail(String msg, APIName type) {
+                try { reply.set(new JSONObject().put("fail", msg)); } catch (Exception e) { throw new RuntimeException(e); }
+            }
+        };
+        request.accept(api);
+        waitFor(() -> reply.get() != null);
+        return reply.get();
+    }
+
+    /** Signs a member in by phone through the app's own OTP and register calls, storing the tokens as LoginActivity does. */
+    protected static RaiUserData signIn(String phone) throws Exception {
+        call(api -> api.LogInOtp("886", phone));
+        String code = server.otp(phone);
+        JSONObject tokens = call(api -> api.Rgister(phone, "886", code));
+        RaiUserData user = new RaiUserData(context());
+        user.setPhone("886", phone);
+        user.setToken(tokens.getString("access_token"));
+        user.setRefreshToken(tokens.getString("refresh_token"));
+        return user;
+    }
+}
