@@ -1,0 +1,154 @@
+package me.rai.dscloud.raifuncom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import me.rai.dscloud.raifuncom.Activity.MainActivity;
+import me.rai.dscloud.raifuncom.Activity.QrcodeActivity;
+import me.rai.dscloud.raifuncom.Activity.WebViewActivity;
+import me.rai.dscloud.raifuncom.Activity.ZxingActivity;
+import me.rai.dscloud.raifuncom.RaiBanner.RaiUtils;
+
+/** Issue 8 job 5: the scanners opened from the home header and from the settings QR button. */
+public class ScannerJobsTest extends StubServerTest {
+    private static final String PHONE = "0981800805";
+    private MainActivity main;
+
+    @Before
+    public void openMain() throws Exception {
+        signIn(PHONE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        main = Robolectric.buildActivity(MainActivity.class, new Intent(context(), MainActivity.class)).setup().get();
+    }
+
+    /** Taps a button of MainActivity (a tap a second after the last, as RaiUtils.isFastDoubleClick wants) and returns the screen it starts. */
+    private Intent tap(int id) throws Exception {
+        java.lang.reflect.Field last = RaiUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+        main.findViewById(id).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** Feeds a scan to the screen as the embedded scanner's CaptureActivity returns it. */
+    private static <T extends Activity> T scan(T scanner, String contents, String format) {
+        Intent capture = shadowOf(scanner).getNextStartedActivity();
+        assertEquals("com.journeyapps.barcodescanner.CaptureActivity", capture.getComponent().getClassName());
+        shadowOf(scanner).receiveResult(capture, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", contents).putExtra("SCAN_RESULT_FORMAT", format));
+        return scanner;
+    }
+
+    /** The web page's side of the QR login on the stub server. */
+    private static JSONObject web(String method, String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        c.setRequestMethod(method);
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
+        }
+    }
+
+    private static boolean confirmed(String qrId) {
+        try {
+            return web("GET", "/web/qrcode/" + qrId).getString("status").equals("confirmed");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Test
+    public void recipeLinkScanOpensWebView() throws Exception {
+        Intent start = tap(R.id.icon2);
+        assertEquals(ZxingActivity.class.getName(), start.getComponent().getClassName());
+        ZxingActivity z = scan(Robolectric.buildActivity(ZxingActivity.class, start).setup().get(),
+                "https://example.com/recipe/1", "QR_CODE");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        Intent web = shadowOf(z).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://example.com/recipe/1", web.getStringExtra("url"));
+        assertEquals("食譜連結", web.getStringExtra("title"));
+        assertTrue(z.isFinishing());
+    }
+
+    @Test
+    public void productBarcodeGoesBackToFavouritesDialog() throws Exception {
+        Intent start = tap(R.id.icon4);
+        ZxingActivity z = scan(Robolectric.buildActivity(ZxingActivity.class, start).setup().get(),
+                "4710000000011", "EAN_13");
+        assertEquals(Activity.RESULT_OK, shadowOf(z).getResultCode());
+        shadowOf(main).receiveResult(start, shadowOf(z).getResultCode(), shadowOf(z).getResultIntent());
+
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("加入收藏", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> new RaiUserData(context()).haveCollection("4710000000011"));
+
+        // A barcode the shop does not sell is refused with the code's own message.
+        ShadowAlertDialog.reset();
+        start = tap(R.id.icon4);
+        z = scan(Robolectric.buildActivity(ZxingActivity.class, start).setup().get(), "4719999999999", "EAN_13");
+        shadowOf(main).receiveResult(start, shadowOf(z).getResultCode(), shadowOf(z).getResultIntent());
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("查無此商品", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void arScanIsMatchedAgainstRunningActivities() throws Exception {
+        Intent start = tap(R.id.icon6);
+        assertEquals("ar", start.getStringExtra("type"));
+        scan(Robolectric.buildActivity(ZxingActivity.class, start).setup().get(), "NOSUCH", "QR_CODE");
+
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        String msg = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(msg, msg.startsWith("活動代碼錯誤:NOSUCH活動列表:") && msg.contains("AR0001,"));
+    }
+
+    @Test
+    public void loginQrFromHeaderScannerDoesFastLogin() throws Exception {
+        JSONObject qr = web("POST", "/web/qrcode");
+        String qrId = qr.getString("id");
+        Intent start = tap(R.id.icon3);
+        ZxingActivity z = scan(Robolectric.buildActivity(ZxingActivity.class, start).setup().get(),
+                qr.getString("qrcode"), "QR_CODE");
+        assertTrue(z.isFinishing());
+        assertNull(shadowOf(z).getResultIntent());
+        waitFor(() -> confirmed(qrId));
+    }
+
+    @Test
+    public void settingsQrButtonReturnsLoginToMainWhichNotifies() throws Exception {
+        JSONObject qr = web("POST", "/web/qrcode");
+        String qrId = qr.getString("id");
+        Intent start = tap(R.id.qrcodeBtn);
+        assertEquals(QrcodeActivity.class.getName(), start.getComponent().getClassName());
+        QrcodeActivity q = scan(Robolectric.buildActivity(QrcodeActivity.class, start).setup().get(),
+                qr.getString("notify_qrcode"), "QR_CODE");
+        assertEquals(Activity.RESULT_OK, shadowOf(q).getResultCode());
+        assertEquals(qrId, shadowOf(q).getResultIntent().getStringExtra("id"));
+
+        shadowOf(main).receiveResult(start, shadowOf(q).getResultCode(), shadowOf(q).getResultIntent());
+        waitFor(() -> confirmed(qrId));
+    }
+}
