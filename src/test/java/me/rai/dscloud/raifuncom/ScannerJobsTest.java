@@ -41,19 +41,26 @@ public class ScannerJobsTest extends StubServerTest {
         main = Robolectric.buildActivity(MainActivity.class, new Intent(context(), MainActivity.class)).setup().get();
     }
 
-    /** Taps a button of MainActivity (a tap a second after the last, as RaiUtils.isFastDoubleClick wants) and returns the screen it starts. */
-    private Intent tap(int id) throws Exception {
+    /** The next started screen of the given class (MainActivity's own replies may start others meanwhile). */
+    static Intent started(Activity from, String className) {
+        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (i.getComponent().getClassName().equals(className)) return i;
+        }
+        throw new AssertionError(className + " not started");
+    }
+
+    /** Taps a button of MainActivity (a tap a second after the last, as RaiUtils.isFastDoubleClick wants) and returns the scanner it starts. */
+    private Intent tap(int id, Class<?> scanner) throws Exception {
         java.lang.reflect.Field last = RaiUtils.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0);
         main.findViewById(id).performClick();
-        return shadowOf(main).getNextStartedActivity();
+        return started(main, scanner.getName());
     }
 
     /** Feeds a scan to the screen as the embedded scanner's CaptureActivity returns it. */
     private static <T extends Activity> T scan(T scanner, String contents, String format) {
-        Intent capture = shadowOf(scanner).getNextStartedActivity();
-        assertEquals("com.journeyapps.barcodescanner.CaptureActivity", capture.getComponent().getClassName());
+        Intent capture = started(scanner, "com.journeyapps.barcodescanner.CaptureActivity");
         shadowOf(scanner).receiveResult(capture, Activity.RESULT_OK,
                 new Intent().putExtra("SCAN_RESULT", contents).putExtra("SCAN_RESULT_FORMAT", format));
         return scanner;
@@ -68,6 +75,16 @@ public class ScannerJobsTest extends StubServerTest {
         }
     }
 
+    /** The latest dialog, once one whose title or message starts with text is showing (other replies may show their own). */
+    private static AlertDialog dialog(String text) {
+        waitFor(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && (String.valueOf(shadowOf(d).getTitle()).startsWith(text)
+                    || String.valueOf(shadowOf(d).getMessage()).startsWith(text));
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
     private static boolean confirmed(String qrId) {
         try {
             return web("GET", "/web/qrcode/" + qrId).getString("status").equals("confirmed");
@@ -78,14 +95,12 @@ public class ScannerJobsTest extends StubServerTest {
 
     @Test
     public void recipeLinkScanOpensWebView() throws Exception {
-        Intent start = tap(R.id.icon2);
-        assertEquals(ZxingActivity.class.getName(), start.getComponent().getClassName());
+        Intent start = tap(R.id.icon2, ZxingActivity.class);
         ZxingActivity z = scan(Robolectric.buildActivity(ZxingActivity.class, start).setup().get(),
                 "https://example.com/recipe/1", "QR_CODE");
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
-        Intent web = shadowOf(z).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        Intent web = started(z, WebViewActivity.class.getName());
         assertEquals("https://example.com/recipe/1", web.getStringExtra("url"));
         assertEquals("食譜連結", web.getStringExtra("title"));
         assertTrue(z.isFinishing());
@@ -93,43 +108,40 @@ public class ScannerJobsTest extends StubServerTest {
 
     @Test
     public void productBarcodeGoesBackToFavouritesDialog() throws Exception {
-        Intent start = tap(R.id.icon4);
+        Intent start = tap(R.id.icon4, ZxingActivity.class);
         ZxingActivity z = scan(Robolectric.buildActivity(ZxingActivity.class, start).setup().get(),
                 "4710000000011", "EAN_13");
         assertEquals(Activity.RESULT_OK, shadowOf(z).getResultCode());
         shadowOf(main).receiveResult(start, shadowOf(z).getResultCode(), shadowOf(z).getResultIntent());
 
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("加入收藏", shadowOf(dialog).getTitle().toString());
+        AlertDialog dialog = dialog("加入收藏");
+        assertEquals("晨光鮮乳 936ml 預購券", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> new RaiUserData(context()).haveCollection("4710000000011"));
 
         // A barcode the shop does not sell is refused with the code's own message.
-        ShadowAlertDialog.reset();
-        start = tap(R.id.icon4);
+        start = tap(R.id.icon4, ZxingActivity.class);
         z = scan(Robolectric.buildActivity(ZxingActivity.class, start).setup().get(), "4719999999999", "EAN_13");
         shadowOf(main).receiveResult(start, shadowOf(z).getResultCode(), shadowOf(z).getResultIntent());
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("查無此商品", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("錯誤", shadowOf(dialog("查無此商品")).getTitle().toString());
     }
 
     @Test
     public void arScanIsMatchedAgainstRunningActivities() throws Exception {
-        Intent start = tap(R.id.icon6);
+        Intent start = tap(R.id.icon6, ZxingActivity.class);
         assertEquals("ar", start.getStringExtra("type"));
         scan(Robolectric.buildActivity(ZxingActivity.class, start).setup().get(), "NOSUCH", "QR_CODE");
 
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        String msg = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-        assertTrue(msg, msg.startsWith("活動代碼錯誤:NOSUCH活動列表:") && msg.contains("AR0001,"));
+        String msg = shadowOf(dialog("活動代碼錯誤:NOSUCH活動列表:")).getMessage().toString();
+        assertTrue(msg, msg.contains("AR0001,"));
     }
 
+    /** ZxingActivity sends fastLogin and closes at once; nothing reads the reply, the web session is confirmed all the same. */
     @Test
     public void loginQrFromHeaderScannerDoesFastLogin() throws Exception {
         JSONObject qr = web("POST", "/web/qrcode");
         String qrId = qr.getString("id");
-        Intent start = tap(R.id.icon3);
+        Intent start = tap(R.id.icon3, ZxingActivity.class);
         ZxingActivity z = scan(Robolectric.buildActivity(ZxingActivity.class, start).setup().get(),
                 qr.getString("qrcode"), "QR_CODE");
         assertTrue(z.isFinishing());
@@ -141,8 +153,7 @@ public class ScannerJobsTest extends StubServerTest {
     public void settingsQrButtonReturnsLoginToMainWhichNotifies() throws Exception {
         JSONObject qr = web("POST", "/web/qrcode");
         String qrId = qr.getString("id");
-        Intent start = tap(R.id.qrcodeBtn);
-        assertEquals(QrcodeActivity.class.getName(), start.getComponent().getClassName());
+        Intent start = tap(R.id.qrcodeBtn, QrcodeActivity.class);
         QrcodeActivity q = scan(Robolectric.buildActivity(QrcodeActivity.class, start).setup().get(),
                 qr.getString("notify_qrcode"), "QR_CODE");
         assertEquals(Activity.RESULT_OK, shadowOf(q).getResultCode());
