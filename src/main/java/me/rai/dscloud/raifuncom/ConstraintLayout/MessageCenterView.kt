@@ -339,7 +339,10 @@ class MessageCenterView : ConstraintLayout {
 
     var mOnItemLongClickListener: AdapterView.OnItemLongClickListener =
         AdapterView.OnItemLongClickListener { parent, view, position, id ->
-            false
+            mInterface.didLongSelectMessageWithId(mMessageData[position].id.toString())
+            mMessageData.removeAt(position)
+            adapter!!.notifyDataSetChanged()
+            true
         }
 
     fun dpToPx(dp: Int): Int {
