@@ -155,10 +155,10 @@ public class LoginActivity extends AppCompatActivity {
             }
         };
         SpannableString spannableString = new SpannableString("並同意服務條款與隱私政策");
-        // Offsets 4 and 12 are character indices into the literal above; changing the text means
+        // Offsets 3 and 12 are character indices into the literal above; changing the text means
         // changing them too.
         spannableString.setSpan(new Clickable(clickListener),
-                4,12, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                3,12, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 

@@ -122,15 +122,14 @@ public class CommodityView extends RaiView {
             public void run() {
                 Intent intent = new Intent(mContext, CommodityViewItemsActivity.class);
                 intent.putExtra("obj", data.getObjStr());
-                // The three fields are reset only when orders is non-empty. Otherwise id stays
-                // set, and every later PRODUCTS response containing that item opens it again.
+                // id is reset here so that the item opens once per link.
                 if (!orders.equals("")) {
                     intent.putExtra("count", "" + selectcount);
                     intent.putExtra("orders", "" + orders);
                     selectcount = "";
                     orders = "";
-                    id = "";
                 }
+                id = "";
 
                 mContext.startActivity(intent);
             }
@@ -150,6 +149,7 @@ public class CommodityView extends RaiView {
     private void callAPI() {
         mApiService.Banners();
         mApiService.getLimitedTime();
+        if (!id.equals("")) mApiService.getProducts();
     }
 
     public void setItemTotal(final int count){
