@@ -12,9 +12,10 @@ for f in $t/aar-files/*.aar; do
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $res \
   -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r -F $t/resources.ap_ --extra-packages "${pkgs#:}"
+# aapt refuses the terms page's non-ASCII file name, so the assets go into the package by jar.
+jar uf $t/resources.ap_ -C src/main assets
 cat > $t/classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$t/resources.ap_
 android_custom_package=me.rai.dscloud.raifuncom
-android_merged_assets=$PWD/src/main/assets
 P

@@ -82,6 +82,7 @@ public class LinkJobsTest extends StubServerTest {
         main.findViewById(R.id.righttoprivacy).performClick();
         RightToPrivacy page = Robolectric.buildActivity(RightToPrivacy.class, started(main, RightToPrivacy.class)).setup().get();
         assertEquals(terms, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+        page.getAssets().open("楷康使用者宣告.html").close(); // the page is bundled with the app
 
         // The Facebook SDK the login screen uses is set up from the manifest's app id in the app; not here.
         com.facebook.FacebookSdk.setApplicationId("0");
