@@ -880,17 +880,24 @@ public class StubServer {
         return ok(o("status", "success", "data", o("MSGCODE", "0000 成功", "data", data)));
     }
 
-    /** The POS's records: paid online orders (purchase_type 1); no in-store purchases exist here. */
+    /** The POS's records: paid online orders (purchase_type 1); in-store bills (2) of the seeded counter card the member holds. */
     private Resp purchaseQuery(Req r) {
         User u = auth(r);
-        List<Order> bills = new ArrayList<>();
+        List<JsonObject> bills = new ArrayList<>();
         if (r.p("purchase_type").equals("1")) {
-            for (Order o : orders.values()) if (o.userId == u.id && o.paid()) bills.add(o);
+            for (Order o : orders.values()) if (o.userId == u.id && o.paid()) bills.add(billJson(o));
             Collections.reverse(bills);
+        } else if (r.p("purchase_type").equals("2")) {
+            for (JsonObject b : inStoreBills(u)) {
+                int total = 0;
+                for (JsonElement l : b.getAsJsonArray("lines")) total += l.getAsJsonObject().get("qty").getAsInt() * l.getAsJsonObject().get("price").getAsInt();
+                bills.add(o("bill_no", str(b, "bill_no"), "str_sn", shopNameByCode(str(b, "str_no")), "tdate", str(b, "tdate"), "tot_amt", String.valueOf(total),
+                        "ecp_type_na", str(b, "pay"), "inv_date", str(b, "tdate"), "inv_no", str(b, "inv_no")));
+            }
         }
         int size = 20, page = Math.max(1, intOr(r.p("page"), 1));
         JsonArray list = new JsonArray();
-        for (int i = (page - 1) * size; i < Math.min(bills.size(), page * size); i++) list.add(billJson(bills.get(i)));
+        for (int i = (page - 1) * size; i < Math.min(bills.size(), page * size); i++) list.add(bills.get(i));
         String next = bills.size() > page * size ? String.valueOf(page + 1) : "0";
         return ok(o("status", "success", "code", 200, "data", o("MSGCODE", "0000 成功", "data", o("next", next, "ret_cont", list))));
     }
@@ -901,9 +908,32 @@ public class StubServer {
                 "ecp_type_na", o.method, "inv_date", day, "inv_no", o.invoice);
     }
 
+    /** The in-store bills of the seeded counter card this member holds, newest first. */
+    private List<JsonObject> inStoreBills(User u) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : seed.getAsJsonArray("offline_members")) {
+            JsonObject m = e.getAsJsonObject();
+            if (!u.vipNo.isEmpty() && str(m, "vip_no").equals(u.vipNo) && m.has("purchases")) {
+                for (JsonElement b : m.getAsJsonArray("purchases")) list.add(b.getAsJsonObject());
+            }
+        }
+        return list;
+    }
+
     private Resp purchaseDetail(Req r) {
         User u = auth(r);
         String bill = r.p("bill_no");
+        if (r.p("purchase_type").equals("2")) {
+            for (JsonObject b : inStoreBills(u)) {
+                if (!str(b, "bill_no").equals(bill)) continue;
+                JsonArray lines = new JsonArray();
+                for (JsonElement e : b.getAsJsonArray("lines")) {
+                    JsonObject l = e.getAsJsonObject();
+                    lines.add(o("goo_na", str(l, "goo_na"), "qty", l.get("qty").getAsInt(), "tax_amt", l.get("qty").getAsInt() * l.get("price").getAsInt()));
+                }
+                return ok(o("status", "success", "data", o("MSGCODE", "0000 成功", "data", lines)));
+            }
+        }
         Order o = bill.startsWith("W") ? orders.get(bill.substring(1)) : null;
         if (o == null || o.userId != u.id || !o.paid() || !r.p("purchase_type").equals("1")) throw new Fail(404, error(404, "查無此交易"));
         JsonArray lines = new JsonArray();

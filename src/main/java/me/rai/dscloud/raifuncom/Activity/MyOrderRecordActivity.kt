@@ -163,9 +163,8 @@ class MyOrderRecordActivity :AppCompatActivity(), ServiceDelegate {
         if (obj == null) return
 
         if (obj.getString("APIName") == "CHECKINGORDERS") {
-            // Takes the list the adapter currently holds and refills it in place, so the notify
-            // below redraws the same instance.
-            onlineDataList = adapter!!.mData
+            // Refills the online list in place; while the online tab is shown the adapter holds
+            // this same instance, so the notify below redraws it.
             onlineDataList.clear()
 
             val data = obj.getJSONArray("data")
