@@ -62,9 +62,11 @@ class WareHouseController(context: Context): ServiceDelegate{
 
     /**
      * Parsed in the preorder branch, so it is only added to the list while mCurrentType is
-     * preorder.
+     * preorder. The list is emptied first, so each reload shows the log once.
      */
     fun reloadTransferLog(){
+        adapter.mDataList.clear()
+        passData()
         mApiService.transferLog()
     }
 
@@ -195,8 +197,8 @@ class WareHouseController(context: Context): ServiceDelegate{
                     adapterDataSet.sortByDescending { s -> s.itemType }
             }
             // Every page is fetched in a chain. With total_pages 3, pages 1 to 4 are requested,
-            // and the check stops at 4. TRANSFERLOG responses also advance this chain.
-            if (totalPages >= mPreorderPage) {
+            // and the check stops at 4. TRANSFERLOG responses are not part of this chain.
+            if (apiName != "TRANSFERLOG" && totalPages >= mPreorderPage) {
                 shouldLoadMore = true
                 mPreorderPage += 1
                 getNextPageOfPreorderData()

@@ -290,10 +290,14 @@ public class ReceiveItemActivity extends AppCompatActivity{
                         }
                     });
                 }else{
+                    // The countdown ended: the ticket is renewed once (timeTmp restarts until the
+                    // TICKET_RENEW reply redraws the barcodes).
+                    timeTmp=d0.getTime();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if(mBarcodeView.getVisibility()==View.VISIBLE){
+                                mApiService.ticketRenew(mTicket);
                             }
                         }
                     });

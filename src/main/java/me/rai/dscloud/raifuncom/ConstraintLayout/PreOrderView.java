@@ -261,12 +261,12 @@ public class PreOrderView extends ConstraintLayout {
         public void updateAdapter(PreOrderAdapter adapter) {
             ((Activity) mContext).runOnUiThread(() -> {
                 mRefreshLayout.setRefreshing(false);
-                // The controller's list is shared, not copied. showPreOrderView requires the
-                // context to be a PreOrderActivity.
+                // The controller's list is shared, not copied. showPreOrderView is only on a
+                // PreOrderActivity host.
                 PreOrderView.this.adapter.mDataList = adapter.mDataList;
                 PreOrderView.this.adapter.notifyDataSetChanged();
             });
-            ((PreOrderActivity) mContext).showPreOrderView();
+            if (mContext instanceof PreOrderActivity) ((PreOrderActivity) mContext).showPreOrderView();
         }
 
         @Override
