@@ -208,7 +208,7 @@ class WareHouseController(context: Context): ServiceDelegate{
         }else{
             val adapterDataSet = adapter.mDataList
             // Each discount response replaces the list, so only the latest page is shown. The next
-            // page waits for getNextPageOfDiscountData.
+            // page, if there is one, waits for getNextPageOfDiscountData.
             adapterDataSet.clear()
             val myDataArray = obj!!.getJSONArray("data")
             for(i in 0 until myDataArray.length()){
@@ -217,7 +217,7 @@ class WareHouseController(context: Context): ServiceDelegate{
                 adapterData.itemType = 6
                 adapterDataSet.add(adapterData)
             }
-            if (totalPages >= mDiscountPage) {
+            if (totalPages > mDiscountPage) {
                 shouldLoadMore = true
                 mDiscountPage += 1
             } else {

@@ -26,6 +26,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
@@ -91,6 +92,15 @@ public class WarehouseJobsTest extends StubServerTest {
         last.setAccessible(true);
         last.setLong(null, 0);
         v.performClick();
+    }
+
+    /** Waits until every request the view's ticket controller has sent is answered. */
+    static void settled(PreOrderView v) throws Exception {
+        Field controller = PreOrderView.class.getDeclaredField("mWareHouseController"), service = ApiService.class.getDeclaredField("service");
+        controller.setAccessible(true);
+        service.setAccessible(true);
+        ((ExecutorService) service.get(((WareHouseController) controller.get(v)).getMApiService())).submit(() -> { }).get();
+        waitFor(() -> true);
     }
 
     static int pos(PreOrderView v, int itemType) {
@@ -213,6 +223,11 @@ public class WarehouseJobsTest extends StubServerTest {
         PreOrderActivity screen = openTickets();
         PreOrderView coupons = screen.findViewById(R.id.couponView);
         waitFor(() -> pos(coupons, 6) == 0);
+        // the coupon tab shown and laid out asks for a next page only if there is one
+        tap(screen.findViewById(R.id.rightBtn));
+        row(coupons.findViewById(R.id.rv_list), 0);
+        settled(coupons);
+        assertEquals(0, pos(coupons, 6));
         tap(rowOf(tickets(screen, 0), 0).findViewById(R.id.itemType));
         Intent open = shadowOf(screen).getNextStartedActivity();
         ReceiveItemActivity take = Robolectric.buildActivity(ReceiveItemActivity.class, open).setup().get();
