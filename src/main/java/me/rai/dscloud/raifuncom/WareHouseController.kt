@@ -62,9 +62,11 @@ class WareHouseController(context: Context): ServiceDelegate{
 
     /**
      * Parsed in the preorder branch, so it is only added to the list while mCurrentType is
-     * preorder.
+     * preorder. The list is emptied first, so each reload shows the log once.
      */
     fun reloadTransferLog(){
+        adapter.mDataList.clear()
+        passData()
         mApiService.transferLog()
     }
 
@@ -195,8 +197,8 @@ class WareHouseController(context: Context): ServiceDelegate{
                     adapterDataSet.sortByDescending { s -> s.itemType }
             }
             // Every page is fetched in a chain. With total_pages 3, pages 1 to 4 are requested,
-            // and the check stops at 4. TRANSFERLOG responses also advance this chain.
-            if (totalPages >= mPreorderPage) {
+            // and the check stops at 4. TRANSFERLOG responses are not part of this chain.
+            if (apiName != "TRANSFERLOG" && totalPages >= mPreorderPage) {
                 shouldLoadMore = true
                 mPreorderPage += 1
                 getNextPageOfPreorderData()
@@ -206,7 +208,7 @@ class WareHouseController(context: Context): ServiceDelegate{
         }else{
             val adapterDataSet = adapter.mDataList
             // Each discount response replaces the list, so only the latest page is shown. The next
-            // page waits for getNextPageOfDiscountData.
+            // page, if there is one, waits for getNextPageOfDiscountData.
             adapterDataSet.clear()
             val myDataArray = obj!!.getJSONArray("data")
             for(i in 0 until myDataArray.length()){
@@ -215,7 +217,7 @@ class WareHouseController(context: Context): ServiceDelegate{
                 adapterData.itemType = 6
                 adapterDataSet.add(adapterData)
             }
-            if (totalPages >= mDiscountPage) {
+            if (totalPages > mDiscountPage) {
                 shouldLoadMore = true
                 mDiscountPage += 1
             } else {
