@@ -1736,12 +1736,13 @@ public class StubServer {
                         "paymentUrl", o("web", url + "/pay/line/web" + q, "app", url + "/pay/line/app" + q)))));
     }
 
-    /** The app's confirm call takes no money either: it reports the order's state unchanged. */
+    /** The app's confirm call takes no money either: an order not yet paid is refused as LINE's confirm would be. */
     private Resp payLineConfirm(Req r) {
         User u = auth(r);
         String orderId = payTransactions.get(r.p("transactionId"));
         if (orderId == null || !orderId.equals(r.p("orderId"))) throw new Fail(404, error(404, "查無此交易"));
         Order o = ownOrder(u, orderId);
+        if (!o.paid()) throw new Fail(422, error(422, "Payment not completed."));
         return ok(o("data", o("returnCode", o.paid() ? "0000" : "1150", "returnMessage", o.paid() ? "Success." : "Payment not completed.",
                 "info", o("orderId", o.id, "transactionId", r.p("transactionId"), "status", o.status))));
     }

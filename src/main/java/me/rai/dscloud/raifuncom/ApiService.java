@@ -513,7 +513,7 @@ public class ApiService {
 		postData(mUserData.getToken(),APIPath,ServiceDelegate.APIName.ORDERSDEBUGSTART);
 	}
 	public void ordersdetail(String orderId) {
-		String APIPath = SERVER_URL +"/api/orders/"+orderId+"?include=detail,nvoice,order_delivery";
+		String APIPath = SERVER_URL +"/api/orders/"+orderId+"?include=detail,invoice,order_delivery";
 		getModeData(mUserData.getToken(),APIPath,ServiceDelegate.APIName.ORDERSDETAIL);
 	}
 	public void tspgPayAppCheck(String orderId) {

@@ -134,7 +134,7 @@ public class CheckPayActivity extends AppCompatActivity implements CheckPayViewI
                 mCheckPayView.setVisibility(View.VISIBLE);
                 mCheckPayView.showPayOk();
 
-                CartNewDataController.Companion.getShared().removeCartDataWithType(itemType);
+                if(itemType!=null)CartNewDataController.Companion.getShared().removeCartDataWithType(itemType);
             } else if(uriString.contains("payment/funcom_call_back")) {
                 mCheckPayView.setVisibility(View.VISIBLE);
 
@@ -159,7 +159,7 @@ public class CheckPayActivity extends AppCompatActivity implements CheckPayViewI
                             }
                         }
                         if(transactionId != "" && orderId != "") {
-                            apiservice.payLineConfirm(transactionId,orderId);
+                            mCheckPayView.mApiService.payLineConfirm(transactionId,orderId);
                         }
                     }
                 }
@@ -167,7 +167,7 @@ public class CheckPayActivity extends AppCompatActivity implements CheckPayViewI
                 handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                        CartNewDataController.Companion.getShared().removeCartDataWithType(itemType);
+                        if(itemType!=null)CartNewDataController.Companion.getShared().removeCartDataWithType(itemType);
                     }
                 },3000);
             }

@@ -76,7 +76,7 @@ public class CheckPayView extends ConstraintLayout {
     RaiUserData mUserData;
     public LoadingView loadingView;
     public PayLoadingView payloadingView;
-    ApiService mApiService;
+    public ApiService mApiService;
     TimeSelectConstraintLayout mTimeSelectview;
     RaiCartData raiCartData;
     ConstraintLayout mPayBtnView;
@@ -261,7 +261,7 @@ public class CheckPayView extends ConstraintLayout {
                     JSONObject tmp_obj;
                     for(int j = 0 ; j < mViewModel.getMData().size() ; j++) {
                         CartItemData tmp = mViewModel.getMData().get(j);
-                        if(tmp.getObj() != null) {
+                        if(tmp.getObj() != null && tmp.getSelect()) {
                             tmp_obj = new JSONObject();
                             tmp_obj.put("id", CartNewDataController.Companion.getShared().getId(tmp.getObj()));
                             tmp_obj.put("spec_id", CartNewDataController.Companion.getShared().getSpecId(tmp.getObj()));
@@ -1775,6 +1775,7 @@ public class CheckPayView extends ConstraintLayout {
         else if (mDeliveryMethod.equals("17")) {
 
             // Only selected cart items that have an object are listed.
+            mViewModel.getItemCount();
             array.add(new CheckPayAdapterData("選購商品(共" + mViewModel.getCount() + "組)"));
 
             for (int i = 0 ; i < mViewModel.getMData().size() ; ++i) {
@@ -2315,7 +2316,7 @@ public class CheckPayView extends ConstraintLayout {
         }
     };
     /**
-     * Fills four consecutive rows, starting three below 收件人資訊, with the saved recipient. The
+     * Fills four consecutive rows, starting two below 收件人資訊, with the saved recipient. The
      * region row also gets a town list rebuilt for the saved city so that both spinners agree.
      */
     AdapterView.OnItemClickListener receiverViewListener = new AdapterView.OnItemClickListener() {
@@ -2328,7 +2329,7 @@ public class CheckPayView extends ConstraintLayout {
             for(int j = 0 ; j < array.size() ; j++){
                 CheckPayAdapterData tmp = array.get(j);
                 if(tmp.type == 3 && tmp.title.equals("收件人資訊")){
-                    mPositionn = j+3;
+                    mPositionn = j+2;
                     break;
                 }
             }
@@ -2909,9 +2910,8 @@ public class CheckPayView extends ConstraintLayout {
                     break;
                 // Polling loop for the order status. A status of "2" counts as paid and goes to
                 // showPayOk. For any other status, card payments hand over to tspgPayAppCheck.
-                // Other methods ask again after two seconds, as long as payLineConfirmReCheck is
-                // above zero and mOrdersId is non-empty. Clearing mOrdersId through either
-                // pay-loading button is what ends this loop.
+                // Other methods ask again after two seconds, at most payLineConfirmReCheck times
+                // and while mOrdersId is non-empty (either pay-loading button clears it).
                 case "ORDERSDETAIL":
                     if (data.has("data")) {
                         JSONObject statusTmp = data.getJSONObject("data");
@@ -2922,7 +2922,7 @@ public class CheckPayView extends ConstraintLayout {
                                 if (paymentType == PaymentType.tspg) {
                                     mApiService.tspgPayAppCheck(mOrdersId);
                                 } else {
-                                    if (payLineConfirmReCheck > 0) {
+                                    if (payLineConfirmReCheck-- > 0) {
                                         try {
                                             // The sleep blocks whichever thread delivered this
                                             // callback for two seconds before the next request is

@@ -24,6 +24,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.carlos.notificatoinbutton.library.NotificationButton;
 
 import me.rai.dscloud.raifuncom.Activity.ContacterActivity;
+import me.rai.dscloud.raifuncom.Activity.ElectronicInvoice;
 import me.rai.dscloud.raifuncom.Activity.ForceSettingActivity;
 import me.rai.dscloud.raifuncom.Activity.ImageCropperActivity;
 import me.rai.dscloud.raifuncom.Activity.LinkActivity;
@@ -190,6 +191,7 @@ public class SettingView extends RaiView {
         righttoprivacyBtn.setOnClickListener(righttoprivacyEvt);
         mylikeBtn.setOnClickListener(mylikeClickEvt);
         myOrder.setOnClickListener(myorderClickEvt);
+        mSettingView.findViewById(R.id.myinvoice).setOnClickListener(myinvoiceClickEvt);
         mycontacterBtn.setOnClickListener(mycontacterClickEvt);
         link.setOnClickListener(linkEvt);
         mSettingView.findViewById(R.id.transferpoint).setOnClickListener(transferPointBtnEvt);
@@ -267,6 +269,14 @@ public class SettingView extends RaiView {
         public void onClick(View view) {
             Intent intent = new Intent(mContext,MyOrderRecordActivity.class);
             ((Activity) mContext).startActivityForResult(intent,0);
+        }
+    };
+
+    OnClickListener myinvoiceClickEvt = new OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            Intent intent = new Intent(mContext,ElectronicInvoice.class);
+            mContext.startActivity(intent);
         }
     };
 

@@ -3,6 +3,8 @@ package me.rai.dscloud.raifuncom.data
 import android.content.Context
 import android.content.SharedPreferences
 
+import me.rai.dscloud.raifuncom.RaiTools.RaiFuncomJsonParse
+
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -278,7 +280,7 @@ class CartNewDataController{
             val showInterval = obj.getJSONObject("objData").getString("show_interval").toInt()
             // Shadows the 9999 fallback, which is returned only on JSONException. Uses integer
             // division, e.g. 10 / 3 = 3. Only JSONException is caught.
-            val buyLimit = obj.getJSONObject("objData").getJSONObject("spec").getJSONArray("data")
+            val buyLimit = obj.getJSONObject("objData").getJSONObject(specKey(obj)).getJSONArray("data")
                     .getJSONObject(0).getInt("buy_limit")
             return (buyLimit / showInterval)
         } catch (e: JSONException) {
@@ -290,7 +292,7 @@ class CartNewDataController{
     fun getItemTotalPrice(obj: JSONObject): Int {
         var totalPrice = 0
         try {
-            val specData = obj.getJSONObject("objData").getJSONObject("spec").getJSONArray("data").getJSONObject(0)
+            val specData = obj.getJSONObject("objData").getJSONObject(specKey(obj)).getJSONArray("data").getJSONObject(0)
             val showInterval = obj.getJSONObject("objData").getString("show_interval")
             val price = specData.getString("price_deal").toInt()
             // Uses the first spec entry only, e.g. interval 3 × price 50 = 150.
@@ -304,7 +306,7 @@ class CartNewDataController{
     fun getItemPrice(obj: JSONObject): Int {
         var price = 0
         try {
-            price = obj.getJSONObject("objData").getJSONObject("spec").getJSONArray("data")
+            price = obj.getJSONObject("objData").getJSONObject(specKey(obj)).getJSONArray("data")
                     .getJSONObject(0).getString("price_deal").toInt()
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -346,10 +348,15 @@ class CartNewDataController{
         return Integer.parseInt(show_interval)
     }
 
+    // The product page prices a limited-time item from limited_spec; the cart follows it.
+    private fun specKey(obj: JSONObject): String {
+        return if (RaiFuncomJsonParse.isLimitedTime(obj.getJSONObject("objData"))) "limited_spec" else "spec"
+    }
+
     fun getSpecId(obj: JSONObject): String {
         var show_interval = 0
         try {
-            show_interval = obj.getJSONObject("objData").getJSONObject("spec").getJSONArray("data").getJSONObject(0).getInt("id")
+            show_interval = obj.getJSONObject("objData").getJSONObject(specKey(obj)).getJSONArray("data").getJSONObject(0).getInt("id")
         } catch (e: JSONException) {
             e.printStackTrace()
         }
