@@ -165,8 +165,10 @@ public class CheckoutJobsTest extends StubServerTest {
         pay.findViewById(R.id.loading_now_back_btn).performClick(); // 返回: the status poll stops, the return link must confirm
 
         server.markPaid(orderId); // the member pays in LINE
-        c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.shop-one.example/api/pay/line/confirm?transactionId="
-                + lineApp.getQueryParameter("transactionId") + "&orderId=" + orderId)));
+        Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.shop-one.example/api/pay/line/confirm?transactionId="
+                + lineApp.getQueryParameter("transactionId") + "&orderId=" + orderId)).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(CheckPayActivity.class.getName(), context().getPackageManager().resolveActivity(back, 0).activityInfo.name);
+        c.newIntent(back);
         waitFor(() -> "付款成功".contentEquals(pay.getTitle()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the cart clean-up that follows
     }
