@@ -1518,7 +1518,7 @@ public class StubServer {
             if (total > stock.get(specId)) throw new Fail(422, error(422, str(p, "name") + " 庫存不足"));
             boolean preBuy = p.get("is_pre_buy").getAsInt() == 1 || p.get("type").getAsInt() == 2;
             int lineMethod = deliveryFor(p, dm, intOr(str(line, "delivery_method"), 0));
-            if (dm.equals("11") != preBuy || (!dm.equals("11") && lineMethod == 0)) {
+            if (dm.matches("11|15|16") != preBuy || (!dm.equals("11") && lineMethod == 0)) {
                 throw new Fail(422, error(422, str(p, "name") + " 不提供此配送方式"));
             }
             if (lineMethod != 0) {
@@ -1766,12 +1766,13 @@ public class StubServer {
                         "paymentUrl", o("web", url + "/pay/line/web" + q, "app", url + "/pay/line/app" + q)))));
     }
 
-    /** The app's confirm call takes no money either: it reports the order's state unchanged. */
+    /** The app's confirm call takes no money either: an order not yet paid is refused as LINE's confirm would be. */
     private Resp payLineConfirm(Req r) {
         User u = auth(r);
         String orderId = payTransactions.get(r.p("transactionId"));
         if (orderId == null || !orderId.equals(r.p("orderId"))) throw new Fail(404, error(404, "查無此交易"));
         Order o = ownOrder(u, orderId);
+        if (!o.paid()) throw new Fail(422, error(422, "Payment not completed."));
         return ok(o("data", o("returnCode", o.paid() ? "0000" : "1150", "returnMessage", o.paid() ? "Success." : "Payment not completed.",
                 "info", o("orderId", o.id, "transactionId", r.p("transactionId"), "status", o.status))));
     }
