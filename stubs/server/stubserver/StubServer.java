@@ -486,7 +486,7 @@ public class StubServer {
         if (is(r, "GET", p, "funcom/purchase/detail")) return purchaseDetail(r);
         // ----- catalogue
         if (is(r, "GET", p, "index/banners")) return ok(o("data", seed.getAsJsonArray("banners").deepCopy()));
-        if (is(r, "GET", p, "story/open")) return storyOpen();
+        if (is(r, "GET", p, "story/open")) return storyOpen(r);
         if (is(r, "GET", p, "products")) return products(r);
         if (is(r, "GET", p, "products/limited_time")) return limitedTime(r);
         if (is(r, "GET", p, "products/categories/*")) return productsOfCategory(r, r.arg(0));
@@ -915,11 +915,17 @@ public class StubServer {
 
     // ------------------------------------------------------------------ catalogue
 
-    private Resp storyOpen() {
-        JsonArray data = new JsonArray();
+    private Resp storyOpen(Req r) {
+        List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : seed.getAsJsonArray("stories")) {
-            if (e.getAsJsonObject().get("is_open").getAsInt() == 1) data.add(storyJson(e.getAsJsonObject()));
+            if (e.getAsJsonObject().get("is_open").getAsInt() == 1) list.add(storyJson(e.getAsJsonObject()));
         }
+        if (r.p("sort_by").equals("created_at")) {
+            Comparator<JsonObject> byCreated = Comparator.comparing(s -> str(s, "created_at"));
+            list.sort(r.p("order").equalsIgnoreCase("DESC") ? byCreated.reversed() : byCreated);
+        }
+        JsonArray data = new JsonArray();
+        for (JsonObject s : list) data.add(s);
         return ok(o("data", data));
     }
 

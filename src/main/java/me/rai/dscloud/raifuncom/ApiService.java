@@ -741,8 +741,7 @@ public class ApiService {
 	}
 	
 	/**
-	 * Only array[0] (the path before '?') is requested, so the query string does not reach the
-	 * server on this GET. The body built from the query is never attached.
+	 * The body built from the query is never attached; the query stays on the URL.
 	 */
 	private void getData(String token , final String APIPath ,final ServiceDelegate.APIName name ) {
 		service.submit(new Runnable() {
@@ -760,7 +759,7 @@ public class ApiService {
 				}
 				// The token is inserted as-is, so a null token is sent as the literal text "Bearer
 				// null".
-				Request request = new Request.Builder().url(array[0]).addHeader("Authorization","Bearer "+ token)
+				Request request = new Request.Builder().url(APIPath).addHeader("Authorization","Bearer "+ token)
 						.get()
 						.addHeader("Accept", "application/json")
 						.build();

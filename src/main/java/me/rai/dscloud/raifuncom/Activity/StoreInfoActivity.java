@@ -298,7 +298,7 @@ public class StoreInfoActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns false for an empty collection string or unparsable JSON. Only entries of type 4 with
+     * Returns false for an empty collection string or unparsable JSON. Only entries of type 3 with
      * a matching item_id count.
      */
     public boolean haveCollection(String item_id,String collection)
@@ -308,7 +308,7 @@ public class StoreInfoActivity extends AppCompatActivity {
                 JSONArray collectionArray=new JSONObject(collection).getJSONArray("data");
                 for(int j=0; j<collectionArray.length(); j++){
                     JSONObject data=collectionArray.getJSONObject(j);
-                    if(data.getInt("type")==4&&data.getString("item_id").equals(item_id))
+                    if(data.getInt("type")==3&&data.getString("item_id").equals(item_id))
                         return true;
                 }
             } catch (JSONException e) {
@@ -351,11 +351,11 @@ public class StoreInfoActivity extends AppCompatActivity {
                     // getCollectionId returns -1 when no entry is found. In that case no delete is
                     // sent, but the flag below still flips.
                     if(d.live) {
-                        int collection_id=mUserData.getCollectionId(4,d.id);
+                        int collection_id=mUserData.getCollectionId(3,d.id);
                         if(collection_id!=-1)
                             mApiService.DelCollection(collection_id+"");
                     } else {
-                        mApiService.AddCollection("4",d.id);
+                        mApiService.AddCollection("3",d.id);
                     }
                     // The saved state flips at once, without waiting for the add or delete reply.
                     d.live=!d.live;
