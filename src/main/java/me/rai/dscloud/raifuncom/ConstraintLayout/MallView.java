@@ -322,13 +322,7 @@ public class MallView extends RaiView {
                 }
                     break;
                 case "PRODUCTSCATEGORIESITEM": {
-                    ((Activity) mContext).runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            adapter.mDataList.clear();
-                            adapter.notifyDataSetChanged();
-                        }
-                    });
+                    adapter.mDataList.clear();
                     ArrayList<MallViewAdapterData> testArr = adapter.mDataList;
                     datalist = jObject.getJSONArray("data");
                     for (int i = 0; i < datalist.length(); i++) {
