@@ -28,6 +28,18 @@ public class HomeFeedJobsTest extends StubServerTest {
         return rv;
     }
 
+    /** Waits until the view's ApiService has run every request queued so far (the home feed loads twice: create and resume). */
+    static void settled(View view) {
+        try {
+            java.lang.reflect.Field api = view.getClass().getDeclaredField("mApiService");
+            java.lang.reflect.Field service = ApiService.class.getDeclaredField("service");
+            api.setAccessible(true);
+            service.setAccessible(true);
+            java.util.concurrent.Future<?> done = ((java.util.concurrent.ExecutorService) service.get(api.get(view))).submit(() -> { });
+            waitFor(done::isDone);
+        } catch (ReflectiveOperationException e) { throw new RuntimeException(e); }
+    }
+
     /** Stories come newest first (the sort reaches the server); a story opens, is liked and unliked. */
     @Test
     public void homeFeedStoryLikedAndUnliked() throws Exception {
@@ -38,6 +50,7 @@ public class HomeFeedJobsTest extends StubServerTest {
         waitFor(() -> home.adapter.mDataList.size() == 4
                 && ((FuncomHolder.HeaderViewHolder) rv.findViewHolderForAdapterPosition(0)).mBannen.mAdapter != null
                 && ((FuncomHolder.HeaderViewHolder) rv.findViewHolderForAdapterPosition(0)).mTitleDataList.size() == 1);
+        settled(home);
         FuncomHolder.HeaderViewHolder header = (FuncomHolder.HeaderViewHolder) rv.findViewHolderForAdapterPosition(0);
         assertEquals(3, header.mBannen.mAdapter.getListSize());
         assertEquals("信義店 24 小時營業", home.adapter.mDataList.get(0).title);

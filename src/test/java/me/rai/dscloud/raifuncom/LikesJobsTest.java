@@ -33,6 +33,7 @@ public class LikesJobsTest extends StubServerTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         CommodityView home = main.findViewById(R.id.menu1);
         waitFor(() -> home.adapter.mDataList.size() == 4);
+        HomeFeedJobsTest.settled(home);
         // Rows are newest first: story 2 is the third row after the header.
         RecyclerView rv = HomeFeedJobsTest.laidOut(home);
         assertEquals("2", home.adapter.mDataList.get(2).id);
