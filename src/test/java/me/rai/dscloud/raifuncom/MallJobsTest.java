@@ -1,24 +1,35 @@
 package me.rai.dscloud.raifuncom;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
+import me.rai.dscloud.raifuncom.Activity.CheckPayActivity;
 import me.rai.dscloud.raifuncom.Activity.CommodityViewItemsActivity;
 import me.rai.dscloud.raifuncom.Activity.MainActivity;
+import me.rai.dscloud.raifuncom.Activity.SearchActivity;
+import me.rai.dscloud.raifuncom.Activity.ShowSearchitemActivity;
+import me.rai.dscloud.raifuncom.ConstraintLayout.CommodityView;
 import me.rai.dscloud.raifuncom.ConstraintLayout.MallView;
+import me.rai.dscloud.raifuncom.data.CartNewDataController;
 
-/** Issue 6, job 2: the mall tab's category strips and the products of the chosen category. */
+/**
+ * Issue 6, jobs 2, 3 and 4: the mall tab's category strips and products, search with its history, and the product page
+ * (price, quantity within moq and buy limit, add to cart, buy now).
+ */
 public class MallJobsTest extends StubServerTest {
 
     static TextView findText(View v, String text) {
@@ -30,40 +41,101 @@ public class MallJobsTest extends StubServerTest {
         return null;
     }
 
-    /** The mall tab shown with its first load done. */
-    static MallView mallTab(MainActivity main) throws Exception {
+    /** Visible top categories, the first one's children and its first child's products; a product put in the cart. */
+    @Test
+    public void mallCategoryProductAddedToCart() throws Exception {
+        signIn("0966000641");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_btn1).performClick();
         MallView mall = main.findViewById(R.id.menu5);
-        waitFor(() -> findText(mall.findViewById(R.id.sub_magic_indicator), "咖啡甜點") != null);
+        View top = mall.findViewById(R.id.magic_indicator), sub = mall.findViewById(R.id.sub_magic_indicator);
+        waitFor(() -> findText(sub, "咖啡甜點") != null);
         HomeFeedJobsTest.settled(mall);
-        return mall;
-    }
-
-    /** Taps a top title, a sub title and then the product's row: the Intent the row starts. */
-    static Intent openProduct(MainActivity main, MallView mall, String top, String sub, String product) throws Exception {
-        findText(mall.findViewById(R.id.magic_indicator), top).performClick();
-        waitFor(() -> findText(mall.findViewById(R.id.sub_magic_indicator), sub) != null);
-        findText(mall.findViewById(R.id.sub_magic_indicator), sub).performClick();
-        HomeFeedJobsTest.settled(mall);
-        int row = 0;
-        while (!mall.adapter.mDataList.get(row).getTitle().equals(product)) row++;
-        HomeFeedJobsTest.tap(HomeFeedJobsTest.laidOut(mall).findViewHolderForAdapterPosition(mall.adapter.mHeaderCount + row).itemView);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(CommodityViewItemsActivity.class.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
-    @Test
-    public void mallTabListsCategoriesAndOpensAProduct() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MallView mall = mallTab(main);
-        // Visible top categories only; the first one's children and its first child's products.
-        assertNotNull(findText(mall.findViewById(R.id.magic_indicator), "型錄預購"));
-        assertNull(findText(mall.findViewById(R.id.magic_indicator), "會員專區"));
+        assertNull(findText(top, "會員專區"));
         assertEquals(1, mall.adapter.mDataList.size());
         assertEquals("晨光鮮乳 936ml 預購券", mall.adapter.mDataList.get(0).getTitle());
 
-        Intent open = openProduct(main, mall, "型錄預購", "生鮮冷凍", "手工高麗菜水餃 50入");
-        assertEquals(4, new JSONObject(open.getStringExtra("obj")).getInt("id"));
+        findText(top, "型錄預購").performClick();
+        waitFor(() -> findText(sub, "米糧禮盒") != null);
+        findText(sub, "米糧禮盒").performClick();
+        HomeFeedJobsTest.settled(mall);
+        int row = 0;
+        while (!mall.adapter.mDataList.get(row).getTitle().equals("池上米 3kg")) row++;
+        HomeFeedJobsTest.tap(HomeFeedJobsTest.laidOut(mall).findViewHolderForAdapterPosition(row).itemView);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        CommodityViewItemsActivity page = Robolectric.buildActivity(CommodityViewItemsActivity.class, open).setup().get();
+        assertEquals("$ 399", text(page, R.id.itemPrice));
+
+        JSONObject item = new JSONObject().put("objData", new JSONObject(open.getStringExtra("obj")));
+        int before = CartNewDataController.Companion.getShared().getCartItemCurrentCountWithObj(item);
+        page.findViewById(R.id.showCartMenu).performClick();
+        page.findViewById(R.id.additembtn).performClick();
+        page.findViewById(R.id.additembtn).performClick();
+        page.findViewById(R.id.addCartBtn).performClick();
+        assertEquals("已加入購物車", ShadowToast.getTextOfLatestToast());
+        assertEquals(before + 2, CartNewDataController.Companion.getShared().getCartItemCurrentCountWithObj(item));
+    }
+
+    static EditText field(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText e = field(((ViewGroup) v).getChildAt(i));
+            if (e != null) return e;
+        }
+        return null;
+    }
+
+    /** Confirms word in SearchActivity opened by the main screen's search button; returns the list MainActivity then opens. */
+    static ShowSearchitemActivity search(MainActivity main, String word) {
+        main.findViewById(R.id.right2_btn).performClick();
+        Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+        SearchActivity page = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
+        field(page.findViewById(R.id.searchBar)).setText(word);
+        field(page.findViewById(R.id.searchBar)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        shadowOf(main).receiveResult(open, Activity.RESULT_OK, shadowOf(page).getResultIntent());
+        return Robolectric.buildActivity(ShowSearchitemActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** An empty word is sent as it is: the empty name filter lists every product. */
+    @Test
+    public void wordKeptInHistoryListsMatchingProducts() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShowSearchitemActivity found = search(main, "鮮乳");
+        waitFor(() -> found.adapter.mDataList.size() == 1);
+        assertEquals("晨光鮮乳 936ml 預購券", found.adapter.mDataList.get(0).getTitle());
+        assertEquals("[鮮乳]", new RaiUserData(main).getSearchHistory());
+
+        ShowSearchitemActivity all = search(main, "");
+        waitFor(() -> all.adapter.mDataList.size() == 6);
+    }
+
+    static String text(CommodityViewItemsActivity page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    /** The home feed's limited-time card: its buy limit of 2 stops the counter; buy now starts checkout. */
+    @Test
+    public void limitedTimeCardBuyNowWithinBuyLimit() throws Exception {
+        signIn("0966000642");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CommodityView home = main.findViewById(R.id.menu1);
+        waitFor(() -> home.adapter.mDataList.size() == 4);
+        HomeFeedJobsTest.settled(home);
+        ViewGroup cards = HomeFeedJobsTest.laidOut(home).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mylinear);
+        cards.getChildAt(0).performClick();
+        CommodityViewItemsActivity page = Robolectric.buildActivity(CommodityViewItemsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("$ 299", text(page, R.id.itemPrice));
+        HomeFeedJobsTest.settled(page);
+
+        page.findViewById(R.id.now_buy_btn).performClick();
+        for (int i = 0; i < 3; i++) page.findViewById(R.id.additembtn).performClick();
+        assertEquals("已達限購數量", ShadowToast.getTextOfLatestToast());
+        assertEquals("2", text(page, R.id.itemcount));
+        page.findViewById(R.id.addCartBtn).performClick();
+        Intent pay = shadowOf(page).getNextStartedActivity();
+        assertEquals(CheckPayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(2, pay.getIntExtra("count", 0));
+        assertEquals("{\"id\":6,\"spec_id\":602,\"quantity\":2,\"remark\":\"\"}", pay.getStringExtra("products"));
     }
 }
