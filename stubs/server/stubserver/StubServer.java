@@ -113,6 +113,15 @@ public class StubServer {
         payOrder(o);
     }
 
+    /**
+     * Test-only: moves the clock that /api/server-time reports (the farm game's timer) by ms;
+     * the rest of the server keeps the wall clock. advanceClock(0) does nothing, a test undoes
+     * its shift with a negative one.
+     */
+    public synchronized void advanceClock(long ms) {
+        clockShift += ms;
+    }
+
     public static void main(String[] args) throws InterruptedException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         StubServer s = start(port);
@@ -125,6 +134,7 @@ public class StubServer {
     private HttpServer server;
     private ExecutorService executor;
     private String url;
+    private volatile long clockShift;
     private JsonObject seed;
     private JsonObject member;
 
@@ -474,7 +484,7 @@ public class StubServer {
         if (is(r, "POST", p, "me")) return setMe(r);
         if (is(r, "POST", p, "me/avatar")) return setAvatar(r);
         if (is(r, "POST", p, "device/registration")) return deviceRegistration(r);
-        if (is(r, "GET", p, "server-time")) return ok(o("data", now()));
+        if (is(r, "GET", p, "server-time")) return ok(o("data", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis() + clockShift))));
         if (is(r, "GET", p, "notify")) return qrConfirm(r);
         if (is(r, "GET", p, "qrcode/login")) return qrConfirm(r);
         // ----- member card and points (the POS side)
