@@ -249,9 +249,10 @@ class RaiAPIFarmActivityService(mContext: Context) : ServiceDelegate
         }
     }
 
-    // Failures are only logged. This class never calls mInterface.serviceDelegateFailed.
+    // Failures are logged; a failed activity list is reported to mInterface.serviceDelegateFailed.
     override fun ServiceDelegateSendDataFail(msg: String?, type: ServiceDelegate.APIName?)
     {
         Log.d("data", "error")
+        if (type == ServiceDelegate.APIName.GetActivityList) mInterface.serviceDelegateFailed()
     }
 }

@@ -431,7 +431,7 @@ class FarmActivity : AppCompatActivity(), FarmMainViewInterface, FarmSelectCropV
                         return
                     }
 
-                    val formatter = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+                    val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                     val activityStopTime = formatter.parse(activityResult.stop_time)
                     val timeGetter = RaiTimeGetter()
 
@@ -523,7 +523,10 @@ class FarmActivity : AppCompatActivity(), FarmMainViewInterface, FarmSelectCropV
     }
 
     override fun serviceDelegateFailed() {
-        TODO("Not yet implemented")
+        runOnUiThread {
+            Toast.makeText(this, "活動取得失敗", Toast.LENGTH_LONG).show()
+            this.finish()
+        }
     }
 
     private fun hideTopBar() {

@@ -110,7 +110,7 @@ public class ZxingActivity extends AppCompatActivity {
                                     "目前尚無可參加的活動", ZxingActivity.this);
                         } else if (!checkActivityExist(scanContent)) {
                             // Lists every running activity number, each followed by a comma, e.g.
-                            // "A1,B2,". When the scan does match, only selectedCouponData is set.
+                            // "A1,B2,". When the scan does match, its prize is claimed below.
                             String text = "";
                             for (int i = 0; i < couponDataArrayList.size(); i++) {
                                 text += couponDataArrayList.get(i).getActivity_number() + ",";
@@ -119,6 +119,12 @@ public class ZxingActivity extends AppCompatActivity {
                             FirebaseCrashlytics.getInstance().log("活動內容:" + text);
                             FirebaseCrashlytics.getInstance().setCustomKey("log", "活動內容:" + text);
 
+                        } else {
+                            Intent intent = new Intent(ZxingActivity.this, FarmPrizeActivity.class);
+                            intent.putExtra("activityNumber", selectedCouponData.getActivity_number());
+                            intent.putExtra("name", selectedCouponData.getName());
+                            startActivity(intent);
+                            finish();
                         }
                     }
                 });
