@@ -23,17 +23,16 @@ import com.journeyapps.barcodescanner.CaptureActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -50,6 +49,15 @@ import me.rai.dscloud.raifuncom.Activity.ZxingActivity;
 public class FarmJobsTest extends StubServerTest {
     private static final long HOUR = 3600_000L;
     private long shifted;
+
+    /** A fresh app process: CropData is a process-wide singleton. */
+    @Before
+    public void freshCropData() {
+        crop().setActivityResult(null);
+        crop().setActivityRankResult(null);
+        crop().setCropType(null);
+        crop().setMCropPhase(null);
+    }
 
     @After
     public void resetServerClock() {
@@ -69,25 +77,31 @@ public class FarmJobsTest extends StubServerTest {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 
-    /** The next screen of this class the app starts (other screens started meanwhile are passed over). */
+    /** The next screen of this class the app has started, or null (other screens are passed over). */
+    private static Intent take(Activity from, Class<?> screen) {
+        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) return i;
+        }
+        return null;
+    }
+
     private static Intent started(Activity from, Class<?> screen) {
         Intent[] found = new Intent[1];
-        waitFor(() -> {
-            for (Intent i; found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) found[0] = i;
-            }
-            return found[0] != null;
-        });
+        waitFor(() -> (found[0] = take(from, screen)) != null);
         return found[0];
     }
 
     /** Taps a home-header icon on MainActivity and returns the Intent of the screen it opens. */
-    private static Intent tapHomeIcon(int icon, Class<?> screen) {
+    private static Intent tapHomeIcon(int icon, Class<?> screen) throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> main.findViewById(icon) != null);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2)); // past the double-click guard
-        main.findViewById(icon).performClick();
-        return started(main, screen);
+        for (int tap = 0; tap < 2; tap++) { // a tap within 1 s of the last one is ignored: tap again later
+            main.findViewById(icon).performClick();
+            Intent opened = take(main, screen);
+            if (opened != null) return opened;
+            Thread.sleep(1100);
+        }
+        throw new AssertionError(screen.getSimpleName() + " not opened");
     }
 
     private static FarmActivity openFarm(Intent farm) {
@@ -173,9 +187,10 @@ public class FarmJobsTest extends StubServerTest {
         assertTrue(farm.isFinishing());
         first.pause().stop().destroy();
 
-        // Reopened on the activity's last morning (it stops at 12:30), long after seeding's hour.
+        // Reopened in a new process on the activity's last morning (it stops at 12:30), long after
+        // seeding's hour.
         advanceServerClock(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2099-12-31 06:00:00").getTime() - new Date().getTime());
-        crop().setCropType(null);
+        freshCropData();
         FarmActivity resumed = openFarm(entry);
         visible(resumed, R.id.farmgamesceneview);
         visible(resumed, R.id.sceneImageView);
@@ -237,8 +252,8 @@ public class FarmJobsTest extends StubServerTest {
         shutter.performClick();
         assertEquals(201, shutter.getTag());
         assertNotNull(((ImageView) farm.findViewById(R.id.photoImageView)).getDrawable());
-        // Share: the real Facebook SDK, set up as an app with an app id would be; with no Facebook
-        // app on the device it cannot show a photo share.
+        // Share: the real Facebook SDK, set up as the app's id would set it up, for a member signed
+        // in to Facebook; it opens its share dialog screen, then the score view shows.
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET); // install-time
         FacebookSdk.setApplicationId("1");
         FacebookSdk.sdkInitialize(context());
