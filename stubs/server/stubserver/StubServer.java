@@ -115,7 +115,7 @@ public class StubServer {
 
     /**
      * Test-only: moves the clock that /api/server-time reports (the farm game's timer) by ms;
-     * the rest of the server keeps the wall clock. advanceClock(0) does nothing, a test undoes
+     * the rest of the server keeps the wall clock. A test undoes
      * its shift with a negative one.
      */
     public synchronized void advanceClock(long ms) {
