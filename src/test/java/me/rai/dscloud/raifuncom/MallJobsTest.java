@@ -99,7 +99,7 @@ public class MallJobsTest extends StubServerTest {
 
     /** An empty word is sent as it is: the empty name filter lists every product. */
     @Test
-    public void wordKeptInHistoryListsMatchingProducts() {
+    public void wordKeptInHistoryListsMatchingProducts() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShowSearchitemActivity found = search(main, "鮮乳");
         waitFor(() -> found.adapter.mDataList.size() == 1);
@@ -107,7 +107,8 @@ public class MallJobsTest extends StubServerTest {
         assertEquals("[鮮乳]", new RaiUserData(main).getSearchHistory());
 
         ShowSearchitemActivity all = search(main, "");
-        waitFor(() -> all.adapter.mDataList.size() == 6);
+        int catalogue = call(ApiService::getProducts).getJSONArray("data").length();
+        waitFor(() -> all.adapter.mDataList.size() == catalogue);
     }
 
     static String text(CommodityViewItemsActivity page, int id) {
