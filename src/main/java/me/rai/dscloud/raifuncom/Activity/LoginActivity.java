@@ -458,9 +458,9 @@ public class LoginActivity extends AppCompatActivity {
                     mRaiUserData.setToken(response.getString("access_token"));
                     mRaiUserData.setRefreshToken(response.getString("refresh_token"));
                     String phoneNumber = mPhoneNumberText.getText().toString();
-                    // The stored phone uses the picker's full number as country code, while the
-                    // requests always used 886.
-                    String countryCode = mCountryCodePicker.getFullNumber();
+                    // The stored phone uses the picker's country code, while the requests always
+                    // used 886.
+                    String countryCode = mCountryCodePicker.getSelectedCountryCode();
                     mRaiUserData.setPhone(countryCode, phoneNumber);
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
@@ -479,7 +479,7 @@ public class LoginActivity extends AppCompatActivity {
                         mRaiUserData.setToken(response.getString("access_token"));
                         mRaiUserData.setRefreshToken(response.getString("refresh_token"));
                         String phoneNumber = mPhoneNumberText.getText().toString();
-                        String countryCode = mCountryCodePicker.getFullNumber();
+                        String countryCode = mCountryCodePicker.getSelectedCountryCode();
                         mRaiUserData.setPhone(countryCode, phoneNumber);
                         Intent intent = new Intent();
                         Bundle bundle = new Bundle();

@@ -214,7 +214,7 @@ public class LoginByCommunityActivity extends AppCompatActivity{
                     String phone = mPhoneNumberText.getText().toString();
                     // The stored phone is the raw field text plus the picker's code, not the
                     // zero-stripped number that was sent.
-                    String prefix = mCountryCodePicker.getFullNumber();
+                    String prefix = mCountryCodePicker.getSelectedCountryCode();
                     mRaiUserData.setPhone(prefix, phone);
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
