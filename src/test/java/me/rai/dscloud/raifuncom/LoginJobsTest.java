@@ -74,8 +74,12 @@ public class LoginJobsTest extends StubServerTest {
         if (!FacebookSdk.isInitialized()) Robolectric.setupContentProvider(FacebookInitProvider.class);
     }
 
-    /** RaiUtils drops a second tap within a second; a test's taps are a user's separate taps. */
     static void tap(Activity a, int id) {
+        press(a.findViewById(id));
+    }
+
+    /** RaiUtils drops a second tap within a second; a test's taps are a user's separate taps. */
+    static void press(View v) {
         try {
             Field f = RaiUtils.class.getDeclaredField("lastClickTime");
             f.setAccessible(true);
@@ -83,7 +87,7 @@ public class LoginJobsTest extends StubServerTest {
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
-        a.findViewById(id).performClick();
+        v.performClick();
         waitFor(() -> true);
     }
 

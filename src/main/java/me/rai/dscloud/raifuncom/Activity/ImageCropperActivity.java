@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -127,7 +128,15 @@ public class ImageCropperActivity extends Activity {
                     // update the preview image in the layout
                     mImageView.setImageURI(selectedImageUri);
 
-                    File avatarFile = new File(selectedImageUri.getPath());
+                    // The picked image is a content URI, not a file path, so it is copied into a
+                    // file for the upload.
+                    File avatarFile;
+                    try {
+                        avatarFile = bitmapToFile(this, BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImageUri)), "profile.png");
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        return;
+                    }
                     mApiService.setAvatar(avatarFile);
                 }
             }else{
