@@ -78,8 +78,12 @@ public class LoginJobsTest extends StubServerTest {
         press(a.findViewById(id));
     }
 
-    /** RaiUtils drops a second tap within a second; a test's taps are a user's separate taps. */
+    /**
+     * A user's tap on a settled screen (pending layout and selection callbacks have run). RaiUtils
+     * drops a second tap within a second; a test's taps are a user's separate taps.
+     */
     static void press(View v) {
+        waitFor(() -> true);
         try {
             Field f = RaiUtils.class.getDeclaredField("lastClickTime");
             f.setAccessible(true);
