@@ -21,6 +21,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -193,12 +194,24 @@ public class AccountJobsTest extends StubServerTest {
         waitFor(() -> form.findViewById(R.id.forceSetHint).getVisibility() == View.GONE
                 && "林小美".equals(new MeUserData(json(new RaiUserData(context()).getUserData())).name));
         assertEquals("1990-05-12", profile().getString("birthday"));
+        pick(row(form, 4).findViewById(R.id.select2), "臺北市");
+        pick(row(form, 4).findViewById(R.id.select1), "大安區");
         press(row(form, 9));
         waitFor(form::isFinishing);
+        assertEquals("大安區", profile().getString("town"));
         JSONObject card = call(api -> api.FuncomMe()).getJSONObject("data").getJSONObject("data");
         assertEquals("M000000000001", card.getString("vip_no"));
         assertEquals("250", card.getString("cpts"));
         assertEquals("QH00", card.getString("str_no"));
+    }
+
+    /** The member chooses an entry of a spinner. */
+    static void pick(Spinner spinner, String entry) {
+        waitFor(() -> true);
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (entry.equals(spinner.getAdapter().getItem(i))) spinner.setSelection(i);
+        }
+        waitFor(() -> entry.equals(spinner.getSelectedItem()));
     }
 
     static JSONObject json(String s) {
