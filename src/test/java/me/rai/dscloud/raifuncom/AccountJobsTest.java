@@ -2,7 +2,6 @@ package me.rai.dscloud.raifuncom;
 
 import static me.rai.dscloud.raifuncom.LoginJobsTest.next;
 import static me.rai.dscloud.raifuncom.LoginJobsTest.press;
-import static me.rai.dscloud.raifuncom.LoginJobsTest.tap;
 import static me.rai.dscloud.raifuncom.LoginJobsTest.track;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -130,15 +129,15 @@ public class AccountJobsTest extends StubServerTest {
         MainActivity main = settings().get();
         String vip = new RaiUserData(context()).getFuncomMeVipNo();
         writeSettings(AppOpsManager.MODE_ERRORED);
-        tap(main, R.id.showBarCode);
+        LoginJobsTest.tap(main, R.id.showBarCode);
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, next().getAction());
 
         writeSettings(AppOpsManager.MODE_ALLOWED); // the member allows the app to change system settings
-        tap(main, R.id.showBarCode);
+        LoginJobsTest.tap(main, R.id.showBarCode);
         assertEquals(View.VISIBLE, main.findViewById(R.id.mainbarcodeView).getVisibility());
         assertEquals(vip, text(main, R.id.barcodeStr));
         assertEquals(1f, main.getWindow().getAttributes().screenBrightness, 0.001);
-        tap(main, R.id.mainCloseBarCode);
+        LoginJobsTest.tap(main, R.id.mainCloseBarCode);
         assertEquals(View.GONE, main.findViewById(R.id.mainbarcodeView).getVisibility());
     }
 
@@ -146,7 +145,7 @@ public class AccountJobsTest extends StubServerTest {
     public void accountCentreEditsNicknameNameBirthdayAndProfile() throws Exception {
         member("0955000203");
         MainActivity main = settings().get();
-        tap(main, R.id.setUserData);
+        LoginJobsTest.tap(main, R.id.setUserData);
         UserInfoActivity info = open(UserInfoActivity.class);
         press(row(info, 2));
         editOne("阿五");
@@ -229,7 +228,7 @@ public class AccountJobsTest extends StubServerTest {
         member("0955000205");
         MainActivity main = settings().get();
         LoginJobsTest.startFacebookSdk();
-        tap(main, R.id.setUserData);
+        LoginJobsTest.tap(main, R.id.setUserData);
         UserInfoActivity info = open(UserInfoActivity.class);
         press(row(info, 4));
         ThirdPartyLoginActivity third = open(ThirdPartyLoginActivity.class);
@@ -242,14 +241,14 @@ public class AccountJobsTest extends StubServerTest {
         lineBind(third, "line-own-5");
         waitFor(() -> text(third, R.id.lineBtn).equals("解除綁定"));
         assertEquals("LINE 用戶", text(third, R.id.lineText));
-        tap(third, R.id.lineBtn);
+        LoginJobsTest.tap(third, R.id.lineBtn);
         waitFor(() -> text(third, R.id.lineBtn).equals("綁定"));
         assertEquals("尚未登入", text(third, R.id.lineText));
     }
 
     /** The LINE button's login intent, answered by the LINE app with SUCCESS and this account's token. */
     static void lineBind(ThirdPartyLoginActivity third, String token) {
-        tap(third, R.id.lineBtn);
+        LoginJobsTest.tap(third, R.id.lineBtn);
         shadowOf(third).receiveResult(next(), Activity.RESULT_OK,
                 new Intent().putExtra("response_code", "SUCCESS").putExtra("access_token", token));
     }
@@ -262,9 +261,9 @@ public class AccountJobsTest extends StubServerTest {
         MainActivity main = settings().get();
         String before = "";
         for (int btn : new int[]{R.id.camerabtn, R.id.picbtn}) {
-            tap(main, R.id.userImage);
+            LoginJobsTest.tap(main, R.id.userImage);
             ImageCropperActivity cropper = open(ImageCropperActivity.class);
-            tap(cropper, btn);
+            LoginJobsTest.tap(cropper, btn);
             Intent request = next();
             Intent result = new Intent();
             if (btn == R.id.camerabtn) {
@@ -290,11 +289,11 @@ public class AccountJobsTest extends StubServerTest {
     public void logoutFromTheAccountCentre() throws Exception {
         member("0955000207");
         MainActivity main = settings().get();
-        tap(main, R.id.setUserData);
+        LoginJobsTest.tap(main, R.id.setUserData);
         UserInfoActivity info = open(UserInfoActivity.class);
         press(row(info, 5));
         LogoutActivity logout = open(LogoutActivity.class);
-        tap(logout, R.id.logoutBtn);
+        LoginJobsTest.tap(logout, R.id.logoutBtn);
         waitFor(logout::isFinishing);
         assertEquals(false, new RaiUserData(context()).isLogin());
         shadowOf(info).receiveResult(logout.getIntent(), shadowOf(logout).getResultCode(), shadowOf(logout).getResultIntent());

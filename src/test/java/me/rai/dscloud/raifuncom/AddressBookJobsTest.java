@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import me.rai.dscloud.raifuncom.Activity.ContacterActivity;
 import me.rai.dscloud.raifuncom.Activity.MainActivity;
 import me.rai.dscloud.raifuncom.Activity.NewContacterActivity;
-import me.rai.dscloud.raifuncom.RaiBanner.RaiUtils;
 
 /** Issue 8 job 6: the recipient address book opened from the settings tab. */
 public class AddressBookJobsTest extends StubServerTest {
@@ -45,16 +44,13 @@ public class AddressBookJobsTest extends StubServerTest {
     public void addListAndDeleteRecipient() throws Exception {
         signIn("0981800806");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(context(), MainActivity.class)).setup().get();
-        java.lang.reflect.Field last = RaiUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0); // a tap a second after any earlier one, as RaiUtils.isFastDoubleClick wants
-        main.findViewById(R.id.mycontacter).performClick();
-        Intent open = ScannerJobsTest.started(main, ContacterActivity.class.getName());
+        tap(main.findViewById(R.id.mycontacter));
+        Intent open = started(main, ContacterActivity.class);
         ActivityController<ContacterActivity> book = Robolectric.buildActivity(ContacterActivity.class, open).setup();
         assertEquals(0, laidOut(book.get()).getAdapter().getItemCount());
 
         book.get().findViewById(R.id.addReceiver).performClick();
-        Intent add = ScannerJobsTest.started(book.get(), NewContacterActivity.class.getName());
+        Intent add = started(book.get(), NewContacterActivity.class);
         book.pause().stop();
         NewContacterActivity form = Robolectric.buildActivity(NewContacterActivity.class, add).setup().get();
 

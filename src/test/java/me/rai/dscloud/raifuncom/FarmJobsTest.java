@@ -85,7 +85,7 @@ public class FarmJobsTest extends StubServerTest {
         return null;
     }
 
-    private static Intent started(Activity from, Class<?> screen) {
+    private static Intent awaitStarted(Activity from, Class<?> screen) {
         Intent[] found = new Intent[1];
         waitFor(() -> (found[0] = take(from, screen)) != null);
         return found[0];
@@ -259,7 +259,7 @@ public class FarmJobsTest extends StubServerTest {
         FacebookSdk.sdkInitialize(context());
         AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "1", "fb-user", null, null, null, null, null, null, null));
         shutter.performClick();
-        assertNotNull(started(farm, FacebookActivity.class));
+        assertNotNull(awaitStarted(farm, FacebookActivity.class));
         assertEquals(View.VISIBLE, farm.findViewById(R.id.scoreView).getVisibility());
 
         farm.findViewById(R.id.againBtn).performClick();
@@ -305,9 +305,9 @@ public class FarmJobsTest extends StubServerTest {
         Intent scan = tapHomeIcon(R.id.icon6, ZxingActivity.class);
         for (int round = 0; round < 2; round++) {
             ZxingActivity zxing = Robolectric.buildActivity(ZxingActivity.class, scan).setup().get();
-            Intent scanner = started(zxing, CaptureActivity.class);
+            Intent scanner = awaitStarted(zxing, CaptureActivity.class);
             shadowOf(zxing).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "FARM2024"));
-            Intent prize = started(zxing, FarmPrizeActivity.class);
+            Intent prize = awaitStarted(zxing, FarmPrizeActivity.class);
             assertTrue(zxing.isFinishing());
             FarmPrizeActivity claim = Robolectric.buildActivity(FarmPrizeActivity.class, prize).setup().get();
             assertEquals("開心農場 50元折價券", text(claim, R.id.itemName));

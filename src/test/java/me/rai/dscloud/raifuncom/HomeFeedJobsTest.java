@@ -36,7 +36,6 @@ import me.rai.dscloud.raifuncom.Activity.MainActivity;
 import me.rai.dscloud.raifuncom.Activity.MyLikeActivity;
 import me.rai.dscloud.raifuncom.Adapter.FuncomHolder;
 import me.rai.dscloud.raifuncom.ConstraintLayout.CommodityView;
-import me.rai.dscloud.raifuncom.RaiBanner.RaiUtils;
 
 /**
  * Issue 6, jobs 1, 6 and 7 on the main screen: the home feed (banners, limited-time cards, stories), liked stories and
@@ -58,14 +57,6 @@ public class HomeFeedJobsTest extends StubServerTest {
         service.setAccessible(true);
         Future<?> done = ((ExecutorService) service.get(api.get(view))).submit(() -> { });
         waitFor(done::isDone);
-    }
-
-    /** A tap a second or more after the last: RaiUtils.isFastDoubleClick drops taps closer than that. */
-    static void tap(View v) throws Exception {
-        Field last = RaiUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
-        v.performClick();
     }
 
     static boolean liked(int type, String id) throws Exception {

@@ -1,7 +1,6 @@
 package me.rai.dscloud.raifuncom;
 
 import static me.rai.dscloud.raifuncom.MessageJobsTest.row;
-import static me.rai.dscloud.raifuncom.MessageJobsTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -87,7 +86,7 @@ public class LinkJobsTest extends StubServerTest {
         // The Facebook SDK the login screen uses is set up from the manifest's app id in the app; not here.
         com.facebook.FacebookSdk.setApplicationId("0");
         com.facebook.FacebookSdk.sdkInitialize(context());
-        main.findViewById(R.id.loginbtn).performClick();
+        tap(main.findViewById(R.id.loginbtn));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started(main, LoginActivity.class)).setup().get();
         TextView link = login.findViewById(R.id.loginlink1);
         Spanned text = (Spanned) link.getText();

@@ -84,14 +84,7 @@ public class LoginJobsTest extends StubServerTest {
      */
     static void press(View v) {
         waitFor(() -> true);
-        try {
-            Field f = RaiUtils.class.getDeclaredField("lastClickTime");
-            f.setAccessible(true);
-            f.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-        v.performClick();
+        tap(v);
         waitFor(() -> true);
     }
 

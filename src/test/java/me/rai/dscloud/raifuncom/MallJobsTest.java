@@ -61,7 +61,7 @@ public class MallJobsTest extends StubServerTest {
         HomeFeedJobsTest.settled(mall);
         int row = 0;
         while (!mall.adapter.mDataList.get(row).getTitle().equals("池上米 3kg")) row++;
-        HomeFeedJobsTest.tap(HomeFeedJobsTest.laidOut(mall).findViewHolderForAdapterPosition(row).itemView);
+        tap(HomeFeedJobsTest.laidOut(mall).findViewHolderForAdapterPosition(row).itemView);
         Intent open = shadowOf(main).getNextStartedActivity();
         CommodityViewItemsActivity page = Robolectric.buildActivity(CommodityViewItemsActivity.class, open).setup().get();
         assertEquals("$ 399", text(page, R.id.itemPrice));

@@ -27,13 +27,6 @@ import me.rai.dscloud.raifuncom.ConstraintLayout.MessageCenterView;
 /** Message centre (from SettingView's push button, with its unread badge) and the local push list (from a push's notification). */
 public class MessageJobsTest extends StubServerTest {
 
-    static Intent started(Activity from, Class<?> cls) {
-        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) return i;
-        }
-        throw new AssertionError("not started: " + cls.getSimpleName());
-    }
-
     static RecyclerView.ViewHolder row(RecyclerView rv, int position) {
         rv.measure(1080, 1920);
         rv.layout(0, 0, 1080, 1920);

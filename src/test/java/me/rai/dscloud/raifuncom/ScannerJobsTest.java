@@ -41,26 +41,15 @@ public class ScannerJobsTest extends StubServerTest {
         main = Robolectric.buildActivity(MainActivity.class, new Intent(context(), MainActivity.class)).setup().get();
     }
 
-    /** The next started screen of the given class (MainActivity's own replies may start others meanwhile). */
-    static Intent started(Activity from, String className) {
-        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-            if (i.getComponent().getClassName().equals(className)) return i;
-        }
-        throw new AssertionError(className + " not started");
-    }
-
     /** Taps a button of MainActivity (a tap a second after the last, as RaiUtils.isFastDoubleClick wants) and returns the scanner it starts. */
     private Intent tap(int id, Class<?> scanner) throws Exception {
-        java.lang.reflect.Field last = RaiUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
-        main.findViewById(id).performClick();
-        return started(main, scanner.getName());
+        tap(main.findViewById(id));
+        return started(main, scanner);
     }
 
     /** Feeds a scan to the screen as the embedded scanner's CaptureActivity returns it. */
     private static <T extends Activity> T scan(T scanner, String contents, String format) {
-        Intent capture = started(scanner, "com.journeyapps.barcodescanner.CaptureActivity");
+        Intent capture = started(scanner, com.journeyapps.barcodescanner.CaptureActivity.class);
         shadowOf(scanner).receiveResult(capture, Activity.RESULT_OK,
                 new Intent().putExtra("SCAN_RESULT", contents).putExtra("SCAN_RESULT_FORMAT", format));
         return scanner;
@@ -100,7 +89,7 @@ public class ScannerJobsTest extends StubServerTest {
                 "https://example.com/recipe/1", "QR_CODE");
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
-        Intent web = started(z, WebViewActivity.class.getName());
+        Intent web = started(z, WebViewActivity.class);
         assertEquals("https://example.com/recipe/1", web.getStringExtra("url"));
         assertEquals("食譜連結", web.getStringExtra("title"));
         assertTrue(z.isFinishing());

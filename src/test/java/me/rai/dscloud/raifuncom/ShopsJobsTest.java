@@ -67,7 +67,7 @@ public class ShopsJobsTest extends StubServerTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_btn2).performClick();
-        HomeFeedJobsTest.tap(main.findViewById(R.id.mystore));
+        tap(main.findViewById(R.id.mystore));
         ShopsActivity shops = Robolectric.buildActivity(ShopsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         RecyclerView left = shops.findViewById(R.id.left_list), right = shops.findViewById(R.id.rv_list);
         waitFor(() -> left.getAdapter().getItemCount() == 3 && right.getAdapter().getItemCount() == 2);

@@ -2,8 +2,11 @@ package me.rai.dscloud.raifuncom;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -15,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import me.rai.dscloud.raifuncom.RaiBanner.RaiUtils;
 import stubserver.StubServer;
 
 /**
@@ -47,6 +51,26 @@ public abstract class StubServerTest {
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A user's separate tap: RaiUtils drops a tap within a second of the last one, so its clock is cleared first. */
+    protected static void tap(View v) {
+        try {
+            java.lang.reflect.Field last = RaiUtils.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        v.performClick();
+    }
+
+    /** The next started screen of the given class (the app's own replies may start others meanwhile). */
+    protected static Intent started(Activity from, Class<?> screen) {
+        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) return i;
+        }
+        throw new AssertionError("not started: " + screen.getSimpleName());
     }
 
     /** Calls one ApiService method with a delegate and returns its reply; a failure becomes the JSON {"fail": msg}. */

@@ -86,14 +86,6 @@ public class WarehouseJobsTest extends StubServerTest {
         }
     }
 
-    /** A tap the app's double-tap guard lets through, as a user's tap a while after the last one. */
-    static void tap(View v) throws Exception {
-        Field last = Class.forName("me.rai.dscloud.raifuncom.RaiBanner.RaiUtils").getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
-        v.performClick();
-    }
-
     /** Waits until every request the view's ticket controller has sent is answered. */
     static void settled(PreOrderView v) throws Exception {
         Field controller = PreOrderView.class.getDeclaredField("mWareHouseController"), service = ApiService.class.getDeclaredField("service");
