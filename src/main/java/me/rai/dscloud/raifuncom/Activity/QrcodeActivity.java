@@ -10,16 +10,14 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
 import me.rai.dscloud.raifuncom.AesCbcHmacEncryptDecrypt;
-import me.rai.dscloud.raifuncom.ApiService;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Login QR scanner opened from SettingView (extra type "login", for a result). The scan is
- * decrypted as ZxingActivity does it: a payload with route, id and code logs in directly, any
- * other decrypted JSON goes back to the caller as serverLogin, id and code, which MainActivity
- * sends with Notify.
+ * decrypted as ZxingActivity does it, and the decrypted JSON goes back to the caller as
+ * serverLogin, id and code, which MainActivity sends with Notify.
  */
 public class QrcodeActivity extends AppCompatActivity {
 
@@ -28,7 +26,6 @@ public class QrcodeActivity extends AppCompatActivity {
      */
     boolean mSending = false;
     private IntentIntegrator scanIntegrator;
-    ApiService mApiService;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,16 +62,6 @@ public class QrcodeActivity extends AppCompatActivity {
                 if (aes != null && !aes.equals("")) {
                     try {
                         JSONObject serverLoginObj = new JSONObject(aes);
-                        if (aes.contains("route") && aes.contains("id") && aes.contains("code")) {
-                            String route = serverLoginObj.getString("route");
-                            String id = serverLoginObj.getString("id");
-                            String code = serverLoginObj.getString("code");
-                            mApiService = new ApiService(this);
-                            mApiService.fastLogin(route, id, code);
-                            finish();
-                            return;
-                        }
-
                         Intent intent1 = new Intent();
                         Bundle bundle = new Bundle();
                         bundle.putString("serverLogin", scanContent);
