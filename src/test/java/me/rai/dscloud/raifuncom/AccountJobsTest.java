@@ -105,17 +105,31 @@ public class AccountJobsTest extends StubServerTest {
     @Test
     public void settingsTabShowsTheMemberAndLogsOutWhenTheSessionEnds() throws Exception {
         member("0955000201");
+        WarehouseJobsTest.buy(3); // a warehouse row of 3
+        String row = WarehouseJobsTest.rowId("0");
+        call(api -> api.ticketPickUp(row, "1")); // 1 out on an unused pick-up ticket
         ActivityController<MainActivity> mc = settings();
         MainActivity main = mc.get();
-        waitFor(() -> text(main, R.id.myPoint).equals("100"));
+        waitFor(() -> text(main, R.id.myPoint).equals("102")); // 100 on opening the card, 2 for the 285 paid
         assertEquals("小五", text(main, R.id.display_name));
         assertTrue(text(main, R.id.phone), text(main, R.id.phone).endsWith("+886955****01"));
         assertEquals(View.GONE, main.findViewById(R.id.loginbtn).getVisibility());
+        assertEquals("2", ticketCount(main));
+        // The TICKET reply sends the unused ticket back; the next visit counts it in the warehouse again.
+        WarehouseJobsTest.serverShows(api -> api.ticket(), s -> s.contains("\"status\":2"));
+        mc.pause().resume();
+        waitFor(() -> ticketCount(main).equals("3"));
 
         call(api -> api.LogOut()); // the session ends on the server, e.g. signed out elsewhere
         mc.pause().resume();
         waitFor(() -> !new RaiUserData(context()).isLogin() && main.findViewById(R.id.loginbtn).getVisibility() == View.VISIBLE);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+    }
+
+    /** 我的票卷 in the home list's header: the warehouse count from SettingView's WAREHOUSECOUNT reply. */
+    static String ticketCount(MainActivity main) {
+        RecyclerView rv = main.findViewById(R.id.menu1).findViewById(R.id.rv_list);
+        return ((TextView) CartJobsTest.row(rv, 0).findViewById(R.id.totalcount)).getText().toString();
     }
 
     static void writeSettings(int mode) {
