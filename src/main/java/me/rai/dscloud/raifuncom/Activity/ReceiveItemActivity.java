@@ -289,9 +289,9 @@ public class ReceiveItemActivity extends AppCompatActivity{
                             barcodeTimerText.setText(spanText);
                         }
                     });
-                }else{
-                    // The countdown ended: the ticket is renewed once (timeTmp restarts until the
-                    // TICKET_RENEW reply redraws the barcodes).
+                }else if(timeTmp!=0){
+                    // The countdown of a drawn ticket ended: the ticket is renewed once (timeTmp
+                    // restarts until the TICKET_RENEW reply redraws the barcodes).
                     timeTmp=d0.getTime();
                     runOnUiThread(new Runnable() {
                         @Override
