@@ -301,7 +301,25 @@ public class StubServer {
 
     // ------------------------------------------------------------------ HTTP plumbing
 
+    private final java.util.concurrent.atomic.AtomicInteger inFlight = new java.util.concurrent.atomic.AtomicInteger();
+    private volatile long lastAnswered;
+
+    /** For tests: no request is being served and none came for ms milliseconds (late replies of a screen have landed). */
+    public boolean quietFor(long ms) {
+        return inFlight.get() == 0 && System.nanoTime() - lastAnswered >= ms * 1_000_000L;
+    }
+
     private void handle(HttpExchange ex) {
+        inFlight.incrementAndGet();
+        try {
+            serve(ex);
+        } finally {
+            lastAnswered = System.nanoTime();
+            inFlight.decrementAndGet();
+        }
+    }
+
+    private void serve(HttpExchange ex) {
         Resp resp;
         try {
             Req r = parse(ex);

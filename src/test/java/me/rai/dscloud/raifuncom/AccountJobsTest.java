@@ -2,7 +2,6 @@ package me.rai.dscloud.raifuncom;
 
 import static me.rai.dscloud.raifuncom.LoginJobsTest.next;
 import static me.rai.dscloud.raifuncom.LoginJobsTest.press;
-import static me.rai.dscloud.raifuncom.LoginJobsTest.track;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +25,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -48,11 +46,6 @@ import me.rai.dscloud.raifuncom.Activity.UserInfoActivity;
 /** Issue 5, jobs 4-6: the account centre, the settings tab and the member barcode. */
 public class AccountJobsTest extends StubServerTest {
 
-    @After
-    public void settle() {
-        new LoginJobsTest().settle();
-    }
-
     /** A signed-in member whose card is open (profile saved with the online shop, as the forced form does). */
     static RaiUserData member(String phone) throws Exception {
         RaiUserData user = signIn(phone);
@@ -68,7 +61,7 @@ public class AccountJobsTest extends StubServerTest {
 
     /** The settings tab once the member's ME and FUNCOMME replies are in. */
     static ActivityController<MainActivity> settings() {
-        ActivityController<MainActivity> mc = track(Robolectric.buildActivity(MainActivity.class).setup());
+        ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> !new RaiUserData(context()).getFuncomMe().equals(""));
         return mc;
     }
@@ -202,7 +195,7 @@ public class AccountJobsTest extends StubServerTest {
     @Test
     public void forcedMemberFormFillsFromTheCounterRecordAndOpensTheCard() throws Exception {
         signIn("0987654321"); // joined at a shop counter before (seed offline member), no card in the app yet
-        track(Robolectric.buildActivity(MainActivity.class).setup());
+        Robolectric.buildActivity(MainActivity.class).setup();
         ForceSettingActivity form = open(ForceSettingActivity.class);
         waitFor(() -> form.findViewById(R.id.forceSetHint).getVisibility() == View.GONE
                 && "林小美".equals(new MeUserData(json(new RaiUserData(context()).getUserData())).name));

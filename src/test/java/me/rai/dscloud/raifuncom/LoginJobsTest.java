@@ -9,13 +9,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.facebook.FacebookSdk;
 import com.facebook.internal.FacebookInitProvider;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,38 +21,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 
 import me.rai.dscloud.raifuncom.Activity.LoginActivity;
 import me.rai.dscloud.raifuncom.Activity.LoginByCommunityActivity;
 import me.rai.dscloud.raifuncom.Activity.MainActivity;
 import me.rai.dscloud.raifuncom.Activity.WelcomeActivity;
-import me.rai.dscloud.raifuncom.RaiBanner.RaiAdBanner;
 import me.rai.dscloud.raifuncom.RaiBanner.RaiUtils;
 import me.rai.dscloud.raifuncom.RaiTools.SecuritySharedPreference;
 
 /** Issue 5, jobs 1-3: launch with token refresh, sign-in by phone, sign-in with LINE or Facebook. */
 public class LoginJobsTest extends StubServerTest {
-    /**
-     * Robolectric keeps one process for all tests while each test has its own application: the
-     * home tab's banner timer is stopped and late replies are let in before the next test.
-     */
-    @After
-    public void settle() {
-        for (MainActivity m : mains) closeBanners(m.getWindow().getDecorView());
-        mains.clear();
-        long end = System.currentTimeMillis() + 1000;
-        while (System.currentTimeMillis() < end) waitFor(() -> true);
-    }
-
-    static final List<MainActivity> mains = new ArrayList<>();
-
-    static void closeBanners(View v) {
-        if (v instanceof RaiAdBanner) ((RaiAdBanner) v).close();
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) closeBanners(((ViewGroup) v).getChildAt(i));
-    }
-
     /** The next screen started (Robolectric keeps one list for all activities), once it is started. */
     static Intent next() {
         Intent[] found = new Intent[1];
@@ -107,12 +83,7 @@ public class LoginJobsTest extends StubServerTest {
     }
 
     static MainActivity main() {
-        return track(Robolectric.buildActivity(MainActivity.class).setup()).get();
-    }
-
-    static ActivityController<MainActivity> track(ActivityController<MainActivity> c) {
-        mains.add(c.get());
-        return c;
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     @Test
@@ -136,7 +107,7 @@ public class LoginJobsTest extends StubServerTest {
 
     @Test
     public void phoneSignInWithOtpReturnsToSettings() throws Exception {
-        ActivityController<MainActivity> mc = track(Robolectric.buildActivity(MainActivity.class).setup());
+        ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
         LoginActivity login = openLogin(mc.get());
         mc.pause();
         type(login, R.id.phonenumber_text, "0955000102");

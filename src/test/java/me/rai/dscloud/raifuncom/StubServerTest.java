@@ -3,21 +3,28 @@ package me.rai.dscloud.raifuncom;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.RuntimeEnvironment;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import me.rai.dscloud.raifuncom.RaiBanner.RaiAdBanner;
 import me.rai.dscloud.raifuncom.RaiBanner.RaiUtils;
 import stubserver.StubServer;
 
@@ -36,6 +43,32 @@ public abstract class StubServerTest {
         // An installed app is always signed; Robolectric's package has no signature until given one.
         shadowOf(context().getPackageManager()).getInternalMutablePackageInfo(context().getPackageName())
                 .signatures = new android.content.pm.Signature[]{new android.content.pm.Signature(new byte[]{1})};
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity a, Bundle b) { opened.add(a); }
+            @Override public void onActivityStarted(Activity a) { }
+            @Override public void onActivityResumed(Activity a) { }
+            @Override public void onActivityPaused(Activity a) { }
+            @Override public void onActivityStopped(Activity a) { }
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+            @Override public void onActivityDestroyed(Activity a) { }
+        });
+    }
+
+    private final List<Activity> opened = new ArrayList<>();
+
+    /**
+     * A screen's replies and banner timers outlive the test on their own threads; they are let land
+     * here, and the banners stopped, so none reaches the next test's environment.
+     */
+    @After
+    public void letLateRepliesLand() {
+        for (Activity a : opened) closeBanners(a.getWindow().getDecorView());
+        waitFor(() -> server.quietFor(300));
+    }
+
+    private static void closeBanners(View v) {
+        if (v instanceof RaiAdBanner) ((RaiAdBanner) v).close();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) closeBanners(((ViewGroup) v).getChildAt(i));
     }
 
     protected static Context context() {
