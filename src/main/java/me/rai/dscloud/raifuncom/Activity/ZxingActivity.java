@@ -152,8 +152,8 @@ public class ZxingActivity extends AppCompatActivity {
         Bundle bundle = this.getIntent().getExtras();
         type = bundle.getString("type");
         title = bundle.getString("title");
-        // "webview" and "ar" scan QR codes. Any other type scans 1D barcodes.
-        if (type.equals("webview")) {
+        // "webview", "login" and "ar" scan QR codes. Any other type scans 1D barcodes.
+        if (type.equals("webview") || type.equals("login")) {
             startQRCode();
         } else if (type.equals("ar")) {
             FirebaseCrashlytics.getInstance().log("開啟相機");
