@@ -65,6 +65,9 @@ public class CartJobsTest extends StubServerTest {
         addToCart(7, 1);
         CommodityViewItemsActivity page = addToCart(8, 1);
         assertEquals("2", ((TextView) page.findViewById(R.id.cartCount)).getText().toString());
+        // Opened again from the launcher while the process lives: the saved cart is not added twice.
+        MainActivity reopened = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("2", ((TextView) reopened.findViewById(R.id.badgeNumber)).getText().toString());
 
         main.findViewById(R.id.main_btn3).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -166,14 +167,19 @@ public class FarmJobsTest extends StubServerTest {
     }
 
     @Test
-    public void startAsksCameraThenShowsTheRunningActivityOrResumesTheSavedFarm() throws Exception {
+    public void startAsksCameraClosesWhenRefusedThenShowsTheRunningActivityOrResumesTheSavedFarm() throws Exception {
         signIn("0910010001");
         Intent entry = tapHomeIcon(R.id.icon5, FarmActivity.class);
 
-        FarmActivity asking = Robolectric.buildActivity(FarmActivity.class, entry).setup().get();
+        ActivityController<FarmActivity> askingCtl = Robolectric.buildActivity(FarmActivity.class, entry).setup();
+        FarmActivity asking = askingCtl.get();
         assertArrayEquals(new String[]{Manifest.permission.CAMERA},
                 shadowOf(asking).getLastRequestedPermission().requestedPermissions);
         assertNull(crop().getActivityResult());
+        asking.onRequestPermissionsResult(0, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(asking.isFinishing()); // refused: the game closes
+        assertSame(asking, askingCtl.get()); // and is not recreated to ask again
 
         grantCamera();
         ActivityController<FarmActivity> first = Robolectric.buildActivity(FarmActivity.class, entry).setup();

@@ -1,6 +1,7 @@
 package me.rai.dscloud.raifuncom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import me.rai.dscloud.raifuncom.Activity.MainActivity;
+import me.rai.dscloud.raifuncom.Activity.MyLikeActivity;
 import me.rai.dscloud.raifuncom.Activity.StoreInfoActivity;
 import me.rai.dscloud.raifuncom.ShopsCategories.ShopsActivity;
 
@@ -48,7 +50,7 @@ public class ShopsJobsTest extends StubServerTest {
         }
     }
 
-    /** A story starred on the shop page is liked as a story (type 3), the type every reader of likes uses. */
+    /** A story starred on the shop page is liked as a story (type 3), the type every reader of likes uses; My Likes lists it, and an unlike in the same visit reaches the server. */
     @Test
     public void shopListOpensShopPageWhoseStoryIsLiked() throws Exception {
         signIn("0966000651");
@@ -87,5 +89,13 @@ public class ShopsJobsTest extends StubServerTest {
         stories.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.livebtn).performClick();
         HomeFeedJobsTest.settled(page);
         assertTrue(HomeFeedJobsTest.liked(3, "4"));
+        waitFor(() -> new RaiUserData(page).getCollectionId(3, "4") != -1); // the stored likes follow the server
+        tap(main.findViewById(R.id.mylike));
+        MyLikeActivity likes = Robolectric.buildActivity(MyLikeActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        waitFor(() -> ((RecyclerView) likes.findViewById(R.id.rv_list)).getAdapter().getItemCount() == 2); // the story and the footer
+
+        tap(HomeFeedJobsTest.laidOut(page.getWindow().getDecorView()).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.livebtn)); // unliked in the same visit
+        HomeFeedJobsTest.settled(page);
+        assertFalse(HomeFeedJobsTest.liked(3, "4"));
     }
 }

@@ -88,6 +88,7 @@ class FarmActivity : AppCompatActivity(), FarmMainViewInterface, FarmSelectCropV
             Toast.makeText(this, "Camera permission is needed to run this application", Toast.LENGTH_LONG).show()
             CameraPermissionHelper.shouldShowRequestPermissionRationale(this)
             this.finish()
+            return
         }
         // When permission is granted, recreating reruns onCreate, which now passes the check and
         // loads the API data.

@@ -167,6 +167,13 @@ public class StoreInfoActivity extends AppCompatActivity {
                     });
                     reloadUI();
                     break;
+                case "ADDCOLLECTION":
+                case "DELCOLLECTION":
+                    mApiService.getCollection();
+                    break;
+                case "GETCOLLECTION":
+                    mUserData.setCollection(obj.toString());
+                    break;
             }
         }
 

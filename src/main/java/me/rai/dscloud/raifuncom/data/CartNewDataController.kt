@@ -151,13 +151,14 @@ class CartNewDataController{
     }
 
     /**
-     * Appends to mData without clearing it, so each call adds the stored entries again. When
-     * nothing is stored, parsing fails and mData stays unchanged.
+     * Replaces mData with the stored entries. When nothing is stored, parsing fails and mData
+     * stays empty.
      */
     fun getCurrentData() {
         if (pref == null) {
             initPref()
         }
+        mData.clear()
         val jsonStr = pref?.getString(SHOPPING_CART_LIST_KEY, "")
         try {
             val jsonArr = JSONArray(jsonStr)
