@@ -2,9 +2,12 @@ package me.rai.dscloud.raifuncom;
 
 import static me.rai.dscloud.raifuncom.CartJobsTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -42,5 +45,9 @@ public class ElectronicInvoiceJobsTest extends StubServerTest {
         row(rv, 0).performClick();
         waitFor(() -> adapter.mDataList.size() == 3); // the invoice, its detail and description rows
         assertEquals(8, adapter.mDataList.get(1).type);
+        View detail = row(rv, 1); // shows the tapped invoice's number, amount and date
+        assertEquals(adapter.mDataList.get(0).number, ((TextView) detail.findViewById(R.id.invoice_number)).getText().toString());
+        assertEquals(adapter.mDataList.get(0).price, ((TextView) detail.findViewById(R.id.invoice_price)).getText().toString());
+        assertTrue(((TextView) detail.findViewById(R.id.invoice_date)).getText().toString().matches("\\d{4}-\\d\\d-\\d\\d"));
     }
 }

@@ -127,6 +127,8 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 });
             }
+        } else if (holder instanceof FuncomHolder.InvoiceDetail) {
+            ((FuncomHolder.InvoiceDetail) holder).updateData(mDataList.get(position - mHeaderCount));
         }
     }
 

@@ -32,8 +32,18 @@ public class ElectronicInvoiceAdapterData {
         }
     }
 
+    /**
+     * src is the order's detail: the number is its first invoice, and amt and created_at are read
+     * as the list row reads them.
+     */
     public void SetDetail(JSONObject src){
-
+        try {
+            this.number = src.getJSONObject("invoice").getJSONArray("data").getJSONObject(0).getString("invoice");
+            this.price = src.getInt("amt")+"";
+            this.date = src.getString("created_at").split(" ")[0];
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         this.type = 8;
     }
 }
