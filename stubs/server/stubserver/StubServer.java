@@ -1552,7 +1552,8 @@ public class StubServer {
             if (total > stock.get(specId)) throw new Fail(422, error(422, str(p, "name") + " 庫存不足"));
             boolean preBuy = p.get("is_pre_buy").getAsInt() == 1 || p.get("type").getAsInt() == 2;
             int lineMethod = deliveryFor(p, dm, intOr(str(line, "delivery_method"), 0));
-            if (dm.matches("11|15|16") != preBuy || (!dm.equals("11") && lineMethod == 0)) {
+            // Preorders (11, 15, 16) take pre-buy products only; the older cart's deliveries 12-14 take any product that ships that way.
+            if ((dm.matches("11|15|16") && !preBuy) || (!dm.equals("11") && lineMethod == 0)) {
                 throw new Fail(422, error(422, str(p, "name") + " 不提供此配送方式"));
             }
             if (lineMethod != 0) {

@@ -283,6 +283,25 @@ public class CheckPayActivity extends AppCompatActivity implements CheckPayViewI
                 mCheckPayView.mPMoq = moq;
                 mCheckPayView.reloadData();
                 intent.putExtra("orders","");
+            } else if(!intent.hasExtra("itemType")) {
+                // The older cart (CartActivity) leaves its tab in RaiCartData: 0 宅配, 1 到店取貨, 2 到櫃.
+                switch (new RaiCartData(this).getPayType()) {
+                    case "0":
+                        mCheckPayView.mDeliveryMethod = "13";
+                        mCheckPayView.mProducts = getHomeDelivery();
+                        mCheckPayView.reloadData();
+                        break;
+                    case "1":
+                        mCheckPayView.mDeliveryMethod = "12";
+                        mCheckPayView.mProducts = getToShopData();
+                        mCheckPayView.reloadData();
+                        break;
+                    case "2":
+                        mCheckPayView.mDeliveryMethod = "14";
+                        mCheckPayView.mProducts = getCartProducts();
+                        mCheckPayView.reloadData();
+                        break;
+                }
             } else {
                 itemType = intent.getIntExtra("itemType",0);
                 CartlistItemViewModel avm = new CartlistItemViewModel();
