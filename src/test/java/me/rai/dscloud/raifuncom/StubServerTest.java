@@ -63,12 +63,16 @@ public abstract class StubServerTest {
     /**
      * A screen's replies, banner timers and countdown Timers (limited-time rows, the farm's clock)
      * outlive the test on their own threads; the replies are let land here, and the banners and
-     * Timers stopped, so none reaches the next test's environment.
+     * Timers stopped, so none reaches the next test's environment. Their windows are then closed, so
+     * no late layout of an old screen runs in the next test's set-up.
      */
     @After
     public void letLateRepliesLand() {
         for (Activity a : opened) stopTimers(a.getWindow().getDecorView());
         waitFor(() -> server.quietFor(300));
+        for (Activity a : opened) {
+            if (a.getWindow().getDecorView().getParent() != null) a.getWindowManager().removeViewImmediate(a.getWindow().getDecorView());
+        }
     }
 
     private static void stopTimers(View v) {
