@@ -11,8 +11,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import org.robolectric.RuntimeEnvironment;
 
 import org.json.JSONObject;
@@ -21,10 +19,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -61,37 +57,22 @@ public abstract class StubServerTest {
     private final List<Activity> opened = new ArrayList<>();
 
     /**
-     * A screen's replies, banner timers and countdown Timers (limited-time rows, the farm's clock)
-     * outlive the test on their own threads; the replies are let land here, and the banners and
-     * Timers stopped, so none reaches the next test's environment. Their windows are then closed, so
-     * no late layout of an old screen runs in the next test's set-up.
+     * A screen's replies and banner timers outlive the test on their own threads; they are let land
+     * here, and the banners stopped, so none reaches the next test's environment. Their windows are
+     * then closed, so no late layout of an old screen runs in the next test's set-up.
      */
     @After
     public void letLateRepliesLand() {
-        for (Activity a : opened) stopTimers(a.getWindow().getDecorView());
+        for (Activity a : opened) closeBanners(a.getWindow().getDecorView());
         waitFor(() -> server.quietFor(300));
         for (Activity a : opened) {
             if (a.getWindow().getDecorView().getParent() != null) a.getWindowManager().removeViewImmediate(a.getWindow().getDecorView());
         }
     }
 
-    private static void stopTimers(View v) {
+    private static void closeBanners(View v) {
         if (v instanceof RaiAdBanner) ((RaiAdBanner) v).close();
-        cancelTimers(v);
-        if (v instanceof RecyclerView) for (int i = 0; i < ((RecyclerView) v).getChildCount(); i++) cancelTimers(((RecyclerView) v).getChildViewHolder(((RecyclerView) v).getChildAt(i)));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) stopTimers(((ViewGroup) v).getChildAt(i));
-    }
-
-    private static void cancelTimers(Object o) {
-        for (Field f : o.getClass().getDeclaredFields()) {
-            if (f.getType() != Timer.class) continue;
-            try {
-                f.setAccessible(true);
-                if (f.get(o) != null) ((Timer) f.get(o)).cancel();
-            } catch (IllegalAccessException e) {
-                throw new RuntimeException(e);
-            }
-        }
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) closeBanners(((ViewGroup) v).getChildAt(i));
     }
 
     protected static Context context() {
