@@ -108,8 +108,8 @@ public class LegacyCartJobsTest extends StubServerTest {
         return CheckoutJobsTest.open(started(cart, CheckPayActivity.class)).get();
     }
 
-    static void pickTime(CheckPayActivity pay) throws InterruptedException {
-        waitFor(() -> CheckoutJobsTest.findRow(pay, "取貨時間").subTitle.equals("請選擇")); // after the server time
+    static void pickTime(CheckPayActivity pay) throws Exception {
+        HomeFeedJobsTest.settled(pay.findViewById(R.id.CheckPayView)); // after the server time, which would reset the row
         CheckoutJobsTest.tap(pay, "取貨時間");
         pay.findViewById(R.id.c3).performClick(); // tomorrow 10:00~12:00
     }
