@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -78,11 +79,14 @@ public class LegacyCartJobsTest extends StubServerTest {
         ArrayList<CheckPayAdapterData> rows = CheckoutJobsTest.rows(pay).mArrayList;
         int to = rows.indexOf(CheckoutJobsTest.findRow(pay, "收貨人")); // the member types name, region and address
         rows.get(to + 1).subTitle = "王小明";
-        rows.get(to + 4).spinner2Str = "臺北市";
-        rows.get(to + 4).spinner1Str = "大安區";
+        pick(pay, to + 4, R.id.spinner2, "臺中市");
+        pick(pay, to + 4, R.id.spinner1, "南區");
         rows.get(to + 5).subTitle = "和平東路1號";
         JSONObject home = pay(pay, "13");
-        assertEquals("王小明", home.getJSONObject("order_delivery").getJSONArray("data").getJSONObject(0).getString("name"));
+        JSONObject recipient = home.getJSONObject("order_delivery").getJSONArray("data").getJSONObject(0);
+        assertEquals("王小明", recipient.getString("name"));
+        assertEquals("臺中市", recipient.getString("city"));
+        assertEquals("南區", recipient.getString("town"));
 
         pay = checkOut(main, R.id.btn3, true); // the item moved to the frozen cabinet
         assertEquals("水里店", CheckoutJobsTest.findRow(pay, "智取櫃櫃位").subTitle);
@@ -106,6 +110,14 @@ public class LegacyCartJobsTest extends StubServerTest {
         tap(cart.findViewById(tab));
         tap(cart.findViewById(R.id.sendBtn));
         return CheckoutJobsTest.open(started(cart, CheckPayActivity.class)).get();
+    }
+
+    /** Picks the entry on the row's spinner, as the member does, and lets its listener run. */
+    static void pick(CheckPayActivity pay, int row, int spinner, String entry) {
+        Spinner s = CartJobsTest.row(pay.findViewById(R.id.rv_list), row).findViewById(spinner);
+        for (int i = 0; i < s.getCount(); i++) if (entry.equals(s.getItemAtPosition(i))) s.setSelection(i);
+        CartJobsTest.row(pay.findViewById(R.id.rv_list), row);
+        waitFor(() -> entry.equals(s.getSelectedItem()));
     }
 
     static void pickTime(CheckPayActivity pay) throws Exception {

@@ -682,9 +682,9 @@ public class CheckPayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         AdapterView.OnItemSelectedListener select1 = new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // The inner choice is stored only for rows whose title equals this exact text or
-                // contains this word. Other rows keep the value set by reloadUI.
-                if (title.getText().toString().equals("地址") || title.getText().toString().contains("區域")) {
+                // The inner choice is stored for address rows (地址, 收貨地址) and 區域 rows. Other
+                // rows keep the value set by reloadUI.
+                if (title.getText().toString().endsWith("地址") || title.getText().toString().contains("區域")) {
                     selectStr1 = spinner1.getSelectedItem().toString();
                     data.spinner1Str = selectStr1;
                 }
