@@ -88,16 +88,10 @@ public class WarehouseJobsTest extends StubServerTest {
 
     /** Waits until every request the view's ticket controller has sent is answered. */
     static void settled(PreOrderView v) throws Exception {
-        Field controller = PreOrderView.class.getDeclaredField("mWareHouseController");
+        Field controller = PreOrderView.class.getDeclaredField("mWareHouseController"), service = ApiService.class.getDeclaredField("service");
         controller.setAccessible(true);
-        drained(((WareHouseController) controller.get(v)).getMApiService());
-    }
-
-    /** Waits until every request sent through api is answered and the replies posted to the main looper have run. */
-    static void drained(ApiService api) throws Exception {
-        Field service = ApiService.class.getDeclaredField("service");
         service.setAccessible(true);
-        ((ExecutorService) service.get(api)).submit(() -> { }).get();
+        ((ExecutorService) service.get(((WareHouseController) controller.get(v)).getMApiService())).submit(() -> { }).get();
         waitFor(() -> true);
     }
 
@@ -237,9 +231,7 @@ public class WarehouseJobsTest extends StubServerTest {
         waitFor(() -> ticket.getText().length() > 0);
         String first = ticket.getText().toString();
         // before the countdown ends the ticket is kept: once the screen's requests are answered, the first still shows
-        Field screenApi = ReceiveItemActivity.class.getDeclaredField("mApiService");
-        screenApi.setAccessible(true);
-        drained((ApiService) screenApi.get(take));
+        HomeFeedJobsTest.settled(take);
         assertEquals(first, ticket.getText().toString());
         assertEquals(new JSONObject(open.getStringExtra("obj")).getString("fun_number"), ((TextView) take.findViewById(R.id.itemCodeText)).getText().toString());
         serverShows(api -> api.getWarehouseWithPage("1"), s -> s.contains("\"quantity\":1"));
