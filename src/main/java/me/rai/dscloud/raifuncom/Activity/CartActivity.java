@@ -392,16 +392,17 @@ public class CartActivity extends AppCompatActivity {
                 cabinetView.initCL(mTcl,CartActivity.this,mTclCleckEvt,(String)view.getTag());
 
                 if(mSelectBtn2data != null ){
-                    mSelectBtn2data.code =(String)view.getTag();
-                    mSelectBtn2data.codeName = RaiFuncomJsonParse.getFiretStoreJsonNameByCode( mShopsData ,mSelectBtn2data.code );
+                    String storeName = RaiFuncomJsonParse.getFiretStoreJsonNameByCode( mShopsData ,(String)view.getTag() );
 
                     // A store code missing from mShopsData leaves the rows and the saved store
                     // unchanged and shows an error.
-                    if(mSelectBtn2data.codeName.equals("")){
+                    if(storeName.equals("")){
                         Toast.makeText(CartActivity.this,"商店資訊錯誤",Toast.LENGTH_SHORT).show();
                         mSelectCabinetView.setVisibility(View.GONE);
                         return;
                     }
+                    mSelectBtn2data.code =(String)view.getTag();
+                    mSelectBtn2data.codeName = storeName;
                 }
 
                 mSelectCabinetView.setVisibility(View.GONE);
