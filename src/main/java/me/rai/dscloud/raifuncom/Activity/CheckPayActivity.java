@@ -57,7 +57,7 @@ public class CheckPayActivity extends AppCompatActivity implements CheckPayViewI
                 }
             }
             SelectRecyclerViewAdapterData adata = mdata.get(position);
-            if(totalPrice-maxPrice >= adata.getLimit_money()) {
+            if(adata.getSelect() || totalPrice-maxPrice >= adata.getLimit_money()) {
                 adata.setSelect(!mdata.get(position).getSelect());
                 mdata.set(position,adata);
                 adapter.setMData(mdata);
