@@ -108,7 +108,7 @@ public class DynamicViewItemActivity extends AppCompatActivity {
         }
         liveBtn.setOnClickListener(liveBtnEvt);
 
-        webView.loadData(infoString,"text/html","UTF-8");
+        webView.loadDataWithBaseURL(null,infoString,"text/html","UTF-8",null);
     }
 
     ServiceDelegate apiServiceDelegate = new ServiceDelegate() {
@@ -123,6 +123,12 @@ public class DynamicViewItemActivity extends AppCompatActivity {
             switch (apiName) {
                 case "GETCOLLECTION":
                     mUserData.setCollection(jsonObject.toString());
+                    if(!liveBtnStatus) {
+                        int id = mUserData.getCollectionId(3,mId);
+                        if(id != -1) {
+                            mApiService.DelCollection(""+id);
+                        }
+                    }
                     break;
                 case "ADDCOLLECTION":
                 case "DELCOLLECTION":
