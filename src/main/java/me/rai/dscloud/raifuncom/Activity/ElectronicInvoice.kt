@@ -192,9 +192,9 @@ class ElectronicInvoice() : AppCompatActivity(), Parcelable {
         })
         var pre_btn = findViewById<ImageView>(R.id.pre_btn)
         pre_btn.setOnClickListener(View.OnClickListener {
-            // Moves back one two-month period; from 1 or below it wraps to 11 of the previous
+            // Moves back one two-month period; from 2 or below it wraps to 11 of the previous
             // year.
-            if (time1Int <= 1){
+            if (time1Int <= 2){
                 time1Int = 11
                 timeInt--
             }else{
