@@ -95,6 +95,21 @@ class FarmActivity : AppCompatActivity(), FarmMainViewInterface, FarmSelectCropV
         this.recreate()
     }
 
+    private val callbackManager = CallbackManager.Factory.create()
+
+    private var toolSound: SoundPool? = null
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        callbackManager.onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun onDestroy() {
+        toolSound?.release()
+        toolSound = null
+        super.onDestroy()
+    }
+
     private val facebookCallback = object : FacebookCallback<Sharer.Result> {
         override fun onSuccess(result: Sharer.Result?) {
             System.out.print("success")
@@ -112,7 +127,10 @@ class FarmActivity : AppCompatActivity(), FarmMainViewInterface, FarmSelectCropV
     /** API **/
 
     fun getAPIData() {
-        if (RaiUserData(this).getToken() == "") this.finish()
+        if (RaiUserData(this).getToken() == "") {
+            this.finish()
+            return
+        }
         // Every later use of the lateinit farmActivityService depends on this assignment.
         this.farmActivityService = RaiAPIFarmActivityService(this)
         this.farmActivityService.mInterface = this
@@ -254,7 +272,9 @@ class FarmActivity : AppCompatActivity(), FarmMainViewInterface, FarmSelectCropV
      * own SoundPool.
      */
     override fun toolsTapped(phase: CropData.CropPhase) {
+        toolSound?.release()
         val sounds = SoundPool(10, AudioManager.STREAM_SYSTEM, 5)
+        toolSound = sounds
 
         //讀取事件
         sounds.setOnLoadCompleteListener { soundPool, sampleId, status ->
@@ -378,9 +398,8 @@ class FarmActivity : AppCompatActivity(), FarmMainViewInterface, FarmSelectCropV
         // When the dialog cannot show this content, only the toast appears and the gain-score view
         // is not opened.
         if (dialog.canShow(content)) {
-            dialog.registerCallback(CallbackManager.Factory.create(), facebookCallback as FacebookCallback<Sharer.Result>?)
+            dialog.registerCallback(callbackManager, facebookCallback as FacebookCallback<Sharer.Result>?)
             dialog.show(content, ShareDialog.Mode.AUTOMATIC)
-            Thread.sleep(2000)
             this.findViewById<FarmCameraView>(R.id.farmcameraview).setGainScoreView()
 
         }
