@@ -38,6 +38,7 @@ public class ForceSettingActivity extends AppCompatActivity {
     GridLayoutManager gridLayoutManager;
     private UserInfoAdapter adapter;
     JSONArray storeArr = new JSONArray();
+    private boolean shopsFailed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,6 +83,10 @@ public class ForceSettingActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         reLoadData();
+        if (shopsFailed){
+            shopsFailed = false;
+            mApiService.getShops();
+        }
     }
 
     /**
@@ -211,12 +216,12 @@ public class ForceSettingActivity extends AppCompatActivity {
                         String strNo = sendData.getJSONObject("data").getJSONObject("data").getString("str_no");
                         mRaiUserData.setStrNo(strNo);
                         String sex = sendData.getJSONObject("data").getJSONObject("data").getString("sex");
-                        // A "1" or empty sex value maps to 1 and anything else to 0. The submit
-                        // path below uses 1 and 2 instead.
+                        // A "1" or empty sex value maps to 1 and anything else to 2, matching
+                        // the submit path below.
                         if (sex == null || sex.equals("1") || sex.equals("")){
                             userData.sex = 1;
                         }else {
-                            userData.sex = 0;
+                            userData.sex = 2;
                         }
                         String birthDay = sendData.getJSONObject("data").getJSONObject("data").getString("birth_date");
                         // Only an 8-character birth_date is reformatted; any other length is
@@ -303,8 +308,8 @@ public class ForceSettingActivity extends AppCompatActivity {
                 }
                 break;
                 case SHOPS:{
-                    // A failed shop fetch is retried immediately with no limit.
-                    mApiService.getShops();
+                    // A failed shop fetch is retried when the screen next resumes.
+                    shopsFailed = true;
                 }
                 break;
                 case ME:{
