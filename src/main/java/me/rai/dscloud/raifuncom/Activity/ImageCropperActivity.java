@@ -21,6 +21,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import me.rai.dscloud.raifuncom.ApiService;
 import me.rai.dscloud.raifuncom.MeUserData;
@@ -131,10 +132,13 @@ public class ImageCropperActivity extends Activity {
                     // The picked image is a content URI, not a file path, so it is copied into a
                     // file for the upload.
                     File avatarFile;
-                    try {
-                        avatarFile = bitmapToFile(this, BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImageUri)), "profile.png");
+                    try (InputStream imageStream = getContentResolver().openInputStream(selectedImageUri)) {
+                        avatarFile = bitmapToFile(this, BitmapFactory.decodeStream(imageStream), "profile.png");
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
+                    }
+                    if (avatarFile == null || avatarFile.length() == 0) {
                         return;
                     }
                     mApiService.setAvatar(avatarFile);
@@ -156,6 +160,9 @@ public class ImageCropperActivity extends Activity {
                     profileFile = bitmapToFile(this, rotateBitmap, "profile.png");
                     // update the preview image in the layout
                     mImageView.setImageBitmap(rotateBitmap);
+                    if (profileFile == null || profileFile.length() == 0) {
+                        return;
+                    }
                     mApiService.setAvatar(profileFile);
 
                 }
