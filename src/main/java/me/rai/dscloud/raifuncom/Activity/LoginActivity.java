@@ -458,9 +458,9 @@ public class LoginActivity extends AppCompatActivity {
                     mRaiUserData.setToken(response.getString("access_token"));
                     mRaiUserData.setRefreshToken(response.getString("refresh_token"));
                     String phoneNumber = mPhoneNumberText.getText().toString();
-                    // The stored phone uses the picker's country code, while the requests always
-                    // used 886.
-                    String countryCode = mCountryCodePicker.getSelectedCountryCode();
+                    // The stored phone uses 886, as the requests did; the typed number keeps its
+                    // leading 0, which getUserPhoneNumber drops.
+                    String countryCode = "886";
                     mRaiUserData.setPhone(countryCode, phoneNumber);
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
