@@ -212,6 +212,9 @@ public class MainActivity extends AppCompatActivity {
                         // Each pair is split on "=". The key is element 0 and the value is element
                         // 1.
                         String[] nextSplit = secondSplit[i].split("=");
+                        if (nextSplit.length < 2) {
+                            continue;
+                        }
 
                         switch (nextSplit[0]){
                             case "id":
@@ -310,15 +313,7 @@ public class MainActivity extends AppCompatActivity {
                 if(!RaiSystemSetting.isAutoBrightness(MainActivity.this)) {
                     RaiSystemSetting.getPermissions(MainActivity.this);
                 } else {
-                    //Remember the current brightness, then switch to full brightness.
                     int brightness = RaiSystemSetting.getScreenBrightness(MainActivity.this);
-
-                    // The current brightness is saved before it is raised to 255, the top of the
-                    // system range of 0 to 255, so closeBarcodeView can restore it.
-                    mUserData.saveBrightness(brightness);
-
-                    RaiSystemSetting.setBrightness(MainActivity.this, 255);
-
 
                     RaiBarCode barCode = new RaiBarCode();
 
@@ -329,6 +324,13 @@ public class MainActivity extends AppCompatActivity {
                     if (strCode.equals(""))
                         Toast.makeText(MainActivity.this, "尚未取得卡號請稍候重試", Toast.LENGTH_SHORT).show();
                     else {
+                        //Remember the current brightness, then switch to full brightness.
+                        // The current brightness is saved before it is raised to 255, the top of the
+                        // system range of 0 to 255, so closeBarcodeView can restore it.
+                        mUserData.saveBrightness(brightness);
+
+                        RaiSystemSetting.setBrightness(MainActivity.this, 255);
+
                         barcodeStr.setText(strCode);
                         barCode.CreateBarCode(barcodeImg, strCode);
                         mBarcodeView.setVisibility(View.VISIBLE);
