@@ -25,6 +25,7 @@ class MyOrderRecordActivity :AppCompatActivity(), ServiceDelegate {
     var adapter: OrderRecordAdapter? = null
     var mApiService: ApiService? = null
     var physicalOrderPage = "0"
+    @Volatile private var physicalPageLoading = false
 
     var showOnlineDataStatus = true
 
@@ -125,7 +126,8 @@ class MyOrderRecordActivity :AppCompatActivity(), ServiceDelegate {
     fun loadMore() {
         // The first page is requested from onCreate with "0"; after that "0" marks the end, so
         // nothing more is fetched.
-        if (physicalOrderPage == "0") return
+        if (physicalOrderPage == "0" || physicalPageLoading) return
+        physicalPageLoading = true
         findViewById<View>(R.id.railoadingview).visibility = View.VISIBLE
 
         mApiService!!.checkingPhysicalOrder(physicalOrderPage)
@@ -196,6 +198,7 @@ class MyOrderRecordActivity :AppCompatActivity(), ServiceDelegate {
             // The server's "next" value becomes the page for the next request, and "0" means no
             // further page, so loadMore stops asking once it arrives.
             physicalOrderPage = data.getString("next")
+            physicalPageLoading = false
             // The adapter is only rebound while the physical tab is shown; otherwise the right
             // button binds this list when pressed.
             if (!showOnlineDataStatus)
@@ -209,6 +212,6 @@ class MyOrderRecordActivity :AppCompatActivity(), ServiceDelegate {
     }
 
     override fun ServiceDelegateSendDataFail(msg: String, type: ServiceDelegate.APIName) {
-        TODO("Not yet implemented")
+        if (type == ServiceDelegate.APIName.CHECKINGPHYSICALORDERS) physicalPageLoading = false
     }
 }
