@@ -151,6 +151,9 @@ public class ReceiveItemActivity extends AppCompatActivity{
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 攔截返回
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if(mBarcodeView.getVisibility()==View.VISIBLE || mCouponView.getVisibility()==View.VISIBLE) {
+                RaiSystemSetting.setBrightness(ReceiveItemActivity.this, mUserData.loadBrightness());
+            }
             // A held ticket is handed back before the default back handling closes the screen.
             if(!mTicket.equals("")) {
                 mApiService.warehouseTicketRecover(mTicket);
@@ -167,13 +170,13 @@ public class ReceiveItemActivity extends AppCompatActivity{
                 RaiSystemSetting.getPermissions((ReceiveItemActivity.this));
                 return;
             }
+            if(RaiUtils.isFastDoubleClick())return;
+            if(countText.getText().toString().equals("0")){RaiAlertDialog.showMessage(ReceiveItemActivity.this,"提示訊息","請選擇轉贈數量");return;}
             int screenBrightness=RaiSystemSetting.getScreenBrightness(ReceiveItemActivity.this);
             //記住原本的亮度
             mUserData.saveBrightness(screenBrightness);
             //調整亮度到最高
             RaiSystemSetting.setBrightness(ReceiveItemActivity.this,255);
-            if(RaiUtils.isFastDoubleClick())return;
-            if(countText.getText().toString().equals("0")){RaiAlertDialog.showMessage(ReceiveItemActivity.this,"提示訊息","請選擇轉贈數量");return;}
             mBarcodeView.setVisibility(View.VISIBLE);
             // Each tap starts a fresh Handler. The runnable posted here reposts itself every
             // mDelayTime (1000 ms) while the barcode view is visible and handler is not null.
@@ -215,6 +218,7 @@ public class ReceiveItemActivity extends AppCompatActivity{
         @Override
         public void onClick(View v) {
             mCouponView.setVisibility(View.GONE);
+            RaiSystemSetting.setBrightness(ReceiveItemActivity.this, mUserData.loadBrightness());
         }
     };
     /**
@@ -340,7 +344,15 @@ public class ReceiveItemActivity extends AppCompatActivity{
 
         @Override
         public void ServiceDelegateSendDataFail(String apiName, ServiceDelegate.APIName api) {  //Server error or other reason
-            // Any failed call closes the screen.
+            // Any failed call closes the screen, restoring the brightness if a code was shown.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if(mBarcodeView.getVisibility()==View.VISIBLE || mCouponView.getVisibility()==View.VISIBLE) {
+                        RaiSystemSetting.setBrightness(ReceiveItemActivity.this, mUserData.loadBrightness());
+                    }
+                }
+            });
             finish();
         }
     };
@@ -376,6 +388,9 @@ public class ReceiveItemActivity extends AppCompatActivity{
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if(mBarcodeView.getVisibility()==View.VISIBLE || mCouponView.getVisibility()==View.VISIBLE) {
+            RaiSystemSetting.setBrightness(ReceiveItemActivity.this, mUserData.loadBrightness());
+        }
         // Any action bar item, including Up, returns a held ticket and then finishes.
         if(!mTicket.equals("")) {
             mApiService.warehouseTicketRecover(mTicket);
