@@ -227,10 +227,9 @@ public class ShowSearchitemActivity extends AppCompatActivity implements Materia
             String name = data.getString("APIName");
             switch (name) {
                 case "SEARCHPRODUCTS":
-                    ArrayList<MallViewAdapterData> list = adapter.mDataList;
-                    // This is the same list instance the adapter holds, so results replace the
-                    // previous search in place rather than appending.
-                    list.clear();
+                    ArrayList<MallViewAdapterData> list = new ArrayList<>();
+                    // Results are collected into a fresh list and copied into the adapter's list
+                    // on the UI thread, so they replace the previous search rather than appending.
                     JSONArray jsArry = data.getJSONArray("data");
                     for (int i = 0; i < jsArry.length(); i++) {
                         // Entries rejected by isShow are dropped and never reach the grid.
@@ -245,6 +244,8 @@ public class ShowSearchitemActivity extends AppCompatActivity implements Materia
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            adapter.mDataList.clear();
+                            adapter.mDataList.addAll(list);
                             adapter.notifyDataSetChanged();
                         }
                     });
