@@ -179,7 +179,13 @@ public class StoreInfoActivity extends AppCompatActivity {
 
         @Override
         public void ServiceDelegateSendDataFail(String errorText, ServiceDelegate.APIName APIName) {
-
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    loadingDown();
+                    Toast.makeText(StoreInfoActivity.this, "資料取得失敗請重試", Toast.LENGTH_LONG).show();
+                }
+            });
         }
     };
     View.OnClickListener showMapBtnEvt = new View.OnClickListener() {
@@ -356,11 +362,12 @@ public class StoreInfoActivity extends AppCompatActivity {
                 if(mUserData.isLogin()) {
                     DynamicAdapterData d = adapter.mArrayList.get(position);
                     // getCollectionId returns -1 when no entry is found. In that case no delete is
-                    // sent, but the flag below still flips.
+                    // sent and the flag is left as it is.
                     if(d.live) {
                         int collection_id=mUserData.getCollectionId(3,d.id);
-                        if(collection_id!=-1)
-                            mApiService.DelCollection(collection_id+"");
+                        if(collection_id==-1)
+                            return;
+                        mApiService.DelCollection(collection_id+"");
                     } else {
                         mApiService.AddCollection("3",d.id);
                     }
@@ -422,7 +429,7 @@ public class StoreInfoActivity extends AppCompatActivity {
     private void locationServiceInitial() {
         lms = (LocationManager) getSystemService(Context.LOCATION_SERVICE);  //取得系統定位服務
         // Either fine or coarse permission is enough. Without both, a request is made and no fix
-        // is read now, so the distance stays hidden.
+        // is read until the permission result arrives.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
@@ -433,6 +440,18 @@ public class StoreInfoActivity extends AppCompatActivity {
         // getLocation reports with a toast.
         Location location = lms.getLastKnownLocation(LocationManager.GPS_PROVIDER);  //使用GPS定位座標
         getLocation(location);
+    }
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != 1)
+            return;
+        for (int result : grantResults) {
+            if (result == PackageManager.PERMISSION_GRANTED) {
+                locationServiceInitial();
+                return;
+            }
+        }
     }
     private void getLocation(Location location) {  //將定位資訊顯示在畫面中
         if(location != null) {
