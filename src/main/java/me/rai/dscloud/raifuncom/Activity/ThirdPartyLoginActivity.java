@@ -192,10 +192,19 @@ public class ThirdPartyLoginActivity extends AppCompatActivity {
         @Override
         public void ServiceDelegateSendDataFail(String msg, APIName name) {
 
-            // Only bind and unbind failures are reported. Both show the same message, and other
+            // Only bind and unbind failures are reported, each with its own message, and other
             // API failures are ignored here.
             switch (name){
                 case UNBIND:
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            RaiAlertDialog.showMessage( ThirdPartyLoginActivity.this,
+                                    "解除綁定失敗", "請稍後再試");
+                        }
+                    });
+
+                    break;
                 case BIND:
                     runOnUiThread(new Runnable() {
                         @Override
