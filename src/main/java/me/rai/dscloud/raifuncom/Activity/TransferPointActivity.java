@@ -127,8 +127,8 @@ public class TransferPointActivity extends AppCompatActivity {
 
         String sPhone = phonetext.getText().toString();
 
-        // Only the exact texts "0" and "" are refused here. A value such as "00" passes to the
-        // later checks.
+        // Only the exact texts "0" and "" are refused here. A value such as "00" is refused once
+        // it is parsed below.
         if (pointtext.getText().toString().equals("0")){
             RaiAlertDialog.showMessage(this,"提示訊息","請輸入轉贈點數");
             return;
@@ -145,8 +145,22 @@ public class TransferPointActivity extends AppCompatActivity {
             sPhone = sPhone.substring( 1, sPhone.length() );
         }
 
-        int iPoint = Integer.parseInt(pointtext.getText().toString());
+        int iPoint;
+        try {
+            iPoint = Integer.parseInt(pointtext.getText().toString());
+        } catch (NumberFormatException e) {
+            RaiAlertDialog.showMessage(this,"提示訊息","請輸入轉贈點數");
+            return;
+        }
+        if (iPoint == 0){
+            RaiAlertDialog.showMessage(this,"提示訊息","請輸入轉贈點數");
+            return;
+        }
         int point = 0;
+        if (mDataDic == null){
+            RaiAlertDialog.showMessage(this,"提示訊息","點數不足");
+            return;
+        }
         // If "cpts" is missing, point stays 0, so any positive amount is then refused as
         // insufficient.
         try {
