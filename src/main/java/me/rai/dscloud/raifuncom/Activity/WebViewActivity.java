@@ -49,7 +49,7 @@ public class WebViewActivity extends AppCompatActivity {
                     return true;
                 }
                 view.loadUrl(url);  //根據傳入的參數再去加載新的網頁
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
         });
 
