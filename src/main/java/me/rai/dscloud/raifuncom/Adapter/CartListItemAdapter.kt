@@ -119,7 +119,9 @@ public class CartListItemAdapter : RecyclerView.Adapter<CartListItemAdapter.View
 
             itemView.setOnClickListener {
 
-                itemClickListener.onItemClick(model.mData[adapterPosition], adapterPosition)
+                val pos = adapterPosition
+                if (pos == RecyclerView.NO_POSITION) return@setOnClickListener
+                itemClickListener.onItemClick(model.mData[pos], pos)
             }
 
             // The add and reduce handlers are wired only when the inflated layout has both
@@ -127,11 +129,15 @@ public class CartListItemAdapter : RecyclerView.Adapter<CartListItemAdapter.View
             if (addBtn != null) {
                 if (reduceBtn != null) {
                     addBtn!!.setOnClickListener {
-                        itemClickListener.onItemAdd(model.mData[adapterPosition], adapterPosition)
+                        val pos = adapterPosition
+                        if (pos == RecyclerView.NO_POSITION) return@setOnClickListener
+                        itemClickListener.onItemAdd(model.mData[pos], pos)
 
                     }
                     reduceBtn!!.setOnClickListener {
-                        itemClickListener.onItemReduce(model.mData[adapterPosition], adapterPosition)
+                        val pos = adapterPosition
+                        if (pos == RecyclerView.NO_POSITION) return@setOnClickListener
+                        itemClickListener.onItemReduce(model.mData[pos], pos)
 
                     }
 
