@@ -440,6 +440,8 @@ public class CheckPayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // An empty url skips the image load. imgurl must not be null, or equals throws.
             if (!imgurl.equals(""))
                 Glide.with(mContext).load(imgurl).centerCrop().into(((ContentPrebuyCenterViewHolder) holder).imageview);
+            else
+                Glide.with(mContext).clear(((ContentPrebuyCenterViewHolder) holder).imageview);
             if (mOnItemClickListener != null) {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -758,9 +760,12 @@ public class CheckPayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Spaces are removed as the user types, e.g. "AB 12" is stored as "AB12". When
                     // the text had spaces, setText runs this watcher again. On that pass the text
                     // already equals data.subTitle, so it stops after one extra call.
-                    data.subTitle = editText.getText().toString().replace(" ","");
-                    if(!editText.getText().toString().equals(data.subTitle)){
+                    String text = editText.getText().toString();
+                    int cursor = text.substring(0, Math.max(editText.getSelectionStart(), 0)).replace(" ","").length();
+                    data.subTitle = text.replace(" ","");
+                    if(!text.equals(data.subTitle)){
                         editText.setText(data.subTitle);
+                        editText.setSelection(cursor);
                     }
                 }
 
