@@ -237,10 +237,12 @@ public class PreOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     ((ContentViewHolder) holder).subtitle.setTextColor(Color.parseColor("#22c064"));
                 }
                 ((ContentViewHolder) holder).subtitle.setText(subText);
-                // An empty URL skips Glide, so a recycled holder keeps the image it showed before.
+                // An empty URL skips loading and clears any image the recycled holder showed before.
                 if (!imageUrl.equals("")) {
 
                     Glide.with(mContext).load(imageUrl).centerCrop().into(((ContentViewHolder) holder).imageview);
+                } else {
+                    Glide.with(mContext).clear(((ContentViewHolder) holder).imageview);
                 }
                 // The row tap is wired only if a listener was set before this bind. Setting one
                 // later affects rows only after they rebind.
