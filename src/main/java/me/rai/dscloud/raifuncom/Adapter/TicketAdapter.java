@@ -141,10 +141,12 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 String subText = "領取日期:" + data.gegtCreatedAt();
                 subText += "\n領取數量:" + data.getQuantity();
                 ((ContentViewHolder) holder).subtitle.setText(subText);
-                // An empty URL skips Glide, so a recycled holder keeps its earlier image.
+                // An empty URL skips loading and clears any earlier image from a recycled holder.
                 if (!imageUrl.equals("")) {
 
                     Glide.with(mContext).load(imageUrl).centerCrop().into(((ContentViewHolder) holder).imageview);
+                } else {
+                    Glide.with(mContext).clear(((ContentViewHolder) holder).imageview);
                 }
                 // Wired only if a listener exists at bind time. The id passed is always 0 and the
                 // parent is null.
