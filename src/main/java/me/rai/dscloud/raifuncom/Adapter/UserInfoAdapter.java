@@ -2,6 +2,7 @@ package me.rai.dscloud.raifuncom.Adapter;
 
 import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -205,6 +206,7 @@ public class UserInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             {
                 titleSubtitleHolder.subtitle.setTextColor(mContext.getResources().getColor(R.color.classItem));
             }
+            else titleSubtitleHolder.subtitle.setTextColor(titleSubtitleHolder.subtitleColors);
 
             if (entity.touch) {
                 titleSubtitleHolder.nexticon.setVisibility(View.VISIBLE);
@@ -293,6 +295,7 @@ public class UserInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public static class TitleSubtitleViewHolder extends RecyclerView.ViewHolder {
         private TextView title;
         private TextView subtitle;
+        private ColorStateList subtitleColors;
         private ImageView nexticon;
 
         public TitleSubtitleViewHolder(View itemView) {
@@ -300,6 +303,7 @@ public class UserInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             super(itemView);
             title = itemView.findViewById(R.id.title);
             subtitle = itemView.findViewById(R.id.select1_text);
+            subtitleColors = subtitle.getTextColors();
             nexticon = itemView.findViewById(R.id.nextcion);
         }
     }
