@@ -69,6 +69,7 @@ public class CheckPayAdapterData {
     }
     public CheckPayAdapterData(String title, boolean select,String subTitle){
         this.title = title;
+        this.subTitle = subTitle;
         this.select = select;
         this.type = 19;
     }
