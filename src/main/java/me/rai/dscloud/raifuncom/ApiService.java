@@ -474,8 +474,8 @@ public class ApiService {
 	
 	/**
 	 * Always targets the fixed host below rather than SERVER_URL, and sends no token. Only a 200
-	 * reaches the delegate as success. Other codes report a failure, and exceptions are only
-	 * printed.
+	 * reaches the delegate as success. Other codes and I/O errors report a failure, and JSON
+	 * exceptions are only printed.
 	 */
 	public void ordersDebugOver() {
 		service.submit(new Runnable() {
@@ -501,9 +501,12 @@ public class ApiService {
 					}
 
 				} catch (IOException e) {
+					delegate.ServiceDelegateSendDataFail(e.toString(),ServiceDelegate.APIName.ORDERSDEBUGOVER);
 					e.printStackTrace();
 				} catch (JSONException e) {
 					e.printStackTrace();
+				} finally {
+					if (response != null) response.close();
 				}
 			}
 		});
@@ -780,7 +783,7 @@ public class ApiService {
 						// The delegate is called on the executor thread. Receivers must post UI
 						// work to the main thread themselves.
 						delegate.ServiceDelegateSendDataFail("error:"+ response.code() +"\n"+ getErrorMsg(jObj),name);
-						showFail(name.toString(),"error:"+ response.code() +"\n"+ jObj.getString("errors"));
+						showFail(name.toString(),"error:"+ response.code() +"\n"+ jObj.optString("errors"));
 					}
 				} catch (IOException e) {
 					delegate.ServiceDelegateSendDataFail(e.toString(),name);
@@ -824,11 +827,12 @@ public class ApiService {
 				try {
 					response = client.newCall(request).execute();
 					String str = response.body().string();
-					// A 429 returns here with no delegate call and no timing entry. The caller
-					// never learns the request ended.
+					// A 429 is reported to the delegate as a failure, so the caller learns the
+					// request ended.
 					if (response.code() == 429 ) {
-						// rate limited: drop the result silently
-						return;
+						// rate limited: report the status as a failure
+						delegate.ServiceDelegateSendDataFail("error:"+ response.code(),name);
+						showFail(name.toString(),"error:"+ response.code());
 					} else 	if (response.code() == 204 ) {
 						// 204 has no body to parse, so an empty object carrying only the name and
 						// tag is delivered as success.
@@ -893,8 +897,9 @@ public class ApiService {
 					response = client.newCall(request).execute();
 					String str = response.body().string();
 					if (response.code() == 429 ) {
-						// rate limited: drop the result silently
-						return;
+						// rate limited: report the status as a failure
+						delegate.ServiceDelegateSendDataFail("error:"+ response.code(),name);
+						showFail(name.toString(),"error:"+ response.code());
 					} else 	if (response.code() == 204 ) {
 						JSONObject jObj = new JSONObject();
 						jObj.put("APIName", name);
