@@ -590,6 +590,10 @@ public class CheckPayView extends ConstraintLayout {
                         //智取櫃
                         mApiService.ordersv2(orderData, "Jkoon Pay", mElectronicInvoice, mTaxInvoice, mDeliveryMethod, reciverUserObj, cabinet_delivery, null, null);
                     }
+                    else if(data.title.equals("信用卡支付")) {
+                        //智取櫃
+                        mApiService.ordersv2(orderData, "TSPG Pay", mElectronicInvoice, mTaxInvoice, mDeliveryMethod, reciverUserObj, cabinet_delivery, null, null);
+                    }
                 }
             }
 
@@ -761,6 +765,9 @@ public class CheckPayView extends ConstraintLayout {
                     else if(data.title.equals("街口支付")) {
                         mApiService.ordersv2(orderData, "Jkoon Pay", mElectronicInvoice, mTaxInvoice, mDeliveryMethod, perpareUserObj, null, reciverUserObj, null);
                     }
+                    else if(data.title.equals("信用卡支付")) {
+                        mApiService.ordersv2(orderData, "TSPG Pay", mElectronicInvoice, mTaxInvoice, mDeliveryMethod, perpareUserObj, null, reciverUserObj, null);
+                    }
                 }
             }
 
@@ -880,6 +887,9 @@ public class CheckPayView extends ConstraintLayout {
                     }
                     else if(data.title.equals("街口支付")) {
                         mApiService.ordersv2(orderData, "Jkoon Pay", mElectronicInvoice, mTaxInvoice, mDeliveryMethod, reciverUserObj, null, null, toStoreObj);
+                    }
+                    else if(data.title.equals("信用卡支付")) {
+                        mApiService.ordersv2(orderData, "TSPG Pay", mElectronicInvoice, mTaxInvoice, mDeliveryMethod, reciverUserObj, null, null, toStoreObj);
                     }
                 }
             }
@@ -1415,7 +1425,7 @@ public class CheckPayView extends ConstraintLayout {
                 array.add(position + 5, shiptsData);
                 // A selected paper receipt combined with store pickup needs the in-store notice.
                 if(mRecyStatus && !hasNotice){
-                    array.add(pay, new CheckPayAdapterData("發票領取，請到實體店列印發票"));
+                    array.add(pay > position ? pay + 5 : pay, new CheckPayAdapterData("發票領取，請到實體店列印發票"));
                 }
             }
 
@@ -2503,7 +2513,7 @@ public class CheckPayView extends ConstraintLayout {
                     }
                     if(pos != -1){
                         CheckPayAdapterData d1 = array.get(i+1);
-                        CheckPayAdapterData d2 = array.get(pos+3);
+                        CheckPayAdapterData d2 = array.get(pos+4);
                         d1.spinner2arr = d2.spinner2arr;
                         d1.spinner1arr = d2.spinner1arr;
                         d1.spinner2Str = d2.spinner2Str;
@@ -2511,7 +2521,7 @@ public class CheckPayView extends ConstraintLayout {
                         data.receiptCity = d1.spinner2Str;
                         data.receiptTown = d1.spinner1Str;
 
-                        CheckPayAdapterData dAddress1 = array.get(pos+4);
+                        CheckPayAdapterData dAddress1 = array.get(pos+5);
                         CheckPayAdapterData dAddress2 = array.get(i + 2);
                         dAddress2.subTitle = dAddress1.subTitle;
                         data.receiptAddress = dAddress2.subTitle;
