@@ -136,6 +136,34 @@ public class CommodityView extends RaiView {
         });
     }
 
+    /**
+     * Runs task on the UI thread once the header holder at adapter position 0 exists, checking
+     * again each time a row is attached while it is not laid out.
+     */
+    private void runWhenHeaderReady(final Runnable task) {
+        ((Activity) mContext).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mRecyclerView.findViewHolderForAdapterPosition(0) != null) {
+                    task.run();
+                    return;
+                }
+                final Runnable retry = this;
+                mRecyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+                    @Override
+                    public void onChildViewAttachedToWindow(View view) {
+                        mRecyclerView.removeOnChildAttachStateChangeListener(this);
+                        mRecyclerView.post(retry);
+                    }
+
+                    @Override
+                    public void onChildViewDetachedFromWindow(View view) {
+                    }
+                });
+            }
+        });
+    }
+
     @Override
     public void showView() {
         super.showView();
@@ -167,7 +195,7 @@ public class CommodityView extends RaiView {
         public void ServiceDelegateSendData(JSONObject responseJson) throws JSONException {
             // array aliases adapter.mDataList. PRODUCTS and STORYOPEN both clear and refill it, so
             // the last of them to arrive decides the list contents.
-            ArrayList<CommodityAdapterData> array = adapter.mDataList;
+            final ArrayList<CommodityAdapterData> array = adapter.mDataList;
             JSONArray data;
             switch (responseJson.getString("APIName")) {
                 case "BANNERS":
@@ -186,21 +214,11 @@ public class CommodityView extends RaiView {
                         bndata.add(bndo);
                     }
                     // wait until the header view holder exists
-                    RecyclerView.ViewHolder holderitem = mRecyclerView.findViewHolderForAdapterPosition(0);
-                    while (holderitem == null) {
-                        try {
-                            Thread.sleep(500);
-                            holderitem = mRecyclerView.findViewHolderForAdapterPosition(0);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                    final RecyclerView.ViewHolder finalHolderitem = holderitem;
-                    ((Activity) mContext).runOnUiThread(new Runnable() {
+                    runWhenHeaderReady(new Runnable() {
                         @Override
                         public void run() {
                             // The cast assumes adapter position 0 is always the header holder.
-                            FuncomHolder.HeaderViewHolder header = (FuncomHolder.HeaderViewHolder) finalHolderitem;
+                            FuncomHolder.HeaderViewHolder header = (FuncomHolder.HeaderViewHolder) mRecyclerView.findViewHolderForAdapterPosition(0);
                             header.mBannen.setData(bndata);
                             adapter.notifyDataSetChanged();
                         }
@@ -210,18 +228,26 @@ public class CommodityView extends RaiView {
                     mApiService.StoryOpen();
                     break;
                 case "PRODUCTS":
-                    array.clear();
+                    final ArrayList<CommodityAdapterData> products = new ArrayList<>();
                     data = responseJson.getJSONArray("data");
                     for (int i = 0; i < data.length(); i++) {
                         JSONObject obj = data.getJSONObject(i);
                         CommodityAdapterData product = new CommodityAdapterData(obj);
-                        array.add(product);
+                        products.add(product);
                         // Auto-opens the item selected through id, once per matching product in
                         // this response.
                         if (!CommodityView.this.id.equals("") && product.getItemId().equals(CommodityView.this.id)) {
                             openItem(product);
                         }
                     }
+                    ((Activity) mContext).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            array.clear();
+                            array.addAll(products);
+                            adapter.notifyDataSetChanged();
+                        }
+                    });
                     break;
                 case "STORYOPEN":
                     ((Activity) mContext).runOnUiThread(new Runnable() {
@@ -230,28 +256,34 @@ public class CommodityView extends RaiView {
                             mRefreshLayout.setRefreshing(false);
                         }
                     });
-                    array.clear();
+                    final ArrayList<CommodityAdapterData> stories = new ArrayList<>();
                     data = responseJson.getJSONArray("data");
                     String collections = mUserData.getCollection();
                     for (int i = 0; i < data.length(); i++) {
                         JSONObject obj = data.getJSONObject(i);
                         CommodityAdapterData oneitem = new CommodityAdapterData();
                         oneitem.LoadDynamicAdapterData(obj);
-                        array.add(oneitem);
+                        stories.add(oneitem);
                         // live marks a story that is in the user's stored collection (type 3).
                         oneitem.live = haveCollection(oneitem.id, collections);
                     }
                     ((Activity) mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            array.clear();
+                            array.addAll(stories);
                             adapter.notifyDataSetChanged();
                         }
                     });
 
-                    RecyclerView.ViewHolder holderStr = mRecyclerView.findViewHolderForAdapterPosition(0);
-                    FuncomHolder.HeaderViewHolder header = (FuncomHolder.HeaderViewHolder) holderStr;
-                    // The banner adapter shares the same list object as the main list.
-                    header.mBannen.mAdapter.mArrayList = array;
+                    runWhenHeaderReady(new Runnable() {
+                        @Override
+                        public void run() {
+                            FuncomHolder.HeaderViewHolder header = (FuncomHolder.HeaderViewHolder) mRecyclerView.findViewHolderForAdapterPosition(0);
+                            // The banner adapter shares the same list object as the main list.
+                            header.mBannen.mAdapter.mArrayList = array;
+                        }
+                    });
                     break;
                 case "LIMITEDTIME":
                     data = responseJson.getJSONArray("data");
@@ -266,20 +298,10 @@ public class CommodityView extends RaiView {
                     }
 
                     // wait until the header view holder exists
-                    RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForAdapterPosition(0);
-                    while (holder == null) {
-                        try {
-                            Thread.sleep(500);
-                            holder = mRecyclerView.findViewHolderForAdapterPosition(0);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                    final RecyclerView.ViewHolder finalHolder = holder;
-                    ((Activity) mContext).runOnUiThread(new Runnable() {
+                    runWhenHeaderReady(new Runnable() {
                         @Override
                         public void run() {
-                            FuncomHolder.HeaderViewHolder header = (FuncomHolder.HeaderViewHolder) finalHolder;
+                            FuncomHolder.HeaderViewHolder header = (FuncomHolder.HeaderViewHolder) mRecyclerView.findViewHolderForAdapterPosition(0);
                             header.mTitleDataList =  timedatalist;
                             adapter.notifyDataSetChanged();
                         }
