@@ -191,9 +191,10 @@ public class DynamicView extends RaiView {
                         }
                     });
                     break;
-                // Only a deletion triggers a collection fetch here. After an add, the stored
-                // collection stays as it was until the next GETCOLLECTION.
+                // An add or a deletion triggers a collection fetch here, so the stored
+                // collection is refreshed by the next GETCOLLECTION.
                 case "ADDCOLLECTION":
+                    mApiService.getCollection();
                     break;
                 case "DELCOLLECTION":
                     mApiService.getCollection();
