@@ -200,7 +200,7 @@ class FarmCameraView:ConstraintLayout {
 
         val bitmap_share = Bitmap.createBitmap(bitmap,
                 findViewById<ConstraintLayout>(R.id.contentView).left+findViewById<TextureView>(R.id.cameraPreview).left,
-                findViewById<ConstraintLayout>(R.id.contentView).top+statusBarHeight,
+                findViewById<ConstraintLayout>(R.id.contentView).top+findViewById<TextureView>(R.id.cameraPreview).top+statusBarHeight,
                 findViewById<TextureView>(R.id.cameraPreview).width,
                 findViewById<TextureView>(R.id.cameraPreview).height)
 
