@@ -310,6 +310,8 @@ class FarmGameSceneView : ConstraintLayout {
                     timeCount = farmData.nextPhaseTime - f
                     timeLabel.text = getTimeStringBySecond(timeCount)
 
+                    timer?.cancel()
+                    task?.cancel()
                     timer = Timer()
                     task = object : TimerTask() {
                         override fun run() {
