@@ -317,8 +317,6 @@ public class MallView extends RaiView {
                             setTypeView();
                         }
                     });
-                    // Does nothing when no title passed the filter.
-                    loadRight(0);
                 }
                     break;
                 case "PRODUCTSCATEGORIESITEM": {
