@@ -348,7 +348,7 @@ class MessageCenterView : ConstraintLayout {
     fun dpToPx(dp: Int): Int {
         return Math.round(
             dp *
-                    (context.resources.displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT)
+                    (context.resources.displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)
         )
     }
 }
