@@ -113,7 +113,7 @@ public class MyLikeDynamicView extends ConstraintLayout {
                             mRefreshLayout.setRefreshing(false);
                         }
                     });
-                    ArrayList<DynamicAdapterData> newList = new ArrayList<>();
+                    final ArrayList<DynamicAdapterData> newList = new ArrayList<>();
                     JSONArray data = arg.getJSONArray("data");
                     // The stored GETCOLLECTION response is read once and then parsed again for
                     // every story.
@@ -130,10 +130,10 @@ public class MyLikeDynamicView extends ConstraintLayout {
                     }
                     // The list is replaced as a whole, not merged, so stories removed from the
                     // collection disappear on reload.
-                    adapter.mArrayList = newList;
                     ((Activity)mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            adapter.mArrayList = newList;
                             adapter.notifyDataSetChanged();
                         }
                     });
