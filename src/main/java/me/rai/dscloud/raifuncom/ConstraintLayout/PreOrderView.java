@@ -228,8 +228,7 @@ public class PreOrderView extends ConstraintLayout {
                     });
                     // The adapter's current list is cleared and refilled in place. Every entry is
                     // tagged type 6, so clicks take the coupon branch.
-                    ArrayList<PreOrderAdapterData> mAdapterDataList = adapter.mDataList;
-                    mAdapterDataList.clear();
+                    ArrayList<PreOrderAdapterData> mAdapterDataList = new ArrayList<>();
                     JSONArray array = arg.getJSONArray("data");
                     for(int i=0;i < array.length();i++){
                         JSONObject obj = array.getJSONObject(i);
@@ -240,6 +239,8 @@ public class PreOrderView extends ConstraintLayout {
                     ((Activity)mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            adapter.mDataList.clear();
+                            adapter.mDataList.addAll(mAdapterDataList);
                             adapter.notifyDataSetChanged();
                         }
                     });
