@@ -130,8 +130,7 @@ public class TicketView extends ConstraintLayout {
                 case "TICKETVIEWDATA":
                     // The list the adapter already holds is cleared and refilled in place, not
                     // replaced.
-                    ArrayList<TicketAdapterData> mPlaningLiverDataArrayList = adapter.mDataList;
-                    mPlaningLiverDataArrayList.clear();
+                    final ArrayList<TicketAdapterData> mPlaningLiverDataArrayList = new ArrayList<>();
 
                     JSONArray array = json.getJSONArray("data");
                     for (int i = 0; i < array.length(); i++) {
@@ -145,9 +144,10 @@ public class TicketView extends ConstraintLayout {
                     ((Activity) mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            adapter.mDataList.clear();
+                            adapter.mDataList.addAll(mPlaningLiverDataArrayList);
                             adapter.notifyDataSetChanged();
-                            // The spinner is cleared only here. The failure callback below leaves
-                            // it as is.
+                            // The spinner is cleared here and in the failure callback below.
                             mRefreshLayout.setRefreshing(false);
                         }
                     });
@@ -159,6 +159,12 @@ public class TicketView extends ConstraintLayout {
 
         @Override
         public void ServiceDelegateSendDataFail(String error, APIName api) {
+            ((Activity) mContext).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mRefreshLayout.setRefreshing(false);
+                }
+            });
             switch (api) {
                 case TICKET:
                 default:
