@@ -27,14 +27,18 @@ public class TimeSelectConstraintLayout extends ConstraintLayout {
 
     public TextView t1, t2, t3, t4, t5;
     /**
-     * Order matters: all highlights are cleared, the tapped slot is highlighted if enabled, then
-     * clickevt receives mView. Because inflate was given this as parent, mView is this layout.
+     * Order matters: all highlights are cleared, the tapped slot is selected if enabled, the
+     * selected slot is highlighted, then clickevt receives mView. Because inflate was given this
+     * as parent, mView is this layout.
      */
     OnClickListener cEvt = new OnClickListener() {
         @Override
         public void onClick(View v) {
             clearSelec();
             onSelect((ConstraintLayout) v);
+            // A disabled slot leaves the earlier choice selected, so it is highlighted again.
+            if (select != null)
+                select.setBackgroundColor(Color.parseColor("#f8e71c"));
             if (clickevt != null)
                 clickevt.onClick(mView);
         }
