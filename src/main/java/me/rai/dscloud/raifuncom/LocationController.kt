@@ -72,6 +72,9 @@ class LocationController : ServiceDelegate {
         if (obj != null) {
             when(obj.getString("APIName")) {
                 "CATEGORIES" -> {
+                    zoneIDArray.clear()
+                    coordicateArray.clear()
+                    closestDistance = -1.0
                     var dataArray = obj.getJSONArray("data")
                     var len = dataArray.length()
                     for (index in 0 until len) {
