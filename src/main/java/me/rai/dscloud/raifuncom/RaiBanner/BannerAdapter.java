@@ -111,9 +111,6 @@ public class BannerAdapter extends PagerAdapter {
 		}
 		// For example, with 3 items position 1073741824 shows item 1.
 		RaiAdBannerData data = mList.get(position % mList.size());
-		// Holds the id of the page instantiated last. The auto-scroll reports it after each
-		// advance.
-		mShowId = data.mID;
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.cell_pager_image, container, false);
@@ -180,6 +177,14 @@ public class BannerAdapter extends PagerAdapter {
 
 		
 		return view;
+	}
+
+	@Override
+	public void setPrimaryItem(ViewGroup container, int position, Object object) {
+		super.setPrimaryItem(container, position, object);
+		// Holds the id of the page shown. The auto-scroll reports it after each advance.
+		if (mList != null && mList.size() > 0)
+			mShowId = mList.get(position % mList.size()).mID;
 	}
 
 	@Override
