@@ -33,7 +33,7 @@ public class RaiAdBanner extends FrameLayout {
      * Index of the highlighted dot. onPageSelected keeps it in step with the pager.
      */
     private int pointIndex = 0;
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
 
     /**
      * Milliseconds between automatic advances, 5 seconds by default.
@@ -203,6 +203,9 @@ public class RaiAdBanner extends FrameLayout {
 
         mAdapter = new BannerAdapter(context, mlist, mOnUpdateListener);
         mViewPager.setAdapter(mAdapter);
+        pointIndex = 0;
+        if (mlist.size() > 1)
+            mViewPager.setCurrentItem((Integer.MAX_VALUE / 2) - (Integer.MAX_VALUE / 2 % mlist.size()));
 
         // Dots are rebuilt for the new count. None are shown for one item or fewer.
         initPoints(items.size());
@@ -232,7 +235,7 @@ public class RaiAdBanner extends FrameLayout {
             imageView.setImageResource(R.drawable.dot1);
             ll_dotGroup.addView(imageView);
         }
-        // pointIndex keeps its value from before the rebuild. If it is past the new dot count,
+        // setData has set pointIndex back to 0, so the first dot is highlighted; with no dots,
         // getChildAt returns null and nothing is highlighted.
         View view = ll_dotGroup.getChildAt(pointIndex);
         if (view != null)
