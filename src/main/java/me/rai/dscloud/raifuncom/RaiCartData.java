@@ -602,6 +602,7 @@ public class RaiCartData {
     public void removeCartUserData() {
         SharedPreferences.Editor editor = mContext.getSharedPreferences(savename, Context.MODE_PRIVATE).edit();
         editor.clear().commit();
+        carArray = new JSONArray();
     }
 
 }
