@@ -38,6 +38,7 @@ public class RaiBarCode {
             imgview.setImageBitmap(mBitmap);
         } catch (WriterException e) {
             e.printStackTrace();
+            imgview.setImageDrawable(null);
         }
     }
     // 產生OneCodeBar
