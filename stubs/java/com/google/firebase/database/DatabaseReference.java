@@ -44,4 +44,9 @@ public class DatabaseReference {
         mDatabase.addListener(mPath, listener);
         return listener;
     }
+
+    /** The listener is no longer answered, wherever it was registered. */
+    public void removeEventListener(ValueEventListener listener) {
+        mDatabase.removeListener(listener);
+    }
 }

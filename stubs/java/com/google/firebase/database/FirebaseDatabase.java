@@ -72,6 +72,14 @@ public class FirebaseDatabase {
         answer(registration, true);
     }
 
+    synchronized void removeListener(ValueEventListener listener) {
+        for (int i = mRegistrations.size() - 1; i >= 0; i--) {
+            if (mRegistrations.get(i).listener == listener) {
+                mRegistrations.remove(i);
+            }
+        }
+    }
+
     /** Reads the value at path as an independent copy, or null when nothing is stored there. */
     synchronized Object read(List<String> path) {
         Object node = mRoot;

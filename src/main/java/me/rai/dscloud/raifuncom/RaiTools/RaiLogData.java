@@ -11,8 +11,9 @@ import com.google.firebase.database.ValueEventListener;
 import me.rai.dscloud.raifuncom.RaiUserData;
 
 public class RaiLogData {
-    DatabaseReference mPostReference;
+    static DatabaseReference mPostReference;
     RaiLogDataInterface mRaiLogDataInterface;
+    static ValueEventListener mPostListener;
     String gcm = "";
     RaiUserData userdata;
     /**
@@ -29,8 +30,10 @@ public class RaiLogData {
         mRaiLogDataInterface = raiLogDataInterface;
         FirebaseDatabase.getInstance();
         // addValueEventListener delivers the current value and then every later change under
-        // config/Android until removed. Each call to versionUpdate registers one more listener,
-        // and each listener reports to the latest interface.
+        // config/Android until removed. Each call to versionUpdate, from any instance, replaces the
+        // previous listener, and the listener reports to the latest interface.
+        if (mPostReference != null && mPostListener != null)
+            mPostReference.removeEventListener(mPostListener);
         mPostReference = FirebaseDatabase.getInstance().getReference().child("config").child("Android");
 
 
@@ -39,6 +42,8 @@ public class RaiLogData {
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 UpdateData data = dataSnapshot.getValue(UpdateData.class);
+                if (data == null)
+                    return;
                 String title = data.title;
                 mRaiLogDataInterface.versionUpdate(data);
             }
@@ -48,6 +53,7 @@ public class RaiLogData {
             }
         };
         mPostReference.addValueEventListener(addPostEventListener);
+        mPostListener = addPostEventListener;
     }
 
     //api耗費時間
