@@ -12,6 +12,7 @@ import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class RaiTimeGetter {
@@ -25,7 +26,7 @@ class RaiTimeGetter {
     fun getTimeWithBlock(block: (Long?) -> Unit) {
         val url = ApiService.SERVER_URL + "/api/server-time"
         callAPIWithHttpMethod(HttpMethod.GET, url, null) {
-            if (it != null) {
+            if (it != null && it.has("data")) {
                 val timeStr = it.getString("data")
                 // With no zone set, the server text is read in the device's default time zone.
                 // Unparseable text throws ParseException, and block is not called.
@@ -49,10 +50,10 @@ class RaiTimeGetter {
                         }
 
                         override fun onResponse(call: Call, response: Response) {
-                            // HTTP error statuses also land here. A non-JSON body throws
-                            // JSONException, so block gets no call at all.
+                            // HTTP error statuses also land here. A non-JSON body gives
+                            // block null.
                             val ans = response.body!!.string()
-                            val json = JSONObject(ans)
+                            val json = try { JSONObject(ans) } catch (e: JSONException) { null }
                             block(json)
                         }
                     })
