@@ -138,9 +138,11 @@ public class ShopsificationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // "1.5km".
                 shopstViewHolder.subtitle.setText(""+(double)(RaiTools.gpsAdd(latitude,longitude,mContext,datainfo.address)/1000.0)+"km");
             }
-            // An empty cover keeps whatever image the recycled view already had.
+            // An empty cover clears whatever image the recycled view already had.
             if (!datainfo.cover.equals("") ){
                 Glide.with(mContext).load(datainfo.cover).centerCrop().into(shopstViewHolder.imageview);
+            }else{
+                Glide.with(mContext).clear(shopstViewHolder.imageview);
             }
         }
         if (mOnItemClickListener != null) {
