@@ -148,8 +148,7 @@ public class ShopsificationView extends ConstraintLayout {
             switch (APIName){
                 case "CATEGORIES":
                 {
-                    ArrayList  list =leftAdapter.mDataList;
-                    list.clear();
+                    final ArrayList<ShopsificationAdapterData>  list =new ArrayList<>();
 
                     JSONArray data_array=data.getJSONArray("data");
                     for (int index=0;index<data_array.length();index+=1){
@@ -164,6 +163,8 @@ public class ShopsificationView extends ConstraintLayout {
                         public void run() {
                             // The highlight is reset to the first row, which matches the category
                             // loaded automatically below.
+                            leftAdapter.mDataList.clear();
+                            leftAdapter.mDataList.addAll(list);
                             leftAdapter.Select=0;
                             leftAdapter.notifyDataSetChanged();
                         }
@@ -181,8 +182,7 @@ public class ShopsificationView extends ConstraintLayout {
                 // is shown.
                 case "CATEGORIESBYID":
                 {
-                    ArrayList  list =adapter.mDataList;
-                    list.clear();
+                    final ArrayList<ShopsificationAdapterData>  list =new ArrayList<>();
                     JSONArray data_array=data.getJSONArray("data");
                     for (int index=0;index<data_array.length();index+=1){
                         JSONObject item=data_array.getJSONObject(index);
@@ -203,7 +203,11 @@ public class ShopsificationView extends ConstraintLayout {
                     ((Activity)mContext).runOnUiThread(new Runnable() {
 
                         @Override
-                        public void run() { adapter.notifyDataSetChanged(); }
+                        public void run() {
+                            adapter.mDataList.clear();
+                            adapter.mDataList.addAll(list);
+                            adapter.notifyDataSetChanged();
+                        }
                     });
 
 
