@@ -212,9 +212,8 @@ public class LoginByCommunityActivity extends AppCompatActivity{
                     mRaiUserData.setRefreshToken(result.getString("refresh_token"));
 
                     String phone = mPhoneNumberText.getText().toString();
-                    // The stored phone is the raw field text plus the picker's code, not the
-                    // zero-stripped number that was sent.
-                    String prefix = mCountryCodePicker.getSelectedCountryCode();
+                    // The stored phone is the raw field text plus 886, the code that was sent.
+                    String prefix = "886";
                     mRaiUserData.setPhone(prefix, phone);
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
