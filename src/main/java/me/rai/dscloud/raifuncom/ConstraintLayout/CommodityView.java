@@ -386,10 +386,11 @@ public class CommodityView extends RaiView {
                         //刪除
                         int collectionId = mUserData.getCollectionId(3, data.id);
                         // -1 means the item is missing from the stored collection. Then no request
-                        // is sent, but the flag below still flips.
-                        if (collectionId != -1) {
-                            mApiService.DelCollection("" + collectionId);
+                        // is sent and the flag is left as it is.
+                        if (collectionId == -1) {
+                            return;
                         }
+                        mApiService.DelCollection("" + collectionId);
 
                     } else {
                         mApiService.AddCollection("3", data.id);

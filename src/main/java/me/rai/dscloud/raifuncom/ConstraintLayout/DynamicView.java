@@ -139,10 +139,11 @@ public class DynamicView extends RaiView {
                         //刪除
                         int collectionId = mUserData.getCollectionId(3, data.id);
                         // -1 means the story is missing from the stored collection. Then no
-                        // request is sent, but the flag below still flips.
-                        if (collectionId != -1) {
-                            mApiService.DelCollection("" + collectionId);
+                        // request is sent and the flag is left as it is.
+                        if (collectionId == -1) {
+                            return;
                         }
+                        mApiService.DelCollection("" + collectionId);
 
                     } else {
                         mApiService.AddCollection("3", data.id);

@@ -216,11 +216,12 @@ public class MyLikeDynamicView extends ConstraintLayout {
                     DynamicAdapterData data = list.get(position);
                     if (data.live) {
                         // -1 means the stored collection has no matching entry. In that case no
-                        // delete request is sent, but live is still flipped below.
+                        // delete request is sent and live is left as it is.
                         int collectionId = mUserData.getCollectionId(3, data.id);
-                        if(collectionId != -1) {
-                            mApiService.DelCollection(collectionId + "");
+                        if(collectionId == -1) {
+                            return;
                         }
+                        mApiService.DelCollection(collectionId + "");
                     } else {
                         mApiService.AddCollection("3", data.id);
                     }

@@ -229,11 +229,12 @@ public class StoreDynamicView extends RaiView {
                     if (data.live) {
                         int collectionID = mUserData.getCollectionId(3, data.id);
                         // With no stored collection entry for this item, no delete request is
-                        // sent, but the mark still flips below.
-                        if (collectionID != -1) {
-                            //删除
-                            mApiService.DelCollection(collectionID + "");
+                        // sent and the mark is left as it is.
+                        if (collectionID == -1) {
+                            return;
                         }
+                        //删除
+                        mApiService.DelCollection(collectionID + "");
                     } else {
                         //添加收藏
                         mApiService.AddCollection("3", data.id);
