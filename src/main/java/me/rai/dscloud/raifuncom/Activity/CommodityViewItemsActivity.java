@@ -239,7 +239,7 @@ public class CommodityViewItemsActivity extends AppCompatActivity {
 
         final String mimeType = "text/html; charset=utf-8";
         final String encoding = "UTF-8";
-        webView.loadData(mObjData.getHtml(),mimeType,encoding);
+        webView.loadDataWithBaseURL(null,mObjData.getHtml(),mimeType,encoding,null);
 
 
         findViewById(R.id.additembtn).setOnClickListener(addItemBtnEvt);
