@@ -149,6 +149,9 @@ public class CheckPayActivity extends AppCompatActivity implements CheckPayViewI
                         String orderId = "";
                         for(int i=0;i<paraArray.length;i++) {
                             String[] para = paraArray[i].split("=");
+                            if (para.length < 2) {
+                                continue;
+                            }
                             switch (para[0]) {
                                 case "transactionId":
                                     transactionId = para[1];
@@ -219,6 +222,9 @@ public class CheckPayActivity extends AppCompatActivity implements CheckPayViewI
                         String orderId = "";
                         for(int i=0;i<paraArray.length;i++) {
                             String[] para = paraArray[i].split("=");
+                            if (para.length < 2) {
+                                continue;
+                            }
                             switch (para[0]) {
                                 case "transactionId":
                                     transactionId = para[1];
