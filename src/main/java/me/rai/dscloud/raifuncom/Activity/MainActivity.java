@@ -341,6 +341,14 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    public void onBackPressed() {
+        // Leaving with the member barcode shown restores the brightness that it raised.
+        if (mBarcodeView.getVisibility() == View.VISIBLE)
+            RaiSystemSetting.setBrightness(this, mUserData.loadBrightness());
+        super.onBackPressed();
+    }
+
     /**
      * Restores the brightness saved by showBarcodeView and hides the barcode view.
      */
