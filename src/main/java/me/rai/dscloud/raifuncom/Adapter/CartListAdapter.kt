@@ -99,7 +99,9 @@ public class CartListAdapter : RecyclerView.Adapter<CartListAdapter.ViewHolder>(
             itemView.setOnClickListener {
                 // adapterPosition is read at click time, so the item passed matches the row's
                 // current position rather than the one it was bound at.
-                itemClickListener.onItemClick(dataSource[adapterPosition], adapterPosition)
+                val pos = adapterPosition
+                if (pos == RecyclerView.NO_POSITION) return@setOnClickListener
+                itemClickListener.onItemClick(dataSource[pos], pos)
             }
 
         }
