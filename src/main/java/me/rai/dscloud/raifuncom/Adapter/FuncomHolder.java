@@ -353,9 +353,11 @@ public class FuncomHolder {
 
 
 
-            // An empty URL skips Glide, so a recycled row keeps the image it showed before.
+            // An empty URL skips loading and clears any image the recycled row showed before.
             if (!imgUrl.equals("")) {
                 Glide.with(mContext).load(imgUrl).centerCrop().into(mallContentViewHolder.imageview);
+            } else {
+                Glide.with(mContext).clear(mallContentViewHolder.imageview);
             }
 
             // The listener is attached only if one is set at bind time. One set later is not
@@ -733,6 +735,8 @@ public class FuncomHolder {
                     mallContentViewHolder.timer.setText("00:00:00");
                     if (!imgUrl.equals("")) {
                         Glide.with(mContext).load(imgUrl).centerCrop().into(mallContentViewHolder.imageview);
+                    } else {
+                        Glide.with(mContext).clear(mallContentViewHolder.imageview);
                     }
 
                     if (mOnItemClickListener != null){
