@@ -487,11 +487,10 @@ public class MallView extends RaiView {
     }
 
     /**
-     * Uses the physical horizontal dpi instead of the logical density. At an xdpi of 320, 10 dp
-     * becomes 20 px.
+     * Uses the logical density dpi. At a densityDpi of 320, 10 dp becomes 20 px.
      */
     public int dpToPx(int i) {
-        float physicsDPI = getContext().getResources().getDisplayMetrics().xdpi;
+        float physicsDPI = getContext().getResources().getDisplayMetrics().densityDpi;
         return Math.round(i * (physicsDPI/160));
     }
 
