@@ -320,8 +320,7 @@ public class MallView extends RaiView {
                 }
                     break;
                 case "PRODUCTSCATEGORIESITEM": {
-                    adapter.mDataList.clear();
-                    ArrayList<MallViewAdapterData> testArr = adapter.mDataList;
+                    final ArrayList<MallViewAdapterData> testArr = new ArrayList<>();
                     datalist = jObject.getJSONArray("data");
                     for (int i = 0; i < datalist.length(); i++) {
                         JSONObject data = datalist.getJSONObject(i);
@@ -357,6 +356,8 @@ public class MallView extends RaiView {
                     ((Activity) mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            adapter.mDataList.clear();
+                            adapter.mDataList.addAll(testArr);
                             adapter.notifyDataSetChanged();
                         }
                     });
@@ -364,14 +365,7 @@ public class MallView extends RaiView {
                     break;
                 // Same filtering as the category items, but the response order is kept.
                 case "PRODUCTS": {
-                    ((Activity) mContext).runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            adapter.mDataList.clear();
-                            adapter.notifyDataSetChanged();
-                        }
-                    });
-                    ArrayList<MallViewAdapterData> testArr = adapter.mDataList;
+                    final ArrayList<MallViewAdapterData> testArr = new ArrayList<>();
                     datalist = jObject.getJSONArray("data");
                     for (int i = 0; i < datalist.length(); i++) {
                         JSONObject data = datalist.getJSONObject(i);
@@ -385,6 +379,8 @@ public class MallView extends RaiView {
                     ((Activity) mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            adapter.mDataList.clear();
+                            adapter.mDataList.addAll(testArr);
                             adapter.notifyDataSetChanged();
                         }
                     });
