@@ -165,20 +165,22 @@ class MyOrderRecordActivity :AppCompatActivity(), ServiceDelegate {
         if (obj == null) return
 
         if (obj.getString("APIName") == "CHECKINGORDERS") {
-            // Refills the online list in place; while the online tab is shown the adapter holds
-            // this same instance, so the notify below redraws it.
-            onlineDataList.clear()
+            // Refills the online list in place on the UI thread; while the online tab is shown the
+            // adapter holds this same instance, so the notify below redraws it.
+            val list = arrayListOf<MyOrderAdapterData>()
 
             val data = obj.getJSONArray("data")
             val dataLen = data.length()
             for (i in 0 until dataLen) {
                 val item = data.getJSONObject(i)
-                onlineDataList.add(MyOrderAdapterData(MyOrderAdapterData.RecordType.online, item))
+                list.add(MyOrderAdapterData(MyOrderAdapterData.RecordType.online, item))
             }
 
             // The service may call back off the main thread, so view and adapter updates are
             // posted to the UI thread.
             runOnUiThread(Runnable {
+                onlineDataList.clear()
+                onlineDataList.addAll(list)
                 adapter!!.notifyDataSetChanged()
                 findViewById<ConstraintLayout>(R.id.railoadingview).visibility = View.GONE
             })
