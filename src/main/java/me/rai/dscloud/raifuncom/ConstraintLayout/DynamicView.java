@@ -174,7 +174,7 @@ public class DynamicView extends RaiView {
                     });
                     // A new list is built and then swapped into the adapter, so the old list is
                     // never changed while shown.
-                    ArrayList<DynamicAdapterData> array = new ArrayList<>();
+                    final ArrayList<DynamicAdapterData> array = new ArrayList<>();
                     JSONArray data = responseJson.getJSONArray("data");
                     String collections = mUserData.getCollection();
                     for (int i = 0; i < data.length(); i++) {
@@ -184,10 +184,10 @@ public class DynamicView extends RaiView {
                         // live marks a story that is in the stored collection (type 3).
                         oneitem.live = haveCollection(oneitem.id, collections);
                     }
-                    adapter.mArrayList = array;
                     ((Activity) mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            adapter.mArrayList = array;
                             adapter.notifyDataSetChanged();
                         }
                     });

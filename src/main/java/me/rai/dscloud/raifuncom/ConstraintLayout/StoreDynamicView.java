@@ -125,7 +125,7 @@ public class StoreDynamicView extends RaiView {
                             mRefreshLayout.setRefreshing(false);
                         }
                     });
-                    ArrayList<DynamicAdapterData> list = new ArrayList<>();
+                    final ArrayList<DynamicAdapterData> list = new ArrayList<>();
                     JSONArray array = json.getJSONArray("data");
                     // The stored collection is read once and checked against every item. Marks
                     // reflect the collection as last saved by GETCOLLECTION.
@@ -136,10 +136,10 @@ public class StoreDynamicView extends RaiView {
                         data.live = haveCollection(data.id, collection);
                     }
                     // The new list replaces the adapter's list rather than being merged into it.
-                    adapter.mArrayList = list;
                     ((Activity) mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            adapter.mArrayList = list;
                             adapter.notifyDataSetChanged();
                         }
                     });
