@@ -38,7 +38,7 @@ public class BannerAdapter extends PagerAdapter {
 	 * Set while a finger is down or moving on an image. The auto-scroll thread skips one tick when
 	 * it sees this set.
 	 */
-	public boolean pause = false;
+	public volatile boolean pause = false;
 	private View.OnTouchListener imageButtonTouchListener = new View.OnTouchListener() {
 		@Override
 		public boolean onTouch(View view, MotionEvent event) {
