@@ -116,7 +116,9 @@ class WareHouseController(context: Context): ServiceDelegate{
         val pagination = meta.getJSONObject("pagination")
         val totalPages = pagination.getInt("total_pages")
         if(mCurrentType == WareHouseType.preorder) {
-            val adapterDataSet = adapter.mDataList
+            // The reply fills a copy, so the list that the screen shows changes only when
+            // updateAdapter swaps it in on the UI thread.
+            val adapterDataSet = ArrayList(adapter.mDataList).also { adapter.mDataList = it }
             val myDataArray = obj!!.getJSONArray("data")
             val raiUserData = RaiUserData(mContext).getUserData()
             val meUserData = MeUserData(JSONObject(raiUserData))
@@ -206,10 +208,9 @@ class WareHouseController(context: Context): ServiceDelegate{
                 shouldLoadMore = false
             }
         }else{
-            val adapterDataSet = adapter.mDataList
+            val adapterDataSet = ArrayList<PreOrderAdapterData>().also { adapter.mDataList = it }
             // Each discount response replaces the list, so only the latest page is shown. The next
             // page, if there is one, waits for getNextPageOfDiscountData.
-            adapterDataSet.clear()
             val myDataArray = obj!!.getJSONArray("data")
             for(i in 0 until myDataArray.length()){
                 val myData = myDataArray.getJSONObject(i)
