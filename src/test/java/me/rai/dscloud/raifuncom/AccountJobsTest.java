@@ -200,6 +200,7 @@ public class AccountJobsTest extends StubServerTest {
         waitFor(() -> form.findViewById(R.id.forceSetHint).getVisibility() == View.GONE
                 && "林小美".equals(new MeUserData(json(new RaiUserData(context()).getUserData())).name));
         assertEquals("1990-05-12", profile().getString("birthday"));
+        assertEquals(2, profile().getInt("sex")); // the record's 女, in the app's 1/2 code
         pick(row(form, 4).findViewById(R.id.select2), "臺北市");
         pick(row(form, 4).findViewById(R.id.select1), "大安區");
         press(row(form, 9));

@@ -130,6 +130,21 @@ public class CheckoutJobsTest extends StubServerTest {
                 .getJSONObject("delivery_info").getJSONObject("shop").getString("name"));
     }
 
+    /** A chosen coupon can be taken off again, even when the other chosen one leaves less than its limit. */
+    @Test
+    public void chosenCouponCanBeTakenOffAgain() throws Exception {
+        signIn(PHONE);
+        CheckPayActivity pay = open(buyNow(1, 11)).get();
+        tap(pay, ""); // the coupon icon row under 優惠卷
+        RecyclerView coupons = pay.findViewById(R.id.selectCouponRecyclerView).findViewById(R.id.recyclerView);
+        waitFor(() -> coupons.getAdapter() != null && coupons.getAdapter().getItemCount() > 1);
+        row(coupons, 1).performClick(); // 滿1000折150
+        row(coupons, 0).performClick(); // 滿500折50
+        row(coupons, 1).performClick(); // taken off again
+        pay.findViewById(R.id.confirmBtn).performClick();
+        assertEquals("$ 995", text(pay, R.id.totalPriceText));
+    }
+
     @Test
     public void badCarrierAndMissingStoreShowTheScreensMessages() throws Exception {
         signIn(PHONE);

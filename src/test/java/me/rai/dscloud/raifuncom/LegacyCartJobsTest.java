@@ -91,7 +91,9 @@ public class LegacyCartJobsTest extends StubServerTest {
         pay = checkOut(main, R.id.btn3, true); // the item moved to the frozen cabinet
         assertEquals("水里店", CheckoutJobsTest.findRow(pay, "智取櫃櫃位").subTitle);
         pickTime(pay);
+        CheckoutJobsTest.tap(pay, "信用卡支付");
         JSONObject cabinet = pay(pay, "14");
+        assertEquals("TSPG Pay", cabinet.getString("method"));
         assertEquals(590, cabinet.getInt("amt")); // 500 + cabinet fare 90
         assertEquals("QC01", cabinet.getJSONObject("information").getJSONArray("data").getJSONObject(0)
                 .getJSONObject("delivery_info").getJSONObject("smart_container").getString("shop_id"));

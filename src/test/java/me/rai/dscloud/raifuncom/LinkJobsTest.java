@@ -112,5 +112,9 @@ public class LinkJobsTest extends StubServerTest {
         assertEquals(product.getInt("id"), new JSONObject(item.get().getStringExtra("obj")).getInt("id"));
         // Once opened, the link is spent: coming back to the home tab does not open it again.
         assertEquals("", ((CommodityView) main.findViewById(R.id.menu1)).id);
+
+        // A link whose count was left empty still opens the app.
+        Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://app.shop-one.example/?id=" + product.getInt("id") + "&count="))).setup();
     }
 }

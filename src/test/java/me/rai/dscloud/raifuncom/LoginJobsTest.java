@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.facebook.FacebookSdk;
 import com.facebook.internal.FacebookInitProvider;
+import com.hbb20.CountryCodePicker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -111,6 +112,7 @@ public class LoginJobsTest extends StubServerTest {
         LoginActivity login = openLogin(mc.get());
         mc.pause();
         type(login, R.id.phonenumber_text, "0955000102");
+        ((CountryCodePicker) login.findViewById(R.id.country_code_picker)).setCountryForPhoneCode(81); // the requests use 886 all the same
         tap(login, R.id.otp_btn);
         waitFor(() -> server.otp("0955000102") != null);
         type(login, R.id.codeText, server.otp("0955000102"));

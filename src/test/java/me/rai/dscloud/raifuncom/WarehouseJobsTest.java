@@ -262,7 +262,7 @@ public class WarehouseJobsTest extends StubServerTest {
         TransferPointActivity give = Robolectric.buildActivity(TransferPointActivity.class, fromSettings(R.id.transferpoint)).setup().get();
         TextView balance = give.findViewById(R.id.pointmsg), phone = give.findViewById(R.id.phonetext), points = give.findViewById(R.id.pointtext);
         waitFor(() -> balance.getText().toString().equals("目前點數：100"));
-        String[][] refused = {{"500", b.phone, "點數不足"}, {"30", "0912", "號碼格式錯誤"}};
+        String[][] refused = {{"500", b.phone, "點數不足"}, {"00", b.phone, "請輸入轉贈點數"}, {"30", "0912", "號碼格式錯誤"}};
         for (String[] r : refused) {
             points.setText(r[0]);
             phone.setText(r[1]);
