@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -148,12 +149,15 @@ public class HomeFeedJobsTest extends StubServerTest {
     @Test
     public void newerVersionShowsUpdateDialogThatOpensTheStore() {
         publish(1);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get(); // as when the phone turns
         waitFor(() -> true);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        FirebaseDatabase.getInstance().getReference("config").child("Android").setValue(null); // taken down for a while
+        waitFor(() -> true);
 
         publish(2);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(1, ShadowDialog.getShownDialogs().size()); // asked once, by the screen now shown
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("發現新版本", shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
