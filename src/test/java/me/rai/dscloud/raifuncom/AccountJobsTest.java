@@ -43,7 +43,7 @@ import me.rai.dscloud.raifuncom.Activity.MainActivity;
 import me.rai.dscloud.raifuncom.Activity.ThirdPartyLoginActivity;
 import me.rai.dscloud.raifuncom.Activity.UserInfoActivity;
 
-/** Issue 5, jobs 4-6: the account centre, the settings tab and the member barcode. */
+/** The account centre, the settings tab and the member barcode. */
 public class AccountJobsTest extends StubServerTest {
 
     /** A signed-in member whose card is open (profile saved with the online shop, as the forced form does). */

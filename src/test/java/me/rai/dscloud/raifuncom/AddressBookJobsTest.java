@@ -25,7 +25,7 @@ import me.rai.dscloud.raifuncom.Activity.ContacterActivity;
 import me.rai.dscloud.raifuncom.Activity.MainActivity;
 import me.rai.dscloud.raifuncom.Activity.NewContacterActivity;
 
-/** Issue 8 job 6: the recipient address book opened from the settings tab. */
+/** The recipient address book opened from the settings tab. */
 public class AddressBookJobsTest extends StubServerTest {
 
     private static String dialogMessage() {

@@ -22,7 +22,7 @@ import me.rai.dscloud.raifuncom.Activity.MainActivity;
 import me.rai.dscloud.raifuncom.Adapter.CheckPayAdapter;
 import me.rai.dscloud.raifuncom.data.CartNewDataController;
 
-/** Issue 7, job 1: the cart (CartNewActivity) from the bottom bar, through checkout to an unpaid order. */
+/** The cart (CartNewActivity) from the bottom bar, through checkout to an unpaid order. */
 public class CartJobsTest extends StubServerTest {
     static final String PHONE = "0970700701";
 

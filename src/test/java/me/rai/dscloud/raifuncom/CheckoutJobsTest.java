@@ -33,7 +33,7 @@ import me.rai.dscloud.raifuncom.Activity.CommodityViewItemsActivity;
 import me.rai.dscloud.raifuncom.Adapter.CheckPayAdapter;
 import me.rai.dscloud.raifuncom.AdapterData.CheckPayAdapterData;
 
-/** Issue 7, jobs 2-4: buy now from the product page, checkout (pickup store, time, coupon), payment and its return link. */
+/** Buy now from the product page, checkout (pickup store, time, coupon), payment and its return link. */
 public class CheckoutJobsTest extends StubServerTest {
     static final String PHONE = "0970700702";
 

@@ -20,7 +20,7 @@ import me.rai.dscloud.raifuncom.Activity.ElectronicInvoice;
 import me.rai.dscloud.raifuncom.Activity.MainActivity;
 import me.rai.dscloud.raifuncom.Adapter.InvoiceAdapter;
 
-/** Issue 7, job 5: the member's e-invoices of this period, opened from the settings tab, and one invoice's detail. */
+/** The member's e-invoices of this period, opened from the settings tab, and one invoice's detail. */
 public class ElectronicInvoiceJobsTest extends StubServerTest {
     @Test
     public void settingsOpenThisPeriodsInvoicesAndTheirDetail() throws Exception {

@@ -44,7 +44,7 @@ import me.rai.dscloud.raifuncom.Activity.MainActivity;
 import me.rai.dscloud.raifuncom.Activity.ZxingActivity;
 
 /**
- * The farm game (issue 10), entered from the home header's farm icon, against the stub server.
+ * The farm game, entered from the home header's farm icon, against the stub server.
  * Tool intervals are hours of server time: the test moves the clock /api/server-time reports.
  */
 public class FarmJobsTest extends StubServerTest {

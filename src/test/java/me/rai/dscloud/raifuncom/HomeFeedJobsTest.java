@@ -39,7 +39,7 @@ import me.rai.dscloud.raifuncom.Adapter.FuncomHolder;
 import me.rai.dscloud.raifuncom.ConstraintLayout.CommodityView;
 
 /**
- * Issue 6, jobs 1, 6 and 7 on the main screen: the home feed (banners, limited-time cards, stories), liked stories and
+ * The main screen: the home feed (banners, limited-time cards, stories), liked stories and
  * My Likes, a scanned barcode in favourites, and the update prompt.
  */
 public class HomeFeedJobsTest extends StubServerTest {

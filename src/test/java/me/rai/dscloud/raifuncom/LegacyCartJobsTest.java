@@ -23,7 +23,7 @@ import me.rai.dscloud.raifuncom.Adapter.CartAdapter;
 import me.rai.dscloud.raifuncom.AdapterData.CartAdapterData;
 import me.rai.dscloud.raifuncom.AdapterData.CheckPayAdapterData;
 
-/** Issue 7, job 1: the older cart (CartActivity over RaiCartData) from the main header's cart button, through CheckPayActivity to an unpaid order. */
+/** The older cart (CartActivity over RaiCartData) from the main header's cart button, through CheckPayActivity to an unpaid order. */
 public class LegacyCartJobsTest extends StubServerTest {
     static final String PHONE = "0970700711";
 

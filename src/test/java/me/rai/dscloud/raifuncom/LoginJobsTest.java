@@ -30,7 +30,7 @@ import me.rai.dscloud.raifuncom.Activity.WelcomeActivity;
 import me.rai.dscloud.raifuncom.RaiBanner.RaiUtils;
 import me.rai.dscloud.raifuncom.RaiTools.SecuritySharedPreference;
 
-/** Issue 5, jobs 1-3: launch with token refresh, sign-in by phone, sign-in with LINE or Facebook. */
+/** Launch with token refresh, sign-in by phone, sign-in with LINE or Facebook. */
 public class LoginJobsTest extends StubServerTest {
     /** The next screen started (Robolectric keeps one list for all activities), once it is started. */
     static Intent next() {

@@ -27,7 +27,7 @@ import me.rai.dscloud.raifuncom.ConstraintLayout.MallView;
 import me.rai.dscloud.raifuncom.data.CartNewDataController;
 
 /**
- * Issue 6, jobs 2, 3 and 4: the mall tab's category strips and products, search with its history, and the product page
+ * The mall tab's category strips and products, search with its history, and the product page
  * (price, quantity within moq and buy limit, add to cart, buy now).
  */
 public class MallJobsTest extends StubServerTest {

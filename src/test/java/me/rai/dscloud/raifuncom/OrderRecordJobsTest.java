@@ -23,7 +23,7 @@ import me.rai.dscloud.raifuncom.Activity.MyOrderRecordActivity;
 import me.rai.dscloud.raifuncom.Activity.MyOrderRecordDetailActivity;
 import me.rai.dscloud.raifuncom.Adapter.OrderRecordAdapter;
 
-/** Issue 8 job 1: purchase records (online and in-store tabs) and one order's detail, from SettingView's 我的購買紀錄. */
+/** Purchase records (online and in-store tabs) and one order's detail, from SettingView's 我的購買紀錄. */
 public class OrderRecordJobsTest extends StubServerTest {
 
     /** Signs the member in and stores the profile as SettingView does. */

@@ -29,7 +29,7 @@ import me.rai.dscloud.raifuncom.Activity.WebViewActivity;
 import me.rai.dscloud.raifuncom.Activity.ZxingActivity;
 import me.rai.dscloud.raifuncom.RaiBanner.RaiUtils;
 
-/** Issue 8 job 5: the scanners opened from the home header and from the settings QR button. */
+/** The scanners opened from the home header and from the settings QR button. */
 public class ScannerJobsTest extends StubServerTest {
     private static final String PHONE = "0981800805";
     private MainActivity main;

@@ -35,7 +35,7 @@ import me.rai.dscloud.raifuncom.Activity.MyLikeActivity;
 import me.rai.dscloud.raifuncom.Activity.StoreInfoActivity;
 import me.rai.dscloud.raifuncom.ShopsCategories.ShopsActivity;
 
-/** Issue 6, job 5: shop categories and shops from the settings tab, and a shop's page with its hours and stories. */
+/** Shop categories and shops from the settings tab, and a shop's page with its hours and stories. */
 @Config(shadows = ShopsJobsTest.SeedGeocoder.class)
 public class ShopsJobsTest extends StubServerTest {
 

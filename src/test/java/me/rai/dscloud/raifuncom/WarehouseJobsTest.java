@@ -38,7 +38,7 @@ import me.rai.dscloud.raifuncom.Activity.TransferPointActivity;
 import me.rai.dscloud.raifuncom.AdapterData.PreOrderAdapterData;
 import me.rai.dscloud.raifuncom.ConstraintLayout.PreOrderView;
 
-/** Issue 8 jobs 2-4: my tickets (warehouse and coupons, gifts in and out, pick-up), giving an item by phone with its history, giving points. */
+/** My tickets (warehouse and coupons, gifts in and out, pick-up), giving an item by phone with its history, giving points. */
 public class WarehouseJobsTest extends StubServerTest {
 
     /** A signed-in member's stored login, so a test can switch between two members as the app's storage holds one. */
