@@ -606,7 +606,7 @@ public class StubServer {
         return ok(o("status", "success", "data", o("phone_code", code, "phone", phone, "expire_seconds", member.get("otp_expire_seconds").getAsInt())));
     }
 
-    /** Rgister and SignLineOrFacebook: the SMS code in key; token/provider also bind a social login. */
+    /** Register and SignLineOrFacebook: the SMS code in key; token/provider also bind a social login. */
     private Resp registerPhone(Req r) {
         String code = r.p("phone_code"), phone = nationalPhone(r.p("phone"));
         Otp otp = otps.get(code + "-" + phone);

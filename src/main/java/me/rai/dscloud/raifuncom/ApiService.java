@@ -241,7 +241,7 @@ public class ApiService {
 	/**
 	 * Unauthenticated, like LogInOtp. force=1 is always sent.
 	 */
-	public void Rgister(String phone,String pre,String key) {
+	public void Register(String phone,String pre,String key) {
 		String APIPath = SERVER_URL + "/api/register/phone?phone_code="+pre+"&phone="+phone+"&key="+key+"&force=1";
 		postData(APIPath,ServiceDelegate.APIName.RGISTER);	
 	}
@@ -263,7 +263,7 @@ public class ApiService {
 		String APIPath = SERVER_URL +"/api/products?include=category,cover,spec&name="+sq;
 		getModeData(mUserData.getToken(),APIPath,ServiceDelegate.APIName.SEARCHPRODUCTS);	
 	}
-	public void getExtrenal(String extrenal) {
+	public void getExternal(String extrenal) {
 		String APIPath = SERVER_URL +"/api/products/external/"+extrenal;
 		getData(mUserData.getToken(),APIPath,ServiceDelegate.APIName.EXTERNAL);
 	}
@@ -345,7 +345,7 @@ public class ApiService {
 
 	public void SignLineOrFacebook(String token,String phone,String pre,String key,String provider) {
 
-		// Like Rgister, but also links a social login. The provider token is encrypted, while
+		// Like Register, but also links a social login. The provider token is encrypted, while
 		// phone and key are sent as given.
 		String APIPath = SERVER_URL +"/api/register/phone?phone_code="+pre+"&force=1&phone="+phone+"&key="+key+"&token="+getKey(token)+"&provider="+provider;
 		postData(APIPath,ServiceDelegate.APIName.SIGNLINEORFACEBOOK);	
@@ -355,7 +355,7 @@ public class ApiService {
 	 * Does nothing unless a user is logged in. The device name is brand plus model with an
 	 * unencoded space, for example "Google Pixel 7".
 	 */
-	public void ReguestFcm() {
+	public void RequestFcm() {
 		String mdevice = android.os.Build.BRAND +" "+android.os.Build.MODEL;
 		String APIPath = SERVER_URL + "/api/device/registration?name="+mdevice+"&token="+mUserData.getFCMToken()+"&type=android";
 		if(  mUserData.isLogin() )
@@ -401,13 +401,13 @@ public class ApiService {
 		getData(APIPath,ServiceDelegate.APIName.PRODUCTS);
 	}
 	//取得商品類型
-	public void getProductsGategories() {
+	public void getProductCategories() {
 		String APIPath = SERVER_URL +"/api/categories?per_page=50";
 		getData(APIPath,ServiceDelegate.APIName.PRODUCTSCATEGORIES);
 	}
 
 	//取得商品類型
-	public void getProductsGategories(String catId) {
+	public void getProductCategories(String catId) {
 		String APIPath = SERVER_URL +"/api/categories/"+catId;
 		getData(APIPath,ServiceDelegate.APIName.PRODUCTSCATEGORIESBYID);
 	}

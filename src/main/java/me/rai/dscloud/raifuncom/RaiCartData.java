@@ -51,7 +51,7 @@ public class RaiCartData {
 
     /**
      * Entries whose shipping method cannot be read are skipped by this and the other filters. The
-     * Chinese literals must match exactly what AddItem and UpdateshippingMethod store.
+     * Chinese literals must match exactly what AddItem and UpdateShippingMethod store.
      */
     public int HomeDeliveryCount() {
         loadData();
@@ -309,7 +309,7 @@ public class RaiCartData {
     /**
      * Every entry with this id gets the new method and type. The cart is saved even if none match.
      */
-    public void UpdateshippingMethod(String method, String type, int id) {
+    public void UpdateShippingMethod(String method, String type, int id) {
         loadData();
         for (int i = 0; i < carArray.length(); i++) {
             try {

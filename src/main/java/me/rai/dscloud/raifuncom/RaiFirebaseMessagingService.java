@@ -76,9 +76,9 @@ public class RaiFirebaseMessagingService extends FirebaseMessagingService {
     public void onNewToken(String token) {
         RaiUserData mUserData = new RaiUserData(this);
         mUserData.setFCMToken(token);
-        // ReguestFcm sends only for a logged-in user.
+        // RequestFcm sends only for a logged-in user.
         ApiService mApiService = new ApiService(this);
-        mApiService.ReguestFcm();
+        mApiService.RequestFcm();
     }
 
     /**

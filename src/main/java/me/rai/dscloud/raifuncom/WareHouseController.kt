@@ -17,7 +17,7 @@ class WareHouseController(context: Context): ServiceDelegate{
         discount
     }
 
-    lateinit var mInterface: WareHouseControllerIntreface
+    lateinit var mInterface: WareHouseControllerInterface
     var mContext = context
     var adapter = PreOrderAdapter(context)
     var mApiService: ApiService

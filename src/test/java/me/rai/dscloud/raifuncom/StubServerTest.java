@@ -129,7 +129,7 @@ public abstract class StubServerTest {
     protected static RaiUserData signIn(String phone) throws Exception {
         call(api -> api.LogInOtp("886", phone));
         String code = server.otp(phone);
-        JSONObject tokens = call(api -> api.Rgister(phone, "886", code));
+        JSONObject tokens = call(api -> api.Register(phone, "886", code));
         RaiUserData user = new RaiUserData(context());
         user.setPhone("886", phone);
         user.setToken(tokens.getString("access_token"));

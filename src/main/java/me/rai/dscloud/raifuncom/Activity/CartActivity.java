@@ -310,7 +310,7 @@ public class CartActivity extends AppCompatActivity {
             }
             CartAdapterData selectData = adapter.mArrayList.get(selectType);
 
-            mRaiCartData.UpdateshippingMethod(shippingMethodType,shippingMethod, Integer.parseInt(selectData.id));
+            mRaiCartData.UpdateShippingMethod(shippingMethodType,shippingMethod, Integer.parseInt(selectData.id));
 
             loadData(tabeltype);
             selectData.shippingMethod = shippingMethodType;
@@ -392,7 +392,7 @@ public class CartActivity extends AppCompatActivity {
                 cabinetView.initCL(mTcl,CartActivity.this,mTclCleckEvt,(String)view.getTag());
 
                 if(mSelectBtn2data != null ){
-                    String storeName = RaiFuncomJsonParse.getFiretStoreJsonNameByCode( mShopsData ,(String)view.getTag() );
+                    String storeName = RaiFuncomJsonParse.getStoreNameByCode( mShopsData ,(String)view.getTag() );
 
                     // A store code missing from mShopsData leaves the rows and the saved store
                     // unchanged and shows an error.
@@ -585,7 +585,7 @@ public class CartActivity extends AppCompatActivity {
             // SHOPS response arrives.
             String fristStoreCode = mRaiCartData.getStore();
             String fristStoreName = "";
-            JSONObject fristStore = RaiFuncomJsonParse.getFiretStoreJsonCode(mShopsData, fristStoreCode);
+            JSONObject fristStore = RaiFuncomJsonParse.getStoreJsonByCode(mShopsData, fristStoreCode);
             if(fristStoreCode.equals("") &&fristStore != null){
                 try {
                     fristStoreCode = fristStore.getString("code");
@@ -595,7 +595,7 @@ public class CartActivity extends AppCompatActivity {
                 }
             }
 
-            fristStoreName = RaiFuncomJsonParse.getFiretStoreJsonNameByCode( mShopsData ,fristStoreCode );
+            fristStoreName = RaiFuncomJsonParse.getStoreNameByCode( mShopsData ,fristStoreCode );
 
             // An unknown or empty code is shown as "請選擇" so the user is prompted to pick one.
             if(fristStoreName.equals("")){

@@ -328,7 +328,7 @@ public class EditUserInfoAtivity extends AppCompatActivity {
 
 
             RaiAddress mRaiAddress = new RaiAddress();
-            JSONObject jsonObj = mRaiAddress.getJsomObj();
+            JSONObject jsonObj = mRaiAddress.getJsonObj();
             // Towns are listed only for the stored city. Cities are all top-level keys of the
             // address data.
             JSONArray dataObject = mRaiAddress.getSubArray(mMeUserData.city);

@@ -378,7 +378,7 @@ class FarmActivity : AppCompatActivity(), FarmMainViewInterface, FarmSelectCropV
 
     }
 
-    override fun sharePhtotBitmap(bitmap: Bitmap) {
+    override fun sharePhotoBitmap(bitmap: Bitmap) {
         publishImage(bitmap)
     }
 

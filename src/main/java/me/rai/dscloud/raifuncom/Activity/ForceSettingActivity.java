@@ -143,11 +143,11 @@ public class ForceSettingActivity extends AppCompatActivity {
             }
 
             RaiAddress raiAddress = new RaiAddress();
-            JSONObject jsomObj = raiAddress.getJsomObj();
+            JSONObject jsonObj = raiAddress.getJsonObj();
             JSONArray subArr = raiAddress.getSubArray(meUserData.city);
             ArrayList<String> cityList = new ArrayList<>();
             ArrayList<String> dateList = new ArrayList<>();
-            Iterator<String> it = jsomObj.keys();
+            Iterator<String> it = jsonObj.keys();
             while (it.hasNext()){
                 cityList.add(it.next());
             }

@@ -230,7 +230,7 @@ public class LoginActivity extends AppCompatActivity {
         }
 
         if (RaiCheckData.isPhoneNumberValid("+886" + phoneNumber, "886")) {
-            mApiService.Rgister(phoneNumber, "886", GBAString);
+            mApiService.Register(phoneNumber, "886", GBAString);
         }else{
             showPhoneCodeErrorAlertDialog();
         }

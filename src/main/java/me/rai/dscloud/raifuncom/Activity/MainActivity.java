@@ -141,12 +141,12 @@ public class MainActivity extends AppCompatActivity {
         mApiService = new ApiService(this);
 
         mUserData = new RaiUserData(this);
-        // The delegate is set before getCollection or ReguestFcm can send anything, so every
+        // The delegate is set before getCollection or RequestFcm can send anything, so every
         // response is routed to apiServiceDelegate.
         mApiService.delegate = apiServiceDelegate;
 
 
-        // The token arrives on a later callback. If it fails, nothing is stored and ReguestFcm is
+        // The token arrives on a later callback. If it fails, nothing is stored and RequestFcm is
         // never called.
         FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(new OnCompleteListener<String>() {
@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity {
                         String token = task.getResult();
 
                         mUserData.setFCMToken(token);
-                        mApiService.ReguestFcm();
+                        mApiService.RequestFcm();
                     }
                 });
 
@@ -406,7 +406,7 @@ public class MainActivity extends AppCompatActivity {
                 // The barcode is kept in mBarcode because the collection dialogs shown for the
                 // EXTERNAL response read it later.
                 mBarcode = data.getStringExtra("barcode");
-                mApiService.getExtrenal(mBarcode);
+                mApiService.getExternal(mBarcode);
             }
         }
 
@@ -428,7 +428,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Hides the loading indicator, then refreshes the points display and the commodity list.
      */
-    public void PointUpdata() {
+    public void PointUpdate() {
         findViewById(R.id.commodityviewLoading).setVisibility(View.GONE);
         mSettingView.UpdateMyPoint();
         mCommodityView.adapter.notifyDataSetChanged();
@@ -449,7 +449,7 @@ public class MainActivity extends AppCompatActivity {
         // only button finishes the activity.
         if ((Settings.Secure.getInt(getContentResolver(), Settings.Global.ADB_ENABLED, 0) == 1)
             && !BuildConfig.ADB) {
-            shoeOverMsg("警告","偵測到您開啟USB DEBUGGING模式，可能增加資料外洩風險。請關閉後再執行APP");
+            showOverMsg("警告","偵測到您開啟USB DEBUGGING模式，可能增加資料外洩風險。請關閉後再執行APP");
         }
 
         // The flag is cleared before switching tabs, so one request switches tabs only once.
@@ -687,9 +687,9 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * The dialog cannot be cancelled, so the user must pick a button. "Yes" adds mBarcode with
-     * type "2", the same type that shoeDelCollectionMsg uses to find the id.
+     * type "2", the same type that showDelCollectionMsg uses to find the id.
      */
-    private void shoeAddCollectionMsg(String title , String msg) {
+    private void showAddCollectionMsg(String title , String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
         builder.setTitle(title);
         builder.setMessage(msg);
@@ -713,7 +713,7 @@ public class MainActivity extends AppCompatActivity {
         builder.show();
     }
 
-    private void shoeDelCollectionMsg(String title , String msg) {
+    private void showDelCollectionMsg(String title , String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
         builder.setTitle(title);
         builder.setMessage(msg);
@@ -739,7 +739,7 @@ public class MainActivity extends AppCompatActivity {
         builder.show();
     }
 
-    private void shoeErrorMsg(String title , String msg) {
+    private void showErrorMsg(String title , String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
         builder.setTitle(title);
         builder.setMessage(msg);
@@ -755,7 +755,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * The dialog cannot be cancelled, and its only button finishes the activity.
      */
-    private void shoeOverMsg(String title , String msg) {
+    private void showOverMsg(String title , String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
         builder.setTitle(title);
         builder.setMessage(msg);
@@ -815,17 +815,17 @@ public class MainActivity extends AppCompatActivity {
                                 // A false STATUS or a missing field shows the same error dialog.
                                 if(tmpObj.getBoolean("STATUS")) {
                                     if(!mUserData.haveCollection(mBarcode)) {
-                                        shoeAddCollectionMsg("加入收藏", tmpObj.getString("GOO_NA"));
+                                        showAddCollectionMsg("加入收藏", tmpObj.getString("GOO_NA"));
                                     } else {
-                                        shoeDelCollectionMsg("取消收藏", tmpObj.getString("GOO_NA"));
+                                        showDelCollectionMsg("取消收藏", tmpObj.getString("GOO_NA"));
                                     }
                                 } else {
-                                    shoeErrorMsg("錯誤", "查無此商品");
+                                    showErrorMsg("錯誤", "查無此商品");
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
 
-                                shoeErrorMsg("錯誤", "查無此商品");
+                                showErrorMsg("錯誤", "查無此商品");
                             }
                         }
                     });

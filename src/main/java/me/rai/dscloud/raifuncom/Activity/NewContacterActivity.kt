@@ -23,7 +23,7 @@ class NewContacterActivity : AppCompatActivity() {
     val spinnerarr = ArrayList<String>()
     var spinnerarr1 = ArrayList<String>()
     val addressData = RaiAddress()
-    val obj: JSONObject = addressData.jsomObj
+    val obj: JSONObject = addressData.jsonObj
     /**
      * Starts with the zone list for 臺北市 so onCreate can fill the second spinner before any city is
      * picked.

@@ -138,7 +138,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 // Two lines: the received date, then the received quantity, such as a quantity of
                 // 3 shown on the second line.
-                String subText = "領取日期:" + data.gegtCreatedAt();
+                String subText = "領取日期:" + data.getCreatedAt();
                 subText += "\n領取數量:" + data.getQuantity();
                 ((ContentViewHolder) holder).subtitle.setText(subText);
                 // An empty URL skips loading and clears any earlier image from a recycled holder.

@@ -48,7 +48,7 @@ public class TicketAdapterData {
         }
     }
 
-    public String gegtCreatedAt(){
+    public String getCreatedAt(){
         try {
             String mcreated_at = obj.getString("created_at");
             String[] mArr = mcreated_at.split("\\.");

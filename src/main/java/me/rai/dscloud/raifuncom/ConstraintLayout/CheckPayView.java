@@ -787,7 +787,7 @@ public class CheckPayView extends ConstraintLayout {
                     JSONObject toStoreObj = new JSONObject();
                     String cabinetId = raiCartData.getCabinet();
                     //自取的商店
-                    JSONObject toCabinetObj = RaiFuncomJsonParse.getFiretStoreJsonCode(mShopsData, raiCartData.getStore());
+                    JSONObject toCabinetObj = RaiFuncomJsonParse.getStoreJsonByCode(mShopsData, raiCartData.getStore());
                     String cabinet_name;
                     String cabinet_address;
                     try{
@@ -1289,7 +1289,7 @@ public class CheckPayView extends ConstraintLayout {
                 String citem = raiCartData.getCartUserData(RaiCartData.TOWN);
                 RaiAddress RaiAddress1 = new RaiAddress();
                 JSONObject objJson;
-                objJson = RaiAddress1.getJsomObj();
+                objJson = RaiAddress1.getJsonObj();
                 JSONArray subarrList = RaiAddress1.getSubArray(data.city);
                 // A city saved in raiCartData overrides the profile city when building the town
                 // list.
@@ -1496,7 +1496,7 @@ public class CheckPayView extends ConstraintLayout {
         String citem = raiCartData.getCartUserData(RaiCartData.TOWN);
         RaiAddress RaiAddress1 = new RaiAddress();
         JSONObject objJson;
-        objJson = RaiAddress1.getJsomObj();
+        objJson = RaiAddress1.getJsonObj();
         JSONArray subarrList = RaiAddress1.getSubArray(userdata.city);
         if(!clist.equals("")){
             subarrList = RaiAddress1.getSubArray(clist);
@@ -1651,7 +1651,7 @@ public class CheckPayView extends ConstraintLayout {
             CheckPayAdapterData title = new CheckPayAdapterData("到店取貨");
             array.add(title);
             String toShopStr = raiCartData.getStore();
-            JSONObject tmp_obj = RaiFuncomJsonParse.getFiretStoreJsonCode(mShopsData, toShopStr);
+            JSONObject tmp_obj = RaiFuncomJsonParse.getStoreJsonByCode(mShopsData, toShopStr);
             String cabinet_name;
             String cabinet_address = "";
             try{
@@ -1930,7 +1930,7 @@ public class CheckPayView extends ConstraintLayout {
         String cAddress = raiCartData.getCartUserData(RaiCartData.ADDRESS);
         RaiAddress RaiAddress1 = new RaiAddress();
         JSONObject objJson;
-        objJson = RaiAddress1.getJsomObj();
+        objJson = RaiAddress1.getJsonObj();
         JSONArray subarrList = RaiAddress1.getSubArray(data.city);
         if(!clist.equals("")){
             subarrList = RaiAddress1.getSubArray(clist);
@@ -2356,7 +2356,7 @@ public class CheckPayView extends ConstraintLayout {
                 String citem = data.getZone();
                 RaiAddress RaiAddress1 = new RaiAddress();
                 JSONObject objJson;
-                objJson = RaiAddress1.getJsomObj();
+                objJson = RaiAddress1.getJsonObj();
                 JSONArray subarrList = RaiAddress1.getSubArray(clist);
                 ArrayList<String> list = new ArrayList<String>();
                 ArrayList<String> item = new ArrayList<String>();
@@ -2615,7 +2615,7 @@ public class CheckPayView extends ConstraintLayout {
                     String citem = raiCartData.getCartUserData(RaiCartData.TOWN);
                     RaiAddress RaiAddress1 = new RaiAddress();
                     JSONObject objJson;
-                    objJson = RaiAddress1.getJsomObj();
+                    objJson = RaiAddress1.getJsonObj();
                     JSONArray subarrList = RaiAddress1.getSubArray(data.city);
                     if(!clist.equals("")){
                         subarrList = RaiAddress1.getSubArray(clist);

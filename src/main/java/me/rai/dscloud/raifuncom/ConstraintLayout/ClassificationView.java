@@ -111,7 +111,7 @@ public class ClassificationView extends RaiView {
             public void onRefresh() {
                 // mApiService is assigned further down in init. That works only because a refresh
                 // needs a user swipe after init has finished.
-                mApiService.getProductsGategories();
+                mApiService.getProductCategories();
                 // The spinner is hidden right away, not when the new data arrives.
                 mRefreshLayout.setRefreshing(false);
             }
@@ -119,7 +119,7 @@ public class ClassificationView extends RaiView {
 
         mApiService = new ApiService(mContext);
         mApiService.delegate = apiServiceDelegate;
-        mApiService.getProductsGategories();
+        mApiService.getProductCategories();
     }
 
     AdapterView.OnItemClickListener rigtListClick = new AdapterView.OnItemClickListener() {

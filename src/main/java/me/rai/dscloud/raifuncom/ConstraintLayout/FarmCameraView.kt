@@ -66,7 +66,7 @@ class FarmCameraView:ConstraintLayout {
             } else if(view.tag == 201){
                 // Tag 201 is only set after takeScreenShot has filled capturedBitmap, so it is
                 // non-null here.
-                mInterface.sharePhtotBitmap(capturedBitmap!!)
+                mInterface.sharePhotoBitmap(capturedBitmap!!)
                 findViewById<ConstraintLayout>(R.id.contentView).visibility = View.INVISIBLE
             }
 

@@ -6,6 +6,6 @@ import android.graphics.Bitmap
  * Callbacks from FarmCameraView for sharing a photo and restarting.
  */
 interface FarmCameraViewInterface{
-    fun sharePhtotBitmap(bitmap: Bitmap)
+    fun sharePhotoBitmap(bitmap: Bitmap)
     fun playAgain()
 }

@@ -168,7 +168,7 @@ public class MallView extends RaiView {
     }
 
     void callAPI(){
-        mApiService.getProductsGategories();
+        mApiService.getProductCategories();
     }
     //@region OnClick Event Start
 

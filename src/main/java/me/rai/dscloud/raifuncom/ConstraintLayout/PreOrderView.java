@@ -32,7 +32,7 @@ import me.rai.dscloud.raifuncom.RaiBanner.RaiUtils;
 import me.rai.dscloud.raifuncom.RaiTools.RaiAlertDialog;
 import me.rai.dscloud.raifuncom.ServiceDelegate;
 import me.rai.dscloud.raifuncom.WareHouseController;
-import me.rai.dscloud.raifuncom.WareHouseControllerIntreface;
+import me.rai.dscloud.raifuncom.WareHouseControllerInterface;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -257,7 +257,7 @@ public class PreOrderView extends ConstraintLayout {
         }
     };
 
-    WareHouseControllerIntreface wareHouseInterface = new WareHouseControllerIntreface() {
+    WareHouseControllerInterface wareHouseInterface = new WareHouseControllerInterface() {
         @Override
         public void updateAdapter(PreOrderAdapter adapter) {
             ((Activity) mContext).runOnUiThread(() -> {

@@ -510,7 +510,7 @@ public class SettingView extends RaiView {
                         ((MainActivity) mContext).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ((MainActivity) mContext).PointUpdata();
+                                ((MainActivity) mContext).PointUpdate();
                             }
                         });
                     }
@@ -602,7 +602,7 @@ public class SettingView extends RaiView {
                     ((MainActivity) mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ((MainActivity) mContext).PointUpdata();
+                            ((MainActivity) mContext).PointUpdate();
                         }
                     });
 
@@ -671,11 +671,11 @@ public class SettingView extends RaiView {
             @Override
             public void run() {
 
-                mApiService.ReguestFcm();
+                mApiService.RequestFcm();
 
                 if (mRaiUserData == null || !mRaiUserData.isLogin()) {
                     ((MainActivity) mContext).ItemTotal(0);
-                    ((MainActivity) mContext).PointUpdata();
+                    ((MainActivity) mContext).PointUpdate();
                     mMypointLayout.setVisibility(View.GONE);
                     mUserImage.setImageResource(R.drawable.user_icon);
                     mLoginBtn.setVisibility(VISIBLE);

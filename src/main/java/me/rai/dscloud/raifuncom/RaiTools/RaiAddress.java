@@ -32,7 +32,7 @@ public class RaiAddress {
      * Returns the shared instance, not a copy. Changes made through it affect later getSubArray
      * results.
      */
-    public JSONObject getJsomObj(){
+    public JSONObject getJsonObj(){
         return mJsonObj;
     }
 

@@ -462,7 +462,7 @@ public class RaiFuncomJsonParse {
      * Entries with a missing or empty code or name never match, and malformed entries are skipped.
      * Returns the first match, or null when there is none.
      */
-    public static JSONObject getFiretStoreJsonCode(JSONArray delivery, String code) {
+    public static JSONObject getStoreJsonByCode(JSONArray delivery, String code) {
         for (int i = 0; i < delivery.length(); i++) {
             try {
                 JSONObject mData = delivery.getJSONObject(i);
@@ -478,10 +478,10 @@ public class RaiFuncomJsonParse {
     }
 
     /**
-     * Same matching rule as getFiretStoreJsonCode, but returns the name, or "" when no entry
+     * Same matching rule as getStoreJsonByCode, but returns the name, or "" when no entry
      * matches.
      */
-    public static String getFiretStoreJsonNameByCode(JSONArray delivery, String code) {
+    public static String getStoreNameByCode(JSONArray delivery, String code) {
         for (int i = 0; i < delivery.length(); i++) {
             try {
                 JSONObject mData = delivery.getJSONObject(i);

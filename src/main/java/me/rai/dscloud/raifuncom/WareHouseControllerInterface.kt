@@ -2,7 +2,7 @@ package me.rai.dscloud.raifuncom
 
 import me.rai.dscloud.raifuncom.Adapter.PreOrderAdapter
 
-interface WareHouseControllerIntreface {
+interface WareHouseControllerInterface {
 
     /**
      * Always receives the same adapter instance, with its list changed in place.
