@@ -263,8 +263,8 @@ public class ApiService {
 		String APIPath = SERVER_URL +"/api/products?include=category,cover,spec&name="+sq;
 		getModeData(mUserData.getToken(),APIPath,ServiceDelegate.APIName.SEARCHPRODUCTS);	
 	}
-	public void getExternal(String extrenal) {
-		String APIPath = SERVER_URL +"/api/products/external/"+extrenal;
+	public void getExternal(String externalCode) {
+		String APIPath = SERVER_URL +"/api/products/external/"+externalCode;
 		getData(mUserData.getToken(),APIPath,ServiceDelegate.APIName.EXTERNAL);
 	}
 

@@ -77,7 +77,7 @@ public class HomeFeedJobsTest extends StubServerTest {
         waitFor(() -> home.adapter.mDataList.size() == 4);
         settled(home);
         FuncomHolder.HeaderViewHolder header = (FuncomHolder.HeaderViewHolder) laidOut(home).findViewHolderForAdapterPosition(0);
-        assertEquals(3, header.mBannen.mAdapter.getListSize());
+        assertEquals(3, header.mBanner.mAdapter.getListSize());
         assertEquals(1, header.mTitleDataList.size());
         assertEquals("信義店 24 小時營業", home.adapter.mDataList.get(0).title);
 

@@ -49,7 +49,7 @@ public class CommodityViewItemsActivity extends AppCompatActivity {
     TextView mItemCountText,mStockReal,mMoqText,mItemPrice,mItemTitle,mItemPriceOrigin,mCartCount;
     CommodityAdapterData mObjData;
     ImageView mItemImageView;
-    RaiAdBanner mBannen;
+    RaiAdBanner mBanner;
     ConstraintLayout mBuyView;
     ImageView cartBtn;
     Button addCartBtn;
@@ -95,9 +95,9 @@ public class CommodityViewItemsActivity extends AppCompatActivity {
         mItemTitle = (TextView) findViewById(R.id.itemtitle);
         mItemPriceOrigin = (TextView) findViewById(R.id.itemPriceOrigin);
         mItemImageView = (ImageView) findViewById(R.id.itemImage);
-        mBannen = (RaiAdBanner) findViewById(R.id.mainView);
-        mBannen.init(this);
-        mBannen.setOnUpdateListener(bannerdelegate);
+        mBanner = (RaiAdBanner) findViewById(R.id.mainView);
+        mBanner.init(this);
+        mBanner.setOnUpdateListener(bannerdelegate);
         mBuyView = (ConstraintLayout) findViewById(R.id.buyView);
         mCartCount = (TextView) findViewById(R.id.cartCount);
         Button showCartMenuBtn = (Button) findViewById(R.id.showCartMenu);
@@ -221,7 +221,7 @@ public class CommodityViewItemsActivity extends AppCompatActivity {
         }
 
 
-        mBannen.setData(dataList);
+        mBanner.setData(dataList);
 
 
 
@@ -810,6 +810,6 @@ public class CommodityViewItemsActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         // The banner is closed whenever the screen stops.
-        mBannen.close();
+        mBanner.close();
     }
 }

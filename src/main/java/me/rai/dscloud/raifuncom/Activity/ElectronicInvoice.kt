@@ -42,7 +42,7 @@ class ElectronicInvoice() : AppCompatActivity(), Parcelable {
     lateinit var mApiService: ApiService
     var page = 0
     var time1Int = 0
-    var showDetal = false
+    var showDetail = false
     var timeInt = 0
 
     /**
@@ -102,7 +102,7 @@ class ElectronicInvoice() : AppCompatActivity(), Parcelable {
      *
      */
     var itemListClick = AdapterView.OnItemClickListener { adapterView, view, i, l ->
-        if (showDetal == false){
+        if (showDetail == false){
             var btnView = findViewById<ConstraintLayout>(R.id.btnView)
             btnView.visibility = View.GONE
             var selcttimeView = findViewById<ConstraintLayout>(R.id.selcttimeView)
@@ -110,7 +110,7 @@ class ElectronicInvoice() : AppCompatActivity(), Parcelable {
             // The tapped item must be read before the list is cleared below, because it is
             // re-added as the only row.
             val data: ElectronicInvoiceAdapterData = adapter!!.mDataList.get(i)
-            showDetal = true
+            showDetail = true
             val myDataList = adapter!!.mDataList
             myDataList.clear()
             myDataList.add(data)
@@ -222,7 +222,7 @@ class ElectronicInvoice() : AppCompatActivity(), Parcelable {
         mRefreshLayout!!.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener{
             override fun onRefresh() {
                 // In the detail view a pull does not reload, but the spinner is always stopped.
-                if (showDetal == false) {
+                if (showDetail == false) {
                     callAPI()
 
                 }
@@ -307,8 +307,8 @@ class ElectronicInvoice() : AppCompatActivity(), Parcelable {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // The back arrow first leaves the detail view, reloading the list and restoring the tab
         // and period bars; only from the list view does it close the screen.
-        if (showDetal==true){
-            showDetal = false
+        if (showDetail==true){
+            showDetail = false
             callAPI()
             var btnView = findViewById<ConstraintLayout>(R.id.btnView)
             btnView.visibility = View.VISIBLE
@@ -325,14 +325,14 @@ class ElectronicInvoice() : AppCompatActivity(), Parcelable {
     }
 
     /**
-     * Write order must match the reads in the Parcel constructor; showDetal is stored as one byte,
+     * Write order must match the reads in the Parcel constructor; showDetail is stored as one byte,
      * 1 or 0.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.run {
             writeInt(page)
             writeInt(time1Int)
-            writeByte(if (showDetal) 1 else 0)
+            writeByte(if (showDetail) 1 else 0)
             writeInt(timeInt)
         }
     }
@@ -343,7 +343,7 @@ class ElectronicInvoice() : AppCompatActivity(), Parcelable {
     constructor(parcel: Parcel) : this() {
         page = parcel.readInt()
         time1Int = parcel.readInt()
-        showDetal = parcel.readByte() != 0.toByte()
+        showDetail = parcel.readByte() != 0.toByte()
         timeInt = parcel.readInt()
     }
 

@@ -34,7 +34,7 @@ class FarmPrizeActivity: AppCompatActivity(), FarmPrizeViewInterface {
         findViewById<FarmPrizeView>(R.id.farmPrizeView).mInterface = this
 
         mApiService = ApiService(this)
-        mApiService!!.delegate = apiServcieDelegate
+        mApiService!!.delegate = apiServiceDelegate
         mApiService!!.getCouponWithActivityID(activityNumber!!)
     }
 
@@ -45,7 +45,7 @@ class FarmPrizeActivity: AppCompatActivity(), FarmPrizeViewInterface {
         popToMainActivity()
     }
 
-    private val apiServcieDelegate = object : ServiceDelegate {
+    private val apiServiceDelegate = object : ServiceDelegate {
         override fun ServiceDelegateSendData(obj: JSONObject?) {
             // The callback may arrive off the main thread, so UI work is posted to it.
             this@FarmPrizeActivity.runOnUiThread(object : Runnable {

@@ -109,7 +109,7 @@ public class PushActivity extends AppCompatActivity {
         mRecyclerView.setAdapter(adapter);
         // Each reload creates a new adapter, so the click listener must be attached again every
         // time.
-        adapter.setOnItemClickListener(rigtListClick);
+        adapter.setOnItemClickListener(rightListClick);
     }
     private void reloadData(){
         reLoadData();
@@ -121,7 +121,7 @@ public class PushActivity extends AppCompatActivity {
         return true;
     }
 
-    AdapterView.OnItemClickListener rigtListClick = new AdapterView.OnItemClickListener() {
+    AdapterView.OnItemClickListener rightListClick = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             //重新讀取資料

@@ -64,7 +64,7 @@ public class ReceiveItemActivity extends AppCompatActivity{
      * Defaults to 90 seconds (1000*90 = 90000 ms). TICKET_PICK_UP and TICKET_RENEW replace it with
      * the server's expire_seconds.
      */
-    Long reflashTime=1000L*90;
+    Long refreshTime=1000L*90;
     /**
      * Empty means no ticket is held. The back key, the Up button and closing the barcode view all
      * hand a non-empty ticket back with warehouseTicketRecover.
@@ -277,7 +277,7 @@ public class ReceiveItemActivity extends AppCompatActivity{
                 Date d0=new Date();
                 // Milliseconds left until the code expires. With a 90000 ms refresh drawn at t=0,
                 // at t=30000 this is 60000, shown as 60000/1000+2 = 62 seconds.
-                Long timeover=(timeTmp+reflashTime)-d0.getTime();
+                Long timeover=(timeTmp+refreshTime)-d0.getTime();
                 if(timeover>0){
                     runOnUiThread(new Runnable() {
                         @Override
@@ -330,7 +330,7 @@ public class ReceiveItemActivity extends AppCompatActivity{
                     JSONObject json=data.getJSONObject("data");
                     mTicket=json.getString("ticket");
                     // Seconds are converted to ms, for example 90 to 90000.
-                    reflashTime= Long.parseLong(""+json.getInt("expire_seconds"))*1000;
+                    refreshTime= Long.parseLong(""+json.getInt("expire_seconds"))*1000;
                     fun_number= RaiFuncomJsonParse.getId(json);
                     runOnUiThread(new Runnable() {
                         @Override

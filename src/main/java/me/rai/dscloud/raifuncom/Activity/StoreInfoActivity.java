@@ -43,13 +43,13 @@ import org.json.JSONObject;
 
 public class StoreInfoActivity extends AppCompatActivity {
 
-    JSONObject mOjbdata;
+    JSONObject mShopData;
     TextView mPhone;
     TextView mAddress;
     TextView mTime;
     TextView mCar;
     TextView mAddressBtn;
-    public RaiAdBanner mBannen;
+    public RaiAdBanner mBanner;
     ApiService mApiService;
     RaiUserData mUserData;
     GridLayoutManager gridLayoutManager;
@@ -71,9 +71,9 @@ public class StoreInfoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_store_info);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("分店資訊");
-        mBannen=(RaiAdBanner) findViewById(R.id.mainView);
-        mBannen.init(this);
-        mBannen.setOnUpdateListener(bannerdelegate);
+        mBanner=(RaiAdBanner) findViewById(R.id.mainView);
+        mBanner.init(this);
+        mBanner.setOnUpdateListener(bannerdelegate);
         mKMText=(TextView)findViewById(R.id.kmtext);
         title=(TextView)findViewById(R.id.title);
         open=(TextView)findViewById(R.id.open);
@@ -150,7 +150,7 @@ public class StoreInfoActivity extends AppCompatActivity {
                 case "CATEGORIESDATA":
                     // Must be stored before reloadUI runs, because reloadUI does nothing while
                     // this is null.
-                    mOjbdata=obj.getJSONObject("data");
+                    mShopData=obj.getJSONObject("data");
                     JSONArray bannerArray = obj.getJSONObject("data").getJSONObject("banner").getJSONArray("data");
                     final ArrayList<bannerItem> bndata = new ArrayList<>();
                     for (int i = 0; i < bannerArray.length(); i++) {
@@ -162,7 +162,7 @@ public class StoreInfoActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            mBannen.setData(bndata);
+                            mBanner.setData(bndata);
                         }
                     });
                     reloadUI();
@@ -224,7 +224,7 @@ public class StoreInfoActivity extends AppCompatActivity {
      * returns early or skips the distance, and the later call fills in the rest.
      */
     void reloadUI() {
-        if(mOjbdata==null)
+        if(mShopData==null)
             return;
         runOnUiThread(new Runnable() {
             @Override
@@ -236,10 +236,10 @@ public class StoreInfoActivity extends AppCompatActivity {
                     if(longitude!=-1)
                     {
                         // The result of gpsAdd is divided by 1000 before the km suffix is added.
-                        mKMText.setText((RaiTools.gpsAdd(latitude,longitude,StoreInfoActivity.this,mOjbdata.getString("address")))/1000+"km");
+                        mKMText.setText((RaiTools.gpsAdd(latitude,longitude,StoreInfoActivity.this,mShopData.getString("address")))/1000+"km");
                     }
-                    title.setText(mOjbdata.getString("name"));
-                    JSONArray hourArray=mOjbdata.getJSONObject("business_hour").getJSONArray("data");
+                    title.setText(mShopData.getString("name"));
+                    JSONArray hourArray=mShopData.getJSONObject("business_hour").getJSONArray("data");
                     boolean isOpen=false;
                     String openTimeStr="";
                     // isOpen becomes true if any entry covers the current time. The hours shown
@@ -263,9 +263,9 @@ public class StoreInfoActivity extends AppCompatActivity {
                     else
                         open.setAlpha(0);
 
-                    mPhone.setText(mOjbdata.getString("phone"));
-                    mAddress.setText(mOjbdata.getString("address"));
-                    JSONObject story=mOjbdata.getJSONObject("story");
+                    mPhone.setText(mShopData.getString("phone"));
+                    mAddress.setText(mShopData.getString("address"));
+                    JSONObject story=mShopData.getJSONObject("story");
                     ArrayList<DynamicAdapterData> tempArray=new ArrayList<DynamicAdapterData>();
                     JSONArray storyArray=story.getJSONArray("data");
 
@@ -282,19 +282,19 @@ public class StoreInfoActivity extends AppCompatActivity {
 
                     String parkText="";
                     // A missing has_park field is shown the same as "0".
-                    if(mOjbdata.has("has_park")) {
-                        if(mOjbdata.getString("has_park").equals("1"))
+                    if(mShopData.has("has_park")) {
+                        if(mShopData.getString("has_park").equals("1"))
                             parkText="附設停車場";
                         else
                             parkText="無設停車場";
                     } else
                         parkText="無設停車場";
 
-                    if(mOjbdata.has("notes")) {
-                        mNotes.setText(mOjbdata.getString("notes"));
+                    if(mShopData.has("notes")) {
+                        mNotes.setText(mShopData.getString("notes"));
                         // The note icon is hidden only when the notes field is present and empty.
                         // It is never shown again here.
-                        if(mOjbdata.getString("notes").equals(""))
+                        if(mShopData.getString("notes").equals(""))
                             note_icon.setVisibility(View.GONE);
                     }
                     mCar.setText(parkText);

@@ -44,7 +44,7 @@ public class TransferItemActivity extends AppCompatActivity {
     /**
      * Barcode refresh window in milliseconds: 1000 * 90 = 90000, so 90 seconds.
      */
-    Long reflashTime = (long) (1000 * 90);
+    Long refreshTime = (long) (1000 * 90);
 
     ApiService mApiService;
     ImageView itemImage;
@@ -263,7 +263,7 @@ public class TransferItemActivity extends AppCompatActivity {
 
                 // Remaining milliseconds. For example, 30000 ms after the start it is 90000 -
                 // 30000 = 60000.
-                final Long timeover = timeTmp+reflashTime-timeNow;
+                final Long timeover = timeTmp+refreshTime-timeNow;
                 if (timeover > 0){
                     runOnUiThread(new Runnable() {
                         @Override

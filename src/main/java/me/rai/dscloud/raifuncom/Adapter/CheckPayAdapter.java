@@ -331,7 +331,7 @@ public class CheckPayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ContentTitleSubtitleViewHolder mHolder = ((ContentTitleSubtitleViewHolder) holder);
             mHolder.titleTextView.setText(data.title);
             mHolder.subTextView.setText(data.subTitle);
-            mHolder.subTextView.setHint(data.subTitleHinit);
+            mHolder.subTextView.setHint(data.subTitleHint);
 
             //回调点击事件
             if (mOnItemClickListener != null) {
@@ -368,7 +368,7 @@ public class CheckPayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 mHolder.titleTextView.setVisibility(View.VISIBLE);
             }
             mHolder.editText.setText(data.subTitle);
-            mHolder.editText.setHint(data.subTitleHinit);
+            mHolder.editText.setHint(data.subTitleHint);
 
         } else if (holder instanceof ContentInvoiceSelectViewHolder) {
             //回调点击事件
@@ -387,7 +387,7 @@ public class CheckPayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             mHolder.data = data;
             mHolder.titleTextView.setText(data.title);
             mHolder.editText.setText(data.subTitle);
-            mHolder.editText.setHint(data.subTitleHinit);
+            mHolder.editText.setHint(data.subTitleHint);
             // Both branches set the icon, so a recycled holder does not keep the previous row's
             // state.
             if (data.select) {

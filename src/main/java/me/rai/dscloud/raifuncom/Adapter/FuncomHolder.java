@@ -87,8 +87,8 @@ public class FuncomHolder {
 
                 View view = inflater.inflate(R.layout.rv_header, parent, false);
                 HeaderViewHolder holder = new HeaderViewHolder(view, mContext, mOnItemClickListener);
-                holder.mBannen.init(mContext);
-                holder.mBannen.setOnUpdateListener(bannerClick);
+                holder.mBanner.init(mContext);
+                holder.mBanner.setOnUpdateListener(bannerClick);
                 return holder;
             }
 
@@ -414,7 +414,7 @@ public class FuncomHolder {
      * MainActivity.
      */
     public static class HeaderViewHolder extends RecyclerView.ViewHolder {
-        public RaiAdBanner mBannen;
+        public RaiAdBanner mBanner;
         public TextView myPoint;
         public TextView mTotalCount;
         public ImageView timebg;
@@ -626,7 +626,7 @@ public class FuncomHolder {
         public HeaderViewHolder(View v, Context context, AdapterView.OnItemClickListener onItemClickListener) {
             super(v);
             mContext  = context;
-            mBannen = (RaiAdBanner)v.findViewById(R.id.mainView);
+            mBanner = (RaiAdBanner)v.findViewById(R.id.mainView);
             myPoint = (TextView)v.findViewById(R.id.myPoint);
             mTimeView = (HorizontalScrollView)v.findViewById(R.id.time_view);
             timebg = (ImageView)v.findViewById(R.id.timebg);

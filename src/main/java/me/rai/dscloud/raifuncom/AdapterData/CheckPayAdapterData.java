@@ -10,7 +10,7 @@ public class CheckPayAdapterData {
     public String id = "";
     public String title = "";
     public String subTitle = "";
-    public String subTitleHinit = "";
+    public String subTitleHint = "";
     public String cover = "";
     public String content = "";
     public int type;
@@ -49,10 +49,10 @@ public class CheckPayAdapterData {
         this.subTitle = subTitle;
         this.type = 6;
     }
-    public CheckPayAdapterData(String title,String subTitle,String subTitleHinit){
+    public CheckPayAdapterData(String title,String subTitle,String subTitleHint){
         this.title = title;
         this.subTitle = subTitle;
-        this.subTitleHinit = subTitleHinit;
+        this.subTitleHint = subTitleHint;
         this.type = 11;
     }
     public CheckPayAdapterData(String title,String subTitle,boolean select,ReceiptType receiptType){

@@ -1865,10 +1865,10 @@ public class CheckPayView extends ConstraintLayout {
         else{
             cellphone = new CheckPayAdapterData("電子發票", data.getCellphoneBarcode(), true, CheckPayAdapterData.ReceiptType.digit);
         }
-        cellphone.subTitleHinit = "/xxxxxxxx";
+        cellphone.subTitleHint = "/xxxxxxxx";
         array.add(cellphone);
         CheckPayAdapterData paper = new CheckPayAdapterData("紙本發票", "", false, CheckPayAdapterData.ReceiptType.paper);
-        paper.subTitleHinit = "請填寫統一編號";
+        paper.subTitleHint = "請填寫統一編號";
         array.add(paper);
     }
 
@@ -2990,14 +2990,14 @@ public class CheckPayView extends ConstraintLayout {
                         break;
                     }
 
-                    String responeCode = data.getString("code");
+                    String responseCode = data.getString("code");
                     JSONObject responseData = data.getJSONObject("data").getJSONObject("params");
 
                     String status;
                     status = responseData.getString("ret_code");
                     // Both code "200" and ret_code "00" are required. Either one alone is handled
                     // as a failure.
-                    if (responeCode.equals("200") && status.equals("00")) {
+                    if (responseCode.equals("200") && status.equals("00")) {
                         openUrl(responseData.getString("hpp_url"));
                     } else {
                         ((Activity) mContext).runOnUiThread(new Runnable() {

@@ -89,7 +89,7 @@ public class ClassificationView extends RaiView {
                 return adapter.mDataList.get(position).cell;
             }
         });
-        adapter.setOnItemClickListener(rigtListClick);
+        adapter.setOnItemClickListener(rightListClick);
 
         ArrayList<LeftClassificationAdapterData> left = new ArrayList<>();
         mLeftRecyclerView = findViewById(R.id.left_list);
@@ -122,7 +122,7 @@ public class ClassificationView extends RaiView {
         mApiService.getProductCategories();
     }
 
-    AdapterView.OnItemClickListener rigtListClick = new AdapterView.OnItemClickListener() {
+    AdapterView.OnItemClickListener rightListClick = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Intent i = new Intent(mContext, ShowSearchitemActivity.class);

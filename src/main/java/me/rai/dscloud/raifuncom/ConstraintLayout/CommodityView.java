@@ -219,7 +219,7 @@ public class CommodityView extends RaiView {
                         public void run() {
                             // The cast assumes adapter position 0 is always the header holder.
                             FuncomHolder.HeaderViewHolder header = (FuncomHolder.HeaderViewHolder) mRecyclerView.findViewHolderForAdapterPosition(0);
-                            header.mBannen.setData(bndata);
+                            header.mBanner.setData(bndata);
                             adapter.notifyDataSetChanged();
                         }
                     });
@@ -281,7 +281,7 @@ public class CommodityView extends RaiView {
                         public void run() {
                             FuncomHolder.HeaderViewHolder header = (FuncomHolder.HeaderViewHolder) mRecyclerView.findViewHolderForAdapterPosition(0);
                             // The banner adapter shares the same list object as the main list.
-                            header.mBannen.mAdapter.mArrayList = array;
+                            header.mBanner.mAdapter.mArrayList = array;
                         }
                     });
                     break;

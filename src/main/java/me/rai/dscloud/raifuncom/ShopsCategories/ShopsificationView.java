@@ -78,7 +78,7 @@ public class ShopsificationView extends ConstraintLayout {
                 return adapter.mDataList.get(position).cell;
             }
         });
-        adapter.setOnItemClickListener(rigtListClick);
+        adapter.setOnItemClickListener(rightListClick);
 
         ArrayList leftlist=new ArrayList();
         mLeftRecyclerView = (RecyclerView) findViewById(R.id.left_list);
@@ -116,7 +116,7 @@ public class ShopsificationView extends ConstraintLayout {
      * Opens the store page for the tapped shop. mContext is cast to Activity, so this view must be
      * inflated with an Activity context.
      */
-    AdapterView.OnItemClickListener rigtListClick=new AdapterView.OnItemClickListener() {
+    AdapterView.OnItemClickListener rightListClick=new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             ShopsificationAdapterData itme_data=adapter.mDataList.get(position);
