@@ -451,11 +451,11 @@ public class CheckPayView extends ConstraintLayout {
                 if (data.type == 4 && data.select && (data.title.equals("LINE Pay") || data.title.equals("Google Pay") || data.title.equals("街口支付") || data.title.equals("信用卡支付"))) {
                     JSONObject cabinet_delivery = new JSONObject();
                     String cabinetId = raiCartData.getCabinet();
-                    CabinetView cbtv = new CabinetView();
-                    String cabinet_name = cbtv.getNameByCode(cabinetId);
-                    String cabinet_address = cbtv.getAddressByCode(cabinetId);
+                    CabinetView cabinetView = new CabinetView();
+                    String cabinet_name = cabinetView.getNameByCode(cabinetId);
+                    String cabinet_address = cabinetView.getAddressByCode(cabinetId);
 
-                    JSONObject reciverUserObj = new JSONObject();
+                    JSONObject receiverUserObj = new JSONObject();
 
                     String mPickTime = "";
                     String mElectronicInvoice = "";
@@ -494,11 +494,11 @@ public class CheckPayView extends ConstraintLayout {
                                 return;
                             }
                             String receive_time = receiver.subTitle;
-                            String delimniternvoice = "~";
+                            String timeRangeDelimiter = "~";
                             // The subtitle is a range split on "~". Only the start is parsed,
                             // using a pattern with two spaces between date and time. It is then
                             // rewritten as a 14-digit yyyyMMddHHmmss stamp.
-                            String []arr = receive_time.split(delimniternvoice);
+                            String []arr = receive_time.split(timeRangeDelimiter);
                             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd  HH:mm");
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
                             try {
@@ -538,12 +538,12 @@ public class CheckPayView extends ConstraintLayout {
                                 String people_city_String = people_city.spinner2Str;
                                 String people_zone_String = people_city.spinner1Str;
                                 String people_address_String = mArrayList.get(j+5).subTitle;
-                                reciverUserObj.put("name", people_name_String);
-                                reciverUserObj.put("phone", people_phone_String);
-                                reciverUserObj.put("home_phone", people_home_phone_String);
-                                reciverUserObj.put("city", people_city_String);
-                                reciverUserObj.put("town", people_zone_String);
-                                reciverUserObj.put("address", people_address_String);
+                                receiverUserObj.put("name", people_name_String);
+                                receiverUserObj.put("phone", people_phone_String);
+                                receiverUserObj.put("home_phone", people_home_phone_String);
+                                receiverUserObj.put("city", people_city_String);
+                                receiverUserObj.put("town", people_zone_String);
+                                receiverUserObj.put("address", people_address_String);
                                 // Home phone is the only optional field. The values reach
                                 // raiCartData only after this check passes, so they can prefill
                                 // the next checkout.
@@ -580,19 +580,19 @@ public class CheckPayView extends ConstraintLayout {
                     }
                     if(data.title.equals("LINE Pay")) {
                         //智取櫃
-                        mApiService.ordersv2(orderData, "Line Pay", mElectronicInvoice, mTaxInvoice, mDeliveryMethod, reciverUserObj, cabinet_delivery, null, null);
+                        mApiService.ordersv2(orderData, "Line Pay", mElectronicInvoice, mTaxInvoice, mDeliveryMethod, receiverUserObj, cabinet_delivery, null, null);
                     }
                     else if(data.title.equals("Google Pay")) {
                         //智取櫃
-                        mApiService.ordersv2(orderData, "Google Pay", mElectronicInvoice, mTaxInvoice, mDeliveryMethod, reciverUserObj, cabinet_delivery, null, null);
+                        mApiService.ordersv2(orderData, "Google Pay", mElectronicInvoice, mTaxInvoice, mDeliveryMethod, receiverUserObj, cabinet_delivery, null, null);
                     }
                     else if(data.title.equals("街口支付")) {
                         //智取櫃
-                        mApiService.ordersv2(orderData, "Jkoon Pay", mElectronicInvoice, mTaxInvoice, mDeliveryMethod, reciverUserObj, cabinet_delivery, null, null);
+                        mApiService.ordersv2(orderData, "Jkoon Pay", mElectronicInvoice, mTaxInvoice, mDeliveryMethod, receiverUserObj, cabinet_delivery, null, null);
                     }
                     else if(data.title.equals("信用卡支付")) {
                         //智取櫃
-                        mApiService.ordersv2(orderData, "TSPG Pay", mElectronicInvoice, mTaxInvoice, mDeliveryMethod, reciverUserObj, cabinet_delivery, null, null);
+                        mApiService.ordersv2(orderData, "TSPG Pay", mElectronicInvoice, mTaxInvoice, mDeliveryMethod, receiverUserObj, cabinet_delivery, null, null);
                     }
                 }
             }
@@ -601,8 +601,8 @@ public class CheckPayView extends ConstraintLayout {
             loadingView.setVisibility(VISIBLE);
         }
 
-        // Submit path for delivery 13. The payer block goes into perpareUserObj and the 收貨人 block
-        // into reciverUserObj. The two are passed in different argument positions of ordersv2.
+        // Submit path for delivery 13. The payer block goes into prepareUserObj and the 收貨人 block
+        // into receiverUserObj. The two are passed in different argument positions of ordersv2.
         void homeDelivery(){
             ArrayList<CheckPayAdapterData> mArrayList = adapter.mArrayList;
             JSONObject toHomeObj = new JSONObject();
@@ -610,12 +610,12 @@ public class CheckPayView extends ConstraintLayout {
                 CheckPayAdapterData data = mArrayList.get(i);
                 if (data.type == 4 && data.select && (data.title.equals("LINE Pay") || data.title.equals("Google Pay") || data.title.equals("街口支付") || data.title.equals("信用卡支付"))) {
                     String cabinetId = raiCartData.getCabinet();
-                    CabinetView cbtv = new CabinetView();
-                    cbtv.getNameByCode(cabinetId);
-                    cbtv.getAddressByCode(cabinetId);
+                    CabinetView cabinetView = new CabinetView();
+                    cabinetView.getNameByCode(cabinetId);
+                    cabinetView.getAddressByCode(cabinetId);
 
-                    JSONObject reciverUserObj = new JSONObject();
-                    JSONObject perpareUserObj = new JSONObject();
+                    JSONObject receiverUserObj = new JSONObject();
+                    JSONObject prepareUserObj = new JSONObject();
 
                     String mElectronicInvoice = "";
                     String mTaxInvoice = "";
@@ -648,8 +648,8 @@ public class CheckPayView extends ConstraintLayout {
                                 return;
                             }
                             String receive_time = receiver.subTitle;
-                            String delimniternvoice = "~";
-                            String[] arr = receive_time.split(delimniternvoice);
+                            String timeRangeDelimiter = "~";
+                            String[] arr = receive_time.split(timeRangeDelimiter);
                             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd  HH:mm");
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
                             try {
@@ -690,12 +690,12 @@ public class CheckPayView extends ConstraintLayout {
                             CheckPayAdapterData people_address = mArrayList.get(j+5);
                             String people_address_String = people_address.subTitle;
                             try {
-                                perpareUserObj.put("name", people_name_String);
-                                perpareUserObj.put("phone", people_phone_String);
-                                perpareUserObj.put("home_phone", people_home_phone_String);
-                                perpareUserObj.put("city", people_city_String);
-                                perpareUserObj.put("town", people_zone_String);
-                                perpareUserObj.put("address", people_address_String);
+                                prepareUserObj.put("name", people_name_String);
+                                prepareUserObj.put("phone", people_phone_String);
+                                prepareUserObj.put("home_phone", people_home_phone_String);
+                                prepareUserObj.put("city", people_city_String);
+                                prepareUserObj.put("town", people_zone_String);
+                                prepareUserObj.put("address", people_address_String);
                                 if(people_name_String.equals("") || people_phone_String.equals("") || people_city_String.equals("") || people_zone_String.equals("") || people_address_String.equals("")){
                                     RaiAlertDialog.showMessage(mContext, "付款人資訊", "資訊不可為空白");
                                     return;
@@ -724,12 +724,12 @@ public class CheckPayView extends ConstraintLayout {
                             CheckPayAdapterData people_address = mArrayList.get(j+5);
                             String people_address_String = people_address.subTitle;
                             try {
-                                reciverUserObj.put("name", people_name_String);
-                                reciverUserObj.put("phone", people_phone_String);
-                                reciverUserObj.put("home_phone", people_home_phone_String);
-                                reciverUserObj.put("city", people_city_String);
-                                reciverUserObj.put("town", people_zone_String);
-                                reciverUserObj.put("address", people_address_String);
+                                receiverUserObj.put("name", people_name_String);
+                                receiverUserObj.put("phone", people_phone_String);
+                                receiverUserObj.put("home_phone", people_home_phone_String);
+                                receiverUserObj.put("city", people_city_String);
+                                receiverUserObj.put("town", people_zone_String);
+                                receiverUserObj.put("address", people_address_String);
                                 // Unlike the payer block, receiver values are not saved to
                                 // raiCartData.
                                 if(people_name_String.equals("") || people_phone_String.equals("") || people_city_String.equals("") || people_zone_String.equals("") || people_address_String.equals("")){
@@ -757,16 +757,16 @@ public class CheckPayView extends ConstraintLayout {
                         return;
                     }
                     if(data.title.equals("LINE Pay")) {
-                        mApiService.ordersv2(orderData, "Line Pay", mElectronicInvoice, mTaxInvoice, mDeliveryMethod, perpareUserObj, null, reciverUserObj, null);
+                        mApiService.ordersv2(orderData, "Line Pay", mElectronicInvoice, mTaxInvoice, mDeliveryMethod, prepareUserObj, null, receiverUserObj, null);
                     }
                     else if(data.title.equals("Google Pay")) {
-                        mApiService.ordersv2(orderData, "Google Pay", mElectronicInvoice, mTaxInvoice, mDeliveryMethod, perpareUserObj, null, reciverUserObj, null);
+                        mApiService.ordersv2(orderData, "Google Pay", mElectronicInvoice, mTaxInvoice, mDeliveryMethod, prepareUserObj, null, receiverUserObj, null);
                     }
                     else if(data.title.equals("街口支付")) {
-                        mApiService.ordersv2(orderData, "Jkoon Pay", mElectronicInvoice, mTaxInvoice, mDeliveryMethod, perpareUserObj, null, reciverUserObj, null);
+                        mApiService.ordersv2(orderData, "Jkoon Pay", mElectronicInvoice, mTaxInvoice, mDeliveryMethod, prepareUserObj, null, receiverUserObj, null);
                     }
                     else if(data.title.equals("信用卡支付")) {
-                        mApiService.ordersv2(orderData, "TSPG Pay", mElectronicInvoice, mTaxInvoice, mDeliveryMethod, perpareUserObj, null, reciverUserObj, null);
+                        mApiService.ordersv2(orderData, "TSPG Pay", mElectronicInvoice, mTaxInvoice, mDeliveryMethod, prepareUserObj, null, receiverUserObj, null);
                     }
                 }
             }
@@ -783,7 +783,7 @@ public class CheckPayView extends ConstraintLayout {
             for(int i = 0 ; i < mArrayList.size() ; i++) {
                 CheckPayAdapterData data = mArrayList.get(i);
                 if (data.type == 4 && data.select && (data.title.equals("LINE Pay") || data.title.equals("Google Pay") || data.title.equals("街口支付") || data.title.equals("信用卡支付"))) {
-                    JSONObject reciverUserObj = new JSONObject();
+                    JSONObject receiverUserObj = new JSONObject();
                     JSONObject toStoreObj = new JSONObject();
                     String cabinetId = raiCartData.getCabinet();
                     //自取的商店
@@ -843,8 +843,8 @@ public class CheckPayView extends ConstraintLayout {
                                 return;
                             }
                             String receive_time = receiver.subTitle;
-                            String delimniternvoice = "~";
-                            String[] arr = receive_time.split(delimniternvoice);
+                            String timeRangeDelimiter = "~";
+                            String[] arr = receive_time.split(timeRangeDelimiter);
                             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd  HH:mm");
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
                             // The pickup start is stored directly in toStoreObj as a 14-digit
@@ -880,16 +880,16 @@ public class CheckPayView extends ConstraintLayout {
 
                     if(data.title.equals("LINE Pay")) {
                         // The payer object stays empty in this path.
-                        mApiService.ordersv2(orderData, "Line Pay", mElectronicInvoice, mTaxInvoice, mDeliveryMethod, reciverUserObj, null, null, toStoreObj);
+                        mApiService.ordersv2(orderData, "Line Pay", mElectronicInvoice, mTaxInvoice, mDeliveryMethod, receiverUserObj, null, null, toStoreObj);
                     }
                     else if(data.title.equals("Google Pay")) {
-                        mApiService.ordersv2(orderData, "Google Pay", mElectronicInvoice, mTaxInvoice, mDeliveryMethod, reciverUserObj, null, null, toStoreObj);
+                        mApiService.ordersv2(orderData, "Google Pay", mElectronicInvoice, mTaxInvoice, mDeliveryMethod, receiverUserObj, null, null, toStoreObj);
                     }
                     else if(data.title.equals("街口支付")) {
-                        mApiService.ordersv2(orderData, "Jkoon Pay", mElectronicInvoice, mTaxInvoice, mDeliveryMethod, reciverUserObj, null, null, toStoreObj);
+                        mApiService.ordersv2(orderData, "Jkoon Pay", mElectronicInvoice, mTaxInvoice, mDeliveryMethod, receiverUserObj, null, null, toStoreObj);
                     }
                     else if(data.title.equals("信用卡支付")) {
-                        mApiService.ordersv2(orderData, "TSPG Pay", mElectronicInvoice, mTaxInvoice, mDeliveryMethod, reciverUserObj, null, null, toStoreObj);
+                        mApiService.ordersv2(orderData, "TSPG Pay", mElectronicInvoice, mTaxInvoice, mDeliveryMethod, receiverUserObj, null, null, toStoreObj);
                     }
                 }
             }
@@ -909,7 +909,7 @@ public class CheckPayView extends ConstraintLayout {
                 CheckPayAdapterData data = mArrayList.get(a);
 
                 if (data.type == 4 && data.select && (data.title.equals("LINE Pay") || data.title.equals("Google Pay") || data.title.equals("街口支付") || data.title.equals("信用卡支付"))) {
-                    JSONObject reciverUserObj = new JSONObject();  //付款人資訊
+                    JSONObject receiverUserObj = new JSONObject();  //付款人資訊
                     JSONObject deliveryObj = new JSONObject();  //出貨店家資訊
                     JSONObject receiverObj = new JSONObject();   //收件人資訊
                     JSONArray productsArr = new JSONArray();
@@ -980,12 +980,12 @@ public class CheckPayView extends ConstraintLayout {
                                 raiCartData.setCartUserData(RaiCartData.ADDRESS, mcustomeradress);
                             }
                             try {
-                                reciverUserObj.put("name", mcustomername);
-                                reciverUserObj.put("phone", mcustomerphone);
-                                reciverUserObj.put("home_phone", mcustomerhomephone);
-                                reciverUserObj.put("city", mcustomercity);
-                                reciverUserObj.put("town", mcustometown);
-                                reciverUserObj.put("address", mcustomeradress);
+                                receiverUserObj.put("name", mcustomername);
+                                receiverUserObj.put("phone", mcustomerphone);
+                                receiverUserObj.put("home_phone", mcustomerhomephone);
+                                receiverUserObj.put("city", mcustomercity);
+                                receiverUserObj.put("town", mcustometown);
+                                receiverUserObj.put("address", mcustomeradress);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 return;
@@ -1187,13 +1187,13 @@ public class CheckPayView extends ConstraintLayout {
                         // the pickup summary after payment.
                         mDeliveryMethod = "15";
                         if (data.title.equals("LINE Pay")) {
-                            mApiService.ordersv3(productsArr, "Line Pay", mElectronicInvoice, mTaxInvoice, mDeliveryMethod, reciverUserObj, mArrivetime, null, deliveryObj, couponArr);
+                            mApiService.ordersv3(productsArr, "Line Pay", mElectronicInvoice, mTaxInvoice, mDeliveryMethod, receiverUserObj, mArrivetime, null, deliveryObj, couponArr);
                         } else if (data.title.equals("Google Pay")) {
-                            mApiService.ordersv3(productsArr, "Google Pay", mElectronicInvoice, mTaxInvoice, mDeliveryMethod, reciverUserObj, mArrivetime, null, deliveryObj, couponArr);
+                            mApiService.ordersv3(productsArr, "Google Pay", mElectronicInvoice, mTaxInvoice, mDeliveryMethod, receiverUserObj, mArrivetime, null, deliveryObj, couponArr);
                         } else if (data.title.equals("街口支付")) {
-                            mApiService.ordersv3(productsArr, "Jkoon Pay", mElectronicInvoice, mTaxInvoice, mDeliveryMethod, reciverUserObj, mArrivetime, null, deliveryObj, couponArr);
+                            mApiService.ordersv3(productsArr, "Jkoon Pay", mElectronicInvoice, mTaxInvoice, mDeliveryMethod, receiverUserObj, mArrivetime, null, deliveryObj, couponArr);
                         } else if (data.title.equals("信用卡支付")) {
-                            mApiService.ordersv3(productsArr, "TSPG Pay", mElectronicInvoice, mTaxInvoice, mDeliveryMethod, reciverUserObj, mArrivetime, null, deliveryObj, couponArr);
+                            mApiService.ordersv3(productsArr, "TSPG Pay", mElectronicInvoice, mTaxInvoice, mDeliveryMethod, receiverUserObj, mArrivetime, null, deliveryObj, couponArr);
                         }
                     }
                     else{
@@ -1223,13 +1223,13 @@ public class CheckPayView extends ConstraintLayout {
                             // Home delivery sends mTakeStartTime where pickup sends the chosen
                             // date. It also sends the recipient object in place of the store
                             // object.
-                            mApiService.ordersv3(productsArr, "Line Pay", mElectronicInvoice, mTaxInvoice, mDeliveryMethod, reciverUserObj, mTakeStartTime, receiverObj, null, couponArr);
+                            mApiService.ordersv3(productsArr, "Line Pay", mElectronicInvoice, mTaxInvoice, mDeliveryMethod, receiverUserObj, mTakeStartTime, receiverObj, null, couponArr);
                         } else if (data.title.equals("Google Pay")) {
-                            mApiService.ordersv3(productsArr, "Google Pay", mElectronicInvoice, mTaxInvoice, mDeliveryMethod, reciverUserObj, mTakeStartTime, receiverObj, null, couponArr);
+                            mApiService.ordersv3(productsArr, "Google Pay", mElectronicInvoice, mTaxInvoice, mDeliveryMethod, receiverUserObj, mTakeStartTime, receiverObj, null, couponArr);
                         } else if (data.title.equals("街口支付")) {
-                            mApiService.ordersv3(productsArr, "Jkoon Pay", mElectronicInvoice, mTaxInvoice, mDeliveryMethod, reciverUserObj, mTakeStartTime, receiverObj, null, couponArr);
+                            mApiService.ordersv3(productsArr, "Jkoon Pay", mElectronicInvoice, mTaxInvoice, mDeliveryMethod, receiverUserObj, mTakeStartTime, receiverObj, null, couponArr);
                         } else if (data.title.equals("信用卡支付")) {
-                            mApiService.ordersv3(productsArr, "TSPG Pay", mElectronicInvoice, mTaxInvoice, mDeliveryMethod, reciverUserObj, mTakeStartTime, receiverObj, null, couponArr);
+                            mApiService.ordersv3(productsArr, "TSPG Pay", mElectronicInvoice, mTaxInvoice, mDeliveryMethod, receiverUserObj, mTakeStartTime, receiverObj, null, couponArr);
                         }
                     }
                 }
@@ -1285,16 +1285,16 @@ public class CheckPayView extends ConstraintLayout {
                 array.add(new CheckPayAdapterData("姓名", data.getName(), "請輸入"));
                 array.add(new CheckPayAdapterData("手機", data.getPhone(), "請輸入"));
 
-                String clist = raiCartData.getCartUserData(RaiCartData.CITY);
-                String citem = raiCartData.getCartUserData(RaiCartData.TOWN);
-                RaiAddress RaiAddress1 = new RaiAddress();
+                String cityName = raiCartData.getCartUserData(RaiCartData.CITY);
+                String townName = raiCartData.getCartUserData(RaiCartData.TOWN);
+                RaiAddress raiAddress = new RaiAddress();
                 JSONObject objJson;
-                objJson = RaiAddress1.getJsonObj();
-                JSONArray subarrList = RaiAddress1.getSubArray(data.city);
+                objJson = raiAddress.getJsonObj();
+                JSONArray subarrList = raiAddress.getSubArray(data.city);
                 // A city saved in raiCartData overrides the profile city when building the town
                 // list.
-                if(!clist.equals("")){
-                    subarrList = RaiAddress1.getSubArray(clist);
+                if(!cityName.equals("")){
+                    subarrList = raiAddress.getSubArray(cityName);
                 }
                 ArrayList<String> list = new ArrayList<String>();
                 ArrayList<String> item = new ArrayList<String>();
@@ -1313,13 +1313,13 @@ public class CheckPayView extends ConstraintLayout {
                 }
 
                 CheckPayAdapterData spinData;
-                if(clist.equals("")){
+                if(cityName.equals("")){
                     spinData = new CheckPayAdapterData("郵寄區域", "", item, list,
                             data.town, data.city, false);
                 }
                 else{
                     spinData = new CheckPayAdapterData("郵寄區域", "", item, list,
-                            citem, clist, false);
+                            townName, cityName, false);
                 }
                 array.add(spinData);
                 array.add(new CheckPayAdapterData("郵寄地址", data.getAddress(), "請輸入"));
@@ -1492,14 +1492,14 @@ public class CheckPayView extends ConstraintLayout {
         array.add(position + 6, new CheckPayAdapterData("手機", userdata.getPhone(), "請輸入"));
 
 
-        String clist = raiCartData.getCartUserData(RaiCartData.CITY);
-        String citem = raiCartData.getCartUserData(RaiCartData.TOWN);
-        RaiAddress RaiAddress1 = new RaiAddress();
+        String cityName = raiCartData.getCartUserData(RaiCartData.CITY);
+        String townName = raiCartData.getCartUserData(RaiCartData.TOWN);
+        RaiAddress raiAddress = new RaiAddress();
         JSONObject objJson;
-        objJson = RaiAddress1.getJsonObj();
-        JSONArray subarrList = RaiAddress1.getSubArray(userdata.city);
-        if(!clist.equals("")){
-            subarrList = RaiAddress1.getSubArray(clist);
+        objJson = raiAddress.getJsonObj();
+        JSONArray subarrList = raiAddress.getSubArray(userdata.city);
+        if(!cityName.equals("")){
+            subarrList = raiAddress.getSubArray(cityName);
         }
         ArrayList<String> list = new ArrayList<String>();
         ArrayList<String> item = new ArrayList<String>();
@@ -1516,13 +1516,13 @@ public class CheckPayView extends ConstraintLayout {
             }
         }
         CheckPayAdapterData tmp;
-        if(clist.equals("")){
+        if(cityName.equals("")){
             tmp = new CheckPayAdapterData("郵寄區域", "", item, list,
                     userdata.town, userdata.city, false);
         }
         else{
             tmp = new CheckPayAdapterData("郵寄區域", "", item, list,
-                    citem, clist, false);
+                    townName, cityName, false);
         }
         array.add(position + 7, tmp);
 
@@ -1925,15 +1925,15 @@ public class CheckPayView extends ConstraintLayout {
         CheckPayAdapterData temp = new CheckPayAdapterData("市話(可不填)", "", "請輸入市話");
         temp.subTitle = raiCartData.getCartUserData(RaiCartData.HOMEPHONE);
         array.add(temp);
-        String clist = raiCartData.getCartUserData(RaiCartData.CITY);                                   //城市
-        String citem = raiCartData.getCartUserData(RaiCartData.TOWN);                                   //市區
+        String cityName = raiCartData.getCartUserData(RaiCartData.CITY);                                   //城市
+        String townName = raiCartData.getCartUserData(RaiCartData.TOWN);                                   //市區
         String cAddress = raiCartData.getCartUserData(RaiCartData.ADDRESS);
-        RaiAddress RaiAddress1 = new RaiAddress();
+        RaiAddress raiAddress = new RaiAddress();
         JSONObject objJson;
-        objJson = RaiAddress1.getJsonObj();
-        JSONArray subarrList = RaiAddress1.getSubArray(data.city);
-        if(!clist.equals("")){
-            subarrList = RaiAddress1.getSubArray(clist);
+        objJson = raiAddress.getJsonObj();
+        JSONArray subarrList = raiAddress.getSubArray(data.city);
+        if(!cityName.equals("")){
+            subarrList = raiAddress.getSubArray(cityName);
         }
         ArrayList<String> list = new ArrayList<String>();                   //城市清單
         ArrayList<String> item = new ArrayList<String>();                   //市區清單
@@ -1952,7 +1952,7 @@ public class CheckPayView extends ConstraintLayout {
         CheckPayAdapterData spinData;
         // Without a saved city, the address row starts empty with no hint. With one, it is
         // prefilled from raiCartData.
-        if(clist.equals("")){
+        if(cityName.equals("")){
             spinData = new CheckPayAdapterData("收貨地址", "", item, list,
                     data.town, data.city, false);
             array.add(spinData);
@@ -1960,7 +1960,7 @@ public class CheckPayView extends ConstraintLayout {
         }
         else{
             spinData = new CheckPayAdapterData("收貨地址", "", item, list,
-                    citem, clist, false);
+                    townName, cityName, false);
             array.add(spinData);
             array.add(new CheckPayAdapterData("", cAddress, "請輸入地址"));
         }
@@ -2066,9 +2066,9 @@ public class CheckPayView extends ConstraintLayout {
                     itemName, itemSn, count/mPMoq, price*mPMoq+""));
             array.add(new CheckPayAdapterData("取貨方式","到店取貨"));
             array.add(new CheckPayAdapterData("取貨方式", adapter.getTotalPrice()));    //總金額
-            CheckPayAdapterData fooTitle = new CheckPayAdapterData("推薦商品");
-            fooTitle.setCenter();
-            array.add(fooTitle);
+            CheckPayAdapterData recommendTitle = new CheckPayAdapterData("推薦商品");
+            recommendTitle.setCenter();
+            array.add(recommendTitle);
             for(int a = 0 ; a < mIsPreBuyList.size() ; a++){
                 CommodityAdapterData data = mIsPreBuyList.get(a);
                 array.add(new CheckPayAdapterData(data));
@@ -2106,9 +2106,9 @@ public class CheckPayView extends ConstraintLayout {
                     itemName, itemSn, count/mPMoq, price*mPMoq+""));
             array.add(new CheckPayAdapterData("取貨方式","到店取貨"));
             array.add(new CheckPayAdapterData("取貨方式", adapter.getTotalPrice()));    //總金額
-            CheckPayAdapterData fooTitle = new CheckPayAdapterData("推薦商品");
-            fooTitle.setCenter();
-            array.add(fooTitle);
+            CheckPayAdapterData recommendTitle = new CheckPayAdapterData("推薦商品");
+            recommendTitle.setCenter();
+            array.add(recommendTitle);
             for(int a = 0 ; a < mIsPreBuyList.size() ; a++){
                 CommodityAdapterData data = mIsPreBuyList.get(a);
                 array.add(new CheckPayAdapterData(data));
@@ -2128,9 +2128,9 @@ public class CheckPayView extends ConstraintLayout {
                     itemName, itemSn, count/mPMoq, price*mPMoq+""));
             array.add(new CheckPayAdapterData("取貨方式","宅配到府"));
             array.add(new CheckPayAdapterData("取貨方式", adapter.getTotalPrice()));    //總金額
-            CheckPayAdapterData fooTitle = new CheckPayAdapterData("推薦商品");
-            fooTitle.setCenter();
-            array.add(fooTitle);
+            CheckPayAdapterData recommendTitle = new CheckPayAdapterData("推薦商品");
+            recommendTitle.setCenter();
+            array.add(recommendTitle);
             for(int a = 0 ; a < mIsPreBuyList.size() ; a++){
                 CommodityAdapterData data = mIsPreBuyList.get(a);
                 array.add(new CheckPayAdapterData(data));
@@ -2166,9 +2166,9 @@ public class CheckPayView extends ConstraintLayout {
             }
 
             array.add(new CheckPayAdapterData("取貨方式","到店取貨"));
-            CheckPayAdapterData fooTitle = new CheckPayAdapterData("推薦商品");
-            fooTitle.setCenter();
-            array.add(fooTitle);
+            CheckPayAdapterData recommendTitle = new CheckPayAdapterData("推薦商品");
+            recommendTitle.setCenter();
+            array.add(recommendTitle);
             for(int a = 0 ; a < mIsPreBuyList.size() ; a++){
                 CommodityAdapterData data = mIsPreBuyList.get(a);
                 array.add(new CheckPayAdapterData(data));
@@ -2231,9 +2231,9 @@ public class CheckPayView extends ConstraintLayout {
         totalData = new CheckPayAdapterData("總計", mTotalPriceInt);
         array.add(totalData);
 
-        CheckPayAdapterData fooTitle = new CheckPayAdapterData("推薦商品");
-        fooTitle.setCenter();
-        array.add(fooTitle);
+        CheckPayAdapterData recommendTitle = new CheckPayAdapterData("推薦商品");
+        recommendTitle.setCenter();
+        array.add(recommendTitle);
         for(int a = 0 ; a < mIsPreBuyList.size() ; a++){
             CommodityAdapterData data = mIsPreBuyList.get(a);
             array.add(new CheckPayAdapterData(data));
@@ -2302,22 +2302,22 @@ public class CheckPayView extends ConstraintLayout {
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
             SelectRecyclerViewAdapterData data = selectAdapterData.get(i);
             ArrayList<CheckPayAdapterData> array = adapter.mArrayList;
-            int mPositionn = -1;
+            int insertIndex = -1;
             for(int j = 0 ; j < array.size() ; j++){
                 CheckPayAdapterData tmp = array.get(j);
                 if(tmp.type == 3 && tmp.title.equals("取貨店址")){
-                    mPositionn = j+1;
+                    insertIndex = j+1;
                     break;
                 }
             }
-            if(mPositionn != -1){
-                CheckPayAdapterData tmp = array.get(mPositionn);
+            if(insertIndex != -1){
+                CheckPayAdapterData tmp = array.get(insertIndex);
                 tmp.subTitle = data.getTitle();
-                array.set(mPositionn, tmp);
+                array.set(insertIndex, tmp);
 
-                CheckPayAdapterData tmp1 = array.get(mPositionn+1);
+                CheckPayAdapterData tmp1 = array.get(insertIndex+1);
                 tmp1.subTitle = data.getSubtitle();
-                array.set(mPositionn+1, tmp1);
+                array.set(insertIndex+1, tmp1);
 
 
                 adapter.notifyDataSetChanged();
@@ -2335,29 +2335,29 @@ public class CheckPayView extends ConstraintLayout {
             SelectRecyclerViewAdapterData data = ReceiverInfoData.Companion.getShared().
                     getArrayListFromLocalData().get(i);
             ArrayList<CheckPayAdapterData> array = adapter.mArrayList;
-            int mPositionn = -1;
+            int insertIndex = -1;
             for(int j = 0 ; j < array.size() ; j++){
                 CheckPayAdapterData tmp = array.get(j);
                 if(tmp.type == 3 && tmp.title.equals("收件人資訊")){
-                    mPositionn = j+2;
+                    insertIndex = j+2;
                     break;
                 }
             }
-            if(mPositionn != -1){
-                CheckPayAdapterData tmp = array.get(mPositionn);
+            if(insertIndex != -1){
+                CheckPayAdapterData tmp = array.get(insertIndex);
                 tmp.subTitle = data.getTitle();
-                array.set(mPositionn, tmp);
+                array.set(insertIndex, tmp);
 
-                CheckPayAdapterData tmp1 = array.get(mPositionn+1);
+                CheckPayAdapterData tmp1 = array.get(insertIndex+1);
                 tmp1.subTitle = data.getPhone();
-                array.set(mPositionn+1, tmp1);
+                array.set(insertIndex+1, tmp1);
 
-                String clist = data.getCity();
-                String citem = data.getZone();
-                RaiAddress RaiAddress1 = new RaiAddress();
+                String cityName = data.getCity();
+                String townName = data.getZone();
+                RaiAddress raiAddress = new RaiAddress();
                 JSONObject objJson;
-                objJson = RaiAddress1.getJsonObj();
-                JSONArray subarrList = RaiAddress1.getSubArray(clist);
+                objJson = raiAddress.getJsonObj();
+                JSONArray subarrList = raiAddress.getSubArray(cityName);
                 ArrayList<String> list = new ArrayList<String>();
                 ArrayList<String> item = new ArrayList<String>();
                 Iterator<String> iterators = objJson.keys();
@@ -2372,15 +2372,15 @@ public class CheckPayView extends ConstraintLayout {
                         e.printStackTrace();
                     }
                 }
-                CheckPayAdapterData spinData = array.get(mPositionn+2);
-                spinData.spinner2Str = clist;
+                CheckPayAdapterData spinData = array.get(insertIndex+2);
+                spinData.spinner2Str = cityName;
                 spinData.spinner1arr = item;
-                spinData.spinner1Str = citem;
-                array.set(mPositionn+2, spinData);
+                spinData.spinner1Str = townName;
+                array.set(insertIndex+2, spinData);
 
-                CheckPayAdapterData tmp2 = array.get(mPositionn+3);
+                CheckPayAdapterData tmp2 = array.get(insertIndex+3);
                 tmp2.subTitle = data.getSubtitle();
-                array.set(mPositionn+3, tmp2);
+                array.set(insertIndex+3, tmp2);
 
                 adapter.notifyDataSetChanged();
             }
@@ -2477,16 +2477,16 @@ public class CheckPayView extends ConstraintLayout {
                     if (data.type == 23)
                         mCouponTotal += data.couponData.getAmt();
                 }
-                int toalTemp;
+                int totalTemp;
                 // Displayed total is the item total minus coupon amounts, plus the fee for home
                 // delivery. For example, 500 minus 50 plus a fee of 80 shows $ 530.
-                toalTemp = adapter.getTotalPrice()-mCouponTotal;
+                totalTemp = adapter.getTotalPrice()-mCouponTotal;
                 String resultData;
                 if(tmp.shipMethod == CheckPayAdapterData.ShipMethod.home){
-                    resultData = "" + (toalTemp + getShipFee());
+                    resultData = "" + (totalTemp + getShipFee());
                 }
                 else{
-                    resultData = "" + toalTemp;
+                    resultData = "" + totalTemp;
                 }
                 mTotalPrice.setText("$ " + resultData);
             }
@@ -2611,14 +2611,14 @@ public class CheckPayView extends ConstraintLayout {
                     array.add(i+2, new CheckPayAdapterData("姓名", "", "請輸入"));
                     array.add(i+3, new CheckPayAdapterData("手機", "", "請輸入"));
 
-                    String clist = raiCartData.getCartUserData(RaiCartData.CITY);
-                    String citem = raiCartData.getCartUserData(RaiCartData.TOWN);
-                    RaiAddress RaiAddress1 = new RaiAddress();
+                    String cityName = raiCartData.getCartUserData(RaiCartData.CITY);
+                    String townName = raiCartData.getCartUserData(RaiCartData.TOWN);
+                    RaiAddress raiAddress = new RaiAddress();
                     JSONObject objJson;
-                    objJson = RaiAddress1.getJsonObj();
-                    JSONArray subarrList = RaiAddress1.getSubArray(data.city);
-                    if(!clist.equals("")){
-                        subarrList = RaiAddress1.getSubArray(clist);
+                    objJson = raiAddress.getJsonObj();
+                    JSONArray subarrList = raiAddress.getSubArray(data.city);
+                    if(!cityName.equals("")){
+                        subarrList = raiAddress.getSubArray(cityName);
                     }
                     ArrayList<String> list = new ArrayList<String>();
                     ArrayList<String> item = new ArrayList<String>();
@@ -2635,13 +2635,13 @@ public class CheckPayView extends ConstraintLayout {
                         }
                     }
                     CheckPayAdapterData tmp2;
-                    if(clist.equals("")){
+                    if(cityName.equals("")){
                         tmp2 = new CheckPayAdapterData("郵寄區域", "", item, list,
                                 data.town, data.city, false);
                     }
                     else{
                         tmp2 = new CheckPayAdapterData("郵寄區域", "",item, list,
-                                citem, clist, false);
+                                townName, cityName, false);
                     }
                     array.add(i+4, tmp2);
                     String address = raiCartData.getCartUserData(RaiCartData.ADDRESS);
@@ -3120,8 +3120,8 @@ public class CheckPayView extends ConstraintLayout {
         }
         String resultData;
         String reT;
-        int toalTemp = adapter.getTotalPrice() - mCouponTotal;
-        reT = "" + toalTemp;
+        int totalTemp = adapter.getTotalPrice() - mCouponTotal;
+        reT = "" + totalTemp;
         resultData = "$ " + reT;
         mTotalPrice.setText(resultData);
 
@@ -3135,9 +3135,9 @@ public class CheckPayView extends ConstraintLayout {
             }
         }
         if(hasShip){
-            int toalTemp1 = toalTemp + getShipFee();
+            int totalTemp1 = totalTemp + getShipFee();
             String reT1;
-            reT1 = "" + toalTemp1;
+            reT1 = "" + totalTemp1;
             resultData = "$ " + reT1;
             mTotalPrice.setText(resultData);
         }
@@ -3222,13 +3222,13 @@ public class CheckPayView extends ConstraintLayout {
                     mCouponTotal += data.getAmt();
                 }
             }
-            int toalTemp = adapter.getTotalPrice()-mCouponTotal;
-            String mm = ""+toalTemp;
+            int totalTemp = adapter.getTotalPrice()-mCouponTotal;
+            String mm = ""+totalTemp;
             String resultData1 = "$ " + mm;
             mTotalPrice.setText(resultData1);
             if(hasShip){
-                int toalShip = toalTemp+getShipFee();
-                String mm2 = ""+toalShip;
+                int totalShip = totalTemp+getShipFee();
+                String mm2 = ""+totalShip;
                 String resultShip = "$ " + mm2;
                 mTotalPrice.setText(resultShip);
             }
