@@ -1461,12 +1461,12 @@ public class ApiService {
 	public void runLinePay(String url){
 		boolean isLineRun = false;
 		Context context =  mContext;
-		PackageInfo jpli = null;
+		PackageInfo linePackageInfo = null;
 		try{
 			// A missing package throws NameNotFoundException, which is caught below and treated as
 			// "not runnable".
-			jpli = context.getPackageManager().getPackageInfo("jp.naver.line.android",0);
-			int versionCode = jpli.versionCode;
+			linePackageInfo = context.getPackageManager().getPackageInfo("jp.naver.line.android",0);
+			int versionCode = linePackageInfo.versionCode;
 			if(linePaySupportedVersion <= versionCode){
 				isLineRun = true;
 			}

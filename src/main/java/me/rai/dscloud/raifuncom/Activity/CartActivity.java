@@ -80,7 +80,7 @@ public class CartActivity extends AppCompatActivity {
     /**
      * The current tab: 0 is home delivery, 1 is store pickup, 2 is cabinet pickup.
      */
-    int tabeltype = 0;
+    int tabType = 0;
     SwipeRefreshLayout mRefreshLayout;
     int mTotal;
     int mFreight;
@@ -272,7 +272,7 @@ public class CartActivity extends AppCompatActivity {
 
     /**
      * An empty total means there is nothing to buy, so the click does nothing. Otherwise the
-     * amount paid is items plus freight, and tabeltype is passed on as the pay type. The activity
+     * amount paid is items plus freight, and tabType is passed on as the pay type. The activity
      * finishes so that going back does not return to this cart.
      */
     View.OnClickListener mBuyButtonEvt = new View.OnClickListener(){
@@ -284,7 +284,7 @@ public class CartActivity extends AppCompatActivity {
             }
 
             mRaiCartData.setToCabinetPrice(""+(mTotal+mFreight));
-            mRaiCartData.setPayType(""+tabeltype);
+            mRaiCartData.setPayType(""+tabType);
             Intent intent =new Intent(CartActivity.this,CheckPayActivity.class);
             startActivity(intent);
             finish();
@@ -312,7 +312,7 @@ public class CartActivity extends AppCompatActivity {
 
             mRaiCartData.UpdateShippingMethod(shippingMethodType,shippingMethod, Integer.parseInt(selectData.id));
 
-            loadData(tabeltype);
+            loadData(tabType);
             selectData.shippingMethod = shippingMethodType;
         }
     };
@@ -364,7 +364,7 @@ public class CartActivity extends AppCompatActivity {
         @Override
         public void onClick(View view) {
 
-            if(tabeltype ==2){
+            if(tabType ==2){
 
                 CabinetView cabinetView = new CabinetView();
                 cabinetView.initCL(mTcl,CartActivity.this,mTclCleckEvt,(String)view.getTag());
@@ -387,7 +387,7 @@ public class CartActivity extends AppCompatActivity {
                 mRaiCartData.setCabinet(mSelectBtn2data.code);
 
                 adapter.notifyDataSetChanged();
-            }else if(tabeltype ==1){
+            }else if(tabType ==1){
                 CabinetView cabinetView = new CabinetView();
                 cabinetView.initCL(mTcl,CartActivity.this,mTclCleckEvt,(String)view.getTag());
 
@@ -437,9 +437,9 @@ public class CartActivity extends AppCompatActivity {
                 mSelectBtn2data =adapter.mArrayList.get(i);
                 CabinetView cabinetView = new CabinetView();
 
-                if(tabeltype ==2){
+                if(tabType ==2){
                     cabinetView.initCL(mTcl,CartActivity.this,mTclCleckEvt,mSelectBtn2data.code);
-                }else if(tabeltype ==1){
+                }else if(tabType ==1){
                     cabinetView.initCL(mShopsData,mTcl,CartActivity.this,mTclCleckEvt,mSelectBtn2data.code);
                 }else{
                     return;
@@ -448,7 +448,7 @@ public class CartActivity extends AppCompatActivity {
                 mSelectCabinetView.setVisibility(View.VISIBLE);
                 return;
             }else if(l == -1){
-                loadData(tabeltype);
+                loadData(tabType);
                 return;
             }
 
@@ -508,7 +508,7 @@ public class CartActivity extends AppCompatActivity {
 
     /**
      * Rebuilds the adapter rows for one tab: 0 is home delivery, 1 is pickup at a store, 2 is
-     * pickup at a cabinet. It also records the tab in tabeltype, which the picker, row clicks and
+     * pickup at a cabinet. It also records the tab in tabType, which the picker, row clicks and
      * checkout all read. mTotal and mFreight are reset here, so the displayed sum always covers
      * only the current tab.
      */
@@ -516,24 +516,24 @@ public class CartActivity extends AppCompatActivity {
 
         mFreight = 0;
 
-        tabeltype = type;
+        tabType = type;
 
-        int hcount      =  mRaiCartData.HomeDeliveryCount();
-        if(hcount !=0){
-            btn1.setText("宅配("+hcount+")");
+        int homeDeliveryCount      =  mRaiCartData.HomeDeliveryCount();
+        if(homeDeliveryCount !=0){
+            btn1.setText("宅配("+homeDeliveryCount+")");
         }else{
             btn1.setText("宅配");
         }
-        int sahcount    =  mRaiCartData.ToShopCount();
-        if(sahcount !=0){
-            btn2.setText("到店取貨("+sahcount+")");
-            Log.d("到店取貨","到店取貨("+sahcount+")");
+        int toShopCount    =  mRaiCartData.ToShopCount();
+        if(toShopCount !=0){
+            btn2.setText("到店取貨("+toShopCount+")");
+            Log.d("到店取貨","到店取貨("+toShopCount+")");
         }else{
             btn2.setText("到店取貨");
         }
-        int ssahcount   =  mRaiCartData.ToCabinetCount();
-        if(ssahcount !=0){
-            btn3.setText("到櫃取貨("+ssahcount+")");
+        int toCabinetCount   =  mRaiCartData.ToCabinetCount();
+        if(toCabinetCount !=0){
+            btn3.setText("到櫃取貨("+toCabinetCount+")");
         }else{
             btn3.setText("到櫃取貨");
         }
@@ -583,23 +583,23 @@ public class CartActivity extends AppCompatActivity {
             // When no store has been saved yet, the first shop returned by the shop lookup is
             // saved as the default. This tab relies on mShopsData, which stays null until the
             // SHOPS response arrives.
-            String fristStoreCode = mRaiCartData.getStore();
-            String fristStoreName = "";
-            JSONObject fristStore = RaiFuncomJsonParse.getStoreJsonByCode(mShopsData, fristStoreCode);
-            if(fristStoreCode.equals("") &&fristStore != null){
+            String storeCode = mRaiCartData.getStore();
+            String storeName = "";
+            JSONObject store = RaiFuncomJsonParse.getStoreJsonByCode(mShopsData, storeCode);
+            if(storeCode.equals("") &&store != null){
                 try {
-                    fristStoreCode = fristStore.getString("code");
-                    mRaiCartData.setStore(fristStoreCode);
+                    storeCode = store.getString("code");
+                    mRaiCartData.setStore(storeCode);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
 
-            fristStoreName = RaiFuncomJsonParse.getStoreNameByCode( mShopsData ,fristStoreCode );
+            storeName = RaiFuncomJsonParse.getStoreNameByCode( mShopsData ,storeCode );
 
             // An unknown or empty code is shown as "請選擇" so the user is prompted to pick one.
-            if(fristStoreName.equals("")){
-                fristStoreName = "請選擇";
+            if(storeName.equals("")){
+                storeName = "請選擇";
             }
 
             int freightAmount =mRaiCartData.getFreight(type,"到店取貨",mOrdersdeliveryObj );
@@ -616,9 +616,9 @@ public class CartActivity extends AppCompatActivity {
             if( mArrayList2.length() >0){
 
                 if( freight == 0 ){
-                    freight = addItem(mArrayList, fristStoreCode, fristStoreName, mArrayList2, "到店取貨", "運費：免運費","到店取貨",type1Color[2]);
+                    freight = addItem(mArrayList, storeCode, storeName, mArrayList2, "到店取貨", "運費：免運費","到店取貨",type1Color[2]);
                 }else{
-                    freight = addItem(mArrayList, fristStoreCode, fristStoreName, mArrayList2, "到店取貨", "運費："+freight,"到店取貨",type1Color[2]);
+                    freight = addItem(mArrayList, storeCode, storeName, mArrayList2, "到店取貨", "運費："+freight,"到店取貨",type1Color[2]);
                     if(freight < freightFreeAmount){
                         mFreight += freightAmount;
                     }
@@ -764,11 +764,11 @@ public class CartActivity extends AppCompatActivity {
     }
 
     // 根據宅配區別 設定運送選項是否可選
-    private boolean setTypeItem(JSONObject orderObj,int type,String shippingMeth , ImageView selectbg,TextView freigtTitle ,TextView freight){
+    private boolean setTypeItem(JSONObject orderObj,int type,String shippingMeth , ImageView selectbg,TextView freightTitle ,TextView freight){
         int deliveryStr = mRaiCartData.getDeliveryId(type,shippingMeth);
         boolean deliveryRaw =RaiFuncomJsonParse.hasFreightType(orderObj,deliveryStr);
 
-        setViewFreight(selectbg,freigtTitle,freight,type, shippingMeth, deliveryRaw);
+        setViewFreight(selectbg,freightTitle,freight,type, shippingMeth, deliveryRaw);
 
         return deliveryRaw;
     }
@@ -777,14 +777,14 @@ public class CartActivity extends AppCompatActivity {
      * Unavailable options are shown at 0.1 alpha and made unclickable. A fee of 0 is labelled as
      * free shipping.
      */
-    private void setViewFreight(ImageView selectbg,TextView freigtTitle ,TextView freight, int type,String shippingMeth, boolean deliveryRaw){
+    private void setViewFreight(ImageView selectbg,TextView freightTitle ,TextView freight, int type,String shippingMeth, boolean deliveryRaw){
         if(!deliveryRaw){
 
-            freigtTitle.setAlpha(0.1f);
+            freightTitle.setAlpha(0.1f);
             freight.setAlpha(0.1f);
 
         }else{
-            freigtTitle.setAlpha(1);
+            freightTitle.setAlpha(1);
             freight.setAlpha(1);
         }
         selectbg.setEnabled(deliveryRaw);

@@ -29,13 +29,13 @@ class ContacterActivity: AppCompatActivity()
         ReceiverInfoData.shared.setContext(this)
         //初始化RecyclerView
         val mData = ReceiverInfoData.shared.getArrayListFromLocalData()
-        val Ra = ReceiverAdapter(this, true)
-        Ra.mData = mData
-        Ra.setOnClickListener(deleteClickListener)
+        val receiverAdapter = ReceiverAdapter(this, true)
+        receiverAdapter.mData = mData
+        receiverAdapter.setOnClickListener(deleteClickListener)
         val layoutManager = LinearLayoutManager(this)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         mRecyclerView.layoutManager = layoutManager
-        mRecyclerView.adapter = Ra
+        mRecyclerView.adapter = receiverAdapter
         //初始化添加联系人系统
         addReceiver.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {

@@ -277,17 +277,17 @@ class ElectronicInvoice() : AppCompatActivity(), Parcelable {
             when(type){
                 1 ->{
                     val mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.nodata_icon2)
-                    val shop_name = findViewById<ImageView>(R.id.nodataImage)
-                    shop_name.setImageBitmap(mBitmap)
-                    var shop_image = findViewById<TextView>(R.id.nodataText)
-                    shop_image.text = "無中獎發票"
+                    val noDataImage = findViewById<ImageView>(R.id.nodataImage)
+                    noDataImage.setImageBitmap(mBitmap)
+                    var noDataText = findViewById<TextView>(R.id.nodataText)
+                    noDataText.text = "無中獎發票"
                 }
                 2 ->{
                     val mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.nodata_icon2)
-                    val shop_name = findViewById<ImageView>(R.id.nodataImage)
-                    shop_name.setImageBitmap(mBitmap)
-                    var shop_image = findViewById<TextView>(R.id.nodataText)
-                    shop_image.text = "本期發票尚未開獎"
+                    val noDataImage = findViewById<ImageView>(R.id.nodataImage)
+                    noDataImage.setImageBitmap(mBitmap)
+                    var noDataText = findViewById<TextView>(R.id.nodataText)
+                    noDataText.text = "本期發票尚未開獎"
                 }
             }
             if (show){

@@ -61,12 +61,12 @@ class FarmActivity : AppCompatActivity(), FarmMainViewInterface, FarmSelectCropV
         this.setContentView(R.layout.activity_farm)
 
         val mainView = this.findViewById(R.id.farmmainview) as FarmMainView
-        val selectCropViwe = this.findViewById(R.id.farmselectcropview) as FarmSelectCropView
+        val selectCropView = this.findViewById(R.id.farmselectcropview) as FarmSelectCropView
         val gameSceneView = this.findViewById(R.id.farmgamesceneview) as FarmGameSceneView
         val cameraView = this.findViewById(R.id.farmcameraview) as FarmCameraView
 
         mainView.mInterface = this
-        selectCropViwe.mInterface = this
+        selectCropView.mInterface = this
         gameSceneView.mInterface = this
         cameraView.mInterface = this
 
@@ -151,12 +151,12 @@ class FarmActivity : AppCompatActivity(), FarmMainViewInterface, FarmSelectCropV
     }
 
     private fun setCurrentScene() {
-        val mainViwe = this.findViewById(R.id.farmmainview) as FarmMainView
-        val selectCropViwe = this.findViewById(R.id.farmselectcropview) as FarmSelectCropView
+        val mainView = this.findViewById(R.id.farmmainview) as FarmMainView
+        val selectCropView = this.findViewById(R.id.farmselectcropview) as FarmSelectCropView
         val gameSceneView = this.findViewById(R.id.farmgamesceneview) as FarmGameSceneView
 
-        mainViwe.visibility = View.INVISIBLE
-        selectCropViwe.visibility = View.INVISIBLE
+        mainView.visibility = View.INVISIBLE
+        selectCropView.visibility = View.INVISIBLE
         gameSceneView.visibility = View.VISIBLE
 
         // cropType must already be set, or the !! throws.
@@ -177,10 +177,10 @@ class FarmActivity : AppCompatActivity(), FarmMainViewInterface, FarmSelectCropV
     /** Delegates **/
 
     override fun pushToGameScene() {
-        val mainViwe = this.findViewById(R.id.farmmainview) as FarmMainView
-        val selectCropViwe = this.findViewById(R.id.farmselectcropview) as FarmSelectCropView
-        mainViwe.visibility = View.INVISIBLE
-        selectCropViwe.visibility = View.VISIBLE
+        val mainView = this.findViewById(R.id.farmmainview) as FarmMainView
+        val selectCropView = this.findViewById(R.id.farmselectcropview) as FarmSelectCropView
+        mainView.visibility = View.INVISIBLE
+        selectCropView.visibility = View.VISIBLE
 
     }
 
@@ -196,8 +196,8 @@ class FarmActivity : AppCompatActivity(), FarmMainViewInterface, FarmSelectCropV
             CropData.shared.cropType = CropData.CropType.paddy
         }
 
-        val selectCropViwe = this.findViewById(R.id.farmselectcropview) as FarmSelectCropView
-        selectCropViwe.visibility = View.INVISIBLE
+        val selectCropView = this.findViewById(R.id.farmselectcropview) as FarmSelectCropView
+        selectCropView.visibility = View.INVISIBLE
 
         val timeGetter = RaiTimeGetter()
         // The time callback may arrive off the main thread, so views are touched only inside
@@ -410,15 +410,15 @@ class FarmActivity : AppCompatActivity(), FarmMainViewInterface, FarmSelectCropV
     }
 
     override fun playAgain() {
-        val mainViwe = this.findViewById(R.id.farmmainview) as FarmMainView
+        val mainView = this.findViewById(R.id.farmmainview) as FarmMainView
         val cameraView = this.findViewById(R.id.farmcameraview) as FarmCameraView
-        val selectCropViewe = this.findViewById(R.id.farmselectcropview) as FarmSelectCropView
+        val selectCropView = this.findViewById(R.id.farmselectcropview) as FarmSelectCropView
 
         cameraView.visibility = View.INVISIBLE
-        mainViwe.visibility = View.INVISIBLE
+        mainView.visibility = View.INVISIBLE
         // Only the phase is reset here. cropType keeps its old value until selectCrop sets it
         // again.
-        selectCropViewe.visibility = View.VISIBLE
+        selectCropView.visibility = View.VISIBLE
 
         CropData.shared.cropPhase = CropData.CropPhase.Seeding
 
@@ -444,8 +444,8 @@ class FarmActivity : AppCompatActivity(), FarmMainViewInterface, FarmSelectCropV
                     // With no local farm data, the main view is shown so a new game can start.
                     if (farmData == null) {
                         runOnUiThread {
-                            val mainwView = this.findViewById(R.id.farmmainview) as FarmMainView
-                            mainwView.visibility = View.VISIBLE
+                            val mainView = this.findViewById(R.id.farmmainview) as FarmMainView
+                            mainView.visibility = View.VISIBLE
                         }
 
                         return
@@ -458,10 +458,10 @@ class FarmActivity : AppCompatActivity(), FarmMainViewInterface, FarmSelectCropV
                     timeGetter.getTimeWithBlock { timeStamp: Long? ->
 
                         runOnUiThread {
-                            val mainwView = this.findViewById(R.id.farmmainview) as FarmMainView
+                            val mainView = this.findViewById(R.id.farmmainview) as FarmMainView
                             val farmSelectCropView = this.findViewById(R.id.farmselectcropview) as FarmSelectCropView
 
-                            mainwView.visibility = View.INVISIBLE
+                            mainView.visibility = View.INVISIBLE
                             farmSelectCropView.visibility = View.INVISIBLE
 
                             if (timeStamp != null) {

@@ -221,8 +221,7 @@ public class LoginActivity extends AppCompatActivity {
     private void login() {
 
         String phoneNumber = mPhoneNumberText.getText().toString();
-        // GBAString holds the SMS verification code.
-        String GBAString = mSmsCodeText.getText().toString();
+        String smsCode = mSmsCodeText.getText().toString();
         if (phoneNumber.length() > 1) {
             if (phoneNumber.charAt(0) == '0') {
                 phoneNumber = phoneNumber.substring(1, phoneNumber.length());
@@ -230,7 +229,7 @@ public class LoginActivity extends AppCompatActivity {
         }
 
         if (RaiCheckData.isPhoneNumberValid("+886" + phoneNumber, "886")) {
-            mApiService.Register(phoneNumber, "886", GBAString);
+            mApiService.Register(phoneNumber, "886", smsCode);
         }else{
             showPhoneCodeErrorAlertDialog();
         }

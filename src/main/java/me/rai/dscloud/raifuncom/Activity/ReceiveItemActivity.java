@@ -360,13 +360,13 @@ public class ReceiveItemActivity extends AppCompatActivity{
         Date d0=new Date();
         timeTmp=d0.getTime();
         String giftContext=mTicket;
-        RaiBarCode        randler=new RaiBarCode();
+        RaiBarCode        barCode=new RaiBarCode();
         // The first barcode encodes the ticket and the second encodes fun_number.
-        randler.CreateBarCode(giftCodeImage,giftContext);
+        barCode.CreateBarCode(giftCodeImage,giftContext);
         giftCodeText.setText(giftContext);
 
         String itemContext=fun_number;
-        randler.CreateBarCode(itemCodeImage,itemContext);
+        barCode.CreateBarCode(itemCodeImage,itemContext);
         itemCodeText.setText(itemContext);
 
     }
@@ -374,8 +374,8 @@ public class ReceiveItemActivity extends AppCompatActivity{
         Date d0=new Date();
         timeTmp=d0.getTime();
         String couponCode=mTicket;
-        RaiBarCode        randler=new RaiBarCode();
-        randler.CreateBarCode(couponCodeImage,couponCode);
+        RaiBarCode        barCode=new RaiBarCode();
+        barCode.CreateBarCode(couponCodeImage,couponCode);
         couponCodeText.setText(couponCode);
 
     }

@@ -69,7 +69,7 @@ public class TicketView extends ConstraintLayout {
         mRecyclerView.setLayoutManager(gridLayoutManager);
 
 
-        ArrayList<TicketAdapterData> mPlaningLiverDataArrayList = new ArrayList<>();
+        ArrayList<TicketAdapterData> tickets = new ArrayList<>();
 
         adapter = new TicketAdapter(context);
         mRecyclerView.setAdapter(adapter);
@@ -78,7 +78,7 @@ public class TicketView extends ConstraintLayout {
 
         // An empty list is installed up front so mDataList is never null when the first response
         // clears it.
-        adapter.mDataList = mPlaningLiverDataArrayList;
+        adapter.mDataList = tickets;
 
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 
@@ -130,14 +130,14 @@ public class TicketView extends ConstraintLayout {
                 case "TICKETVIEWDATA":
                     // The list the adapter already holds is cleared and refilled in place, not
                     // replaced.
-                    final ArrayList<TicketAdapterData> mPlaningLiverDataArrayList = new ArrayList<>();
+                    final ArrayList<TicketAdapterData> tickets = new ArrayList<>();
 
                     JSONArray array = json.getJSONArray("data");
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject item = array.getJSONObject(i);
                         TicketAdapterData data = new TicketAdapterData(item);
 
-                        mPlaningLiverDataArrayList.add(data);
+                        tickets.add(data);
 
                     }
 
@@ -145,7 +145,7 @@ public class TicketView extends ConstraintLayout {
                         @Override
                         public void run() {
                             adapter.mDataList.clear();
-                            adapter.mDataList.addAll(mPlaningLiverDataArrayList);
+                            adapter.mDataList.addAll(tickets);
                             adapter.notifyDataSetChanged();
                             // The spinner is cleared here and in the failure callback below.
                             mRefreshLayout.setRefreshing(false);
