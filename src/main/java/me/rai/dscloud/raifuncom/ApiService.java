@@ -1241,8 +1241,7 @@ public class ApiService {
 			{
 				long beforeTime = System.currentTimeMillis();
 				MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-				String jsonString = jsonStr;
-				RequestBody body = RequestBody.create(JSON, jsonString);
+				RequestBody body = RequestBody.create(JSON, jsonStr);
 				Request request = new Request.Builder().url(APIPath).post(body).addHeader("Authorization","Bearer "+ token)
 						.addHeader("Accept", "application/json")
 						.addHeader("Content-Type", "application/json; charset=utf-8")
@@ -1460,12 +1459,11 @@ public class ApiService {
 	 */
 	public void runLinePay(String url){
 		boolean isLineRun = false;
-		Context context =  mContext;
 		PackageInfo linePackageInfo = null;
 		try{
 			// A missing package throws NameNotFoundException, which is caught below and treated as
 			// "not runnable".
-			linePackageInfo = context.getPackageManager().getPackageInfo("jp.naver.line.android",0);
+			linePackageInfo = mContext.getPackageManager().getPackageInfo("jp.naver.line.android",0);
 			int versionCode = linePackageInfo.versionCode;
 			if(linePaySupportedVersion <= versionCode){
 				isLineRun = true;
@@ -1476,7 +1474,7 @@ public class ApiService {
 		if(isLineRun){
 			launchUri(url);
 		}else{
-			confirmLineInstall(context);
+			confirmLineInstall(mContext);
 		}
 	}
 	private  void confirmLineInstall(final Context context){

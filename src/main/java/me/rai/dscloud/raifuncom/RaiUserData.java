@@ -128,8 +128,7 @@ public class RaiUserData  {
         String phone = getPhone();
         if (phone.equals("")) return "";
         String headRemoved = phone.substring( 1 , phone.length() );
-        String number = "+" + getPhoneCode() + headRemoved;
-        return number;
+        return "+" + getPhoneCode() + headRemoved;
     }
 
     /**

@@ -86,29 +86,29 @@ public class CommodityViewItemsActivity extends AppCompatActivity {
         mApiService.getOrdersDelivery();
         mRaiCartData = new RaiCartData(this);
         setContentView(R.layout.activity_commodity_view_items);
-        ImageView backBtn = (ImageView) findViewById(R.id.back_btn);
-        mItemCountText = (TextView) findViewById(R.id.itemcount);
+        ImageView backBtn = findViewById(R.id.back_btn);
+        mItemCountText = findViewById(R.id.itemcount);
 
-        mStockReal = (TextView) findViewById(R.id.stock_real);
-        mMoqText = (TextView) findViewById(R.id.moq);
-        mItemPrice = (TextView) findViewById(R.id.itemPrice);
-        mItemTitle = (TextView) findViewById(R.id.itemtitle);
-        mItemPriceOrigin = (TextView) findViewById(R.id.itemPriceOrigin);
-        mItemImageView = (ImageView) findViewById(R.id.itemImage);
-        mBanner = (RaiAdBanner) findViewById(R.id.mainView);
+        mStockReal = findViewById(R.id.stock_real);
+        mMoqText = findViewById(R.id.moq);
+        mItemPrice = findViewById(R.id.itemPrice);
+        mItemTitle = findViewById(R.id.itemtitle);
+        mItemPriceOrigin = findViewById(R.id.itemPriceOrigin);
+        mItemImageView = findViewById(R.id.itemImage);
+        mBanner = findViewById(R.id.mainView);
         mBanner.init(this);
         mBanner.setOnUpdateListener(bannerdelegate);
-        mBuyView = (ConstraintLayout) findViewById(R.id.buyView);
-        mCartCount = (TextView) findViewById(R.id.cartCount);
-        Button showCartMenuBtn = (Button) findViewById(R.id.showCartMenu);
-        Button showCartMenuBtn1 = (Button) findViewById(R.id.showCartMenu1);
+        mBuyView = findViewById(R.id.buyView);
+        mCartCount = findViewById(R.id.cartCount);
+        Button showCartMenuBtn = findViewById(R.id.showCartMenu);
+        Button showCartMenuBtn1 = findViewById(R.id.showCartMenu1);
 
-        Button payBtn = (Button) findViewById(R.id.payBtn);
-        cartBtn = (ImageView) findViewById(R.id.cartBtn);
-        addCartBtn = (Button) findViewById(R.id.addCartBtn);
-        Button openCartBtn = (Button) findViewById(R.id.openCart);
-        Button nowBuyBtn = (Button) findViewById(R.id.now_buy_btn);
-        ImageView closeBuyViewBtn = (ImageView) findViewById(R.id.close_buy_view_btn);
+        Button payBtn = findViewById(R.id.payBtn);
+        cartBtn = findViewById(R.id.cartBtn);
+        addCartBtn = findViewById(R.id.addCartBtn);
+        Button openCartBtn = findViewById(R.id.openCart);
+        Button nowBuyBtn = findViewById(R.id.now_buy_btn);
+        ImageView closeBuyViewBtn = findViewById(R.id.close_buy_view_btn);
         nowBuyBtn.setOnClickListener(nowBuyBtnEvt);
         cartBtn.setOnClickListener(cartBtnEvt);
         openCartBtn.setOnClickListener(openCartEvt);
@@ -118,8 +118,8 @@ public class CommodityViewItemsActivity extends AppCompatActivity {
         closeBuyViewBtn.setOnClickListener(closeBuyViewBtnEvt);
         JSONObject opObj;
         Bundle bundle = getIntent().getExtras();
-        TextView Subtitle = (TextView) findViewById(R.id.subtitle);
-        TextView price_origin = (TextView) findViewById(R.id.price_origin);
+        TextView Subtitle = findViewById(R.id.subtitle);
+        TextView price_origin = findViewById(R.id.price_origin);
         mUserData = new RaiUserData(this);
         String itemObjStr = bundle.getString("obj");
         backBtn.setOnClickListener(new View.OnClickListener() {
@@ -144,8 +144,8 @@ public class CommodityViewItemsActivity extends AppCompatActivity {
         mItemTitle.setText(mObjData.getTitle());
 
 
-        TextView title = (TextView) findViewById(R.id.title);
-        TextView gpstext = (TextView) findViewById(R.id.gpstext);
+        TextView title = findViewById(R.id.title);
+        TextView gpstext = findViewById(R.id.gpstext);
         title.setText(mObjData.getId());
         gpstext.setText(mObjData.getTitle());
 
@@ -194,13 +194,13 @@ public class CommodityViewItemsActivity extends AppCompatActivity {
         // tag holds its spec JSON.
         JSONArray spec = mObjData.getSpec();
         for(int i=0;i<mItem.length;i++){
-            Button itemBtn = (Button) findViewById(mItem[i]);
+            Button itemBtn = findViewById(mItem[i]);
             if(spec.length() > i){
                 try {
                     JSONObject specItem = spec.getJSONObject(i);
                     // The first spec's name also labels the item type button.
                     if(i == 0){
-                        Button itemType = (Button) findViewById(R.id.itemtype) ;
+                        Button itemType = findViewById(R.id.itemtype) ;
                         itemType.setText(specItem.getString("name"));
                     }
                     itemBtn.setText(specItem.getString("name"));
@@ -230,7 +230,7 @@ public class CommodityViewItemsActivity extends AppCompatActivity {
 
 
 
-        WebView webView = (WebView) findViewById(R.id.webview);
+        WebView webView = findViewById(R.id.webview);
         WebSettings webSettings = webView.getSettings();
         //支援縮放
         webSettings.setBuiltInZoomControls(true);
@@ -475,7 +475,7 @@ public class CommodityViewItemsActivity extends AppCompatActivity {
      */
     private void selectItem(View view){
         for(int i=0;i<mItem.length;i++){
-            Button itemBtn = (Button) findViewById(mItem[i]);
+            Button itemBtn = findViewById(mItem[i]);
             if(view == itemBtn){
                 isSelectItem = true;
                 itemBtn.setBackgroundColor(getResources().getColor(R.color.classItem));

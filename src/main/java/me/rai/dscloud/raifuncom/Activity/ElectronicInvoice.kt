@@ -1,6 +1,5 @@
 package me.rai.dscloud.raifuncom.Activity
 
-import android.content.Context
 import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.os.Parcel
@@ -203,8 +202,7 @@ class ElectronicInvoice() : AppCompatActivity(), Parcelable {
             callAPI()
         })
 
-        val context: Context = this
-        gridLayoutManager = GridLayoutManager(context, 1)
+        gridLayoutManager = GridLayoutManager(this, 1)
         mRecyclerView!!.layoutManager = gridLayoutManager
         val myDataList: ArrayList<ElectronicInvoiceAdapterData> = ArrayList()
         adapter = InvoiceAdapter(this)

@@ -60,10 +60,10 @@ class FarmActivity : AppCompatActivity(), FarmMainViewInterface, FarmSelectCropV
         hideTopBar()
         this.setContentView(R.layout.activity_farm)
 
-        val mainView = this.findViewById(R.id.farmmainview) as FarmMainView
-        val selectCropView = this.findViewById(R.id.farmselectcropview) as FarmSelectCropView
-        val gameSceneView = this.findViewById(R.id.farmgamesceneview) as FarmGameSceneView
-        val cameraView = this.findViewById(R.id.farmcameraview) as FarmCameraView
+        val mainView = this.findViewById<FarmMainView>(R.id.farmmainview)
+        val selectCropView = this.findViewById<FarmSelectCropView>(R.id.farmselectcropview)
+        val gameSceneView = this.findViewById<FarmGameSceneView>(R.id.farmgamesceneview)
+        val cameraView = this.findViewById<FarmCameraView>(R.id.farmcameraview)
 
         mainView.mInterface = this
         selectCropView.mInterface = this
@@ -151,9 +151,9 @@ class FarmActivity : AppCompatActivity(), FarmMainViewInterface, FarmSelectCropV
     }
 
     private fun setCurrentScene() {
-        val mainView = this.findViewById(R.id.farmmainview) as FarmMainView
-        val selectCropView = this.findViewById(R.id.farmselectcropview) as FarmSelectCropView
-        val gameSceneView = this.findViewById(R.id.farmgamesceneview) as FarmGameSceneView
+        val mainView = this.findViewById<FarmMainView>(R.id.farmmainview)
+        val selectCropView = this.findViewById<FarmSelectCropView>(R.id.farmselectcropview)
+        val gameSceneView = this.findViewById<FarmGameSceneView>(R.id.farmgamesceneview)
 
         mainView.visibility = View.INVISIBLE
         selectCropView.visibility = View.INVISIBLE
@@ -177,8 +177,8 @@ class FarmActivity : AppCompatActivity(), FarmMainViewInterface, FarmSelectCropV
     /** Delegates **/
 
     override fun pushToGameScene() {
-        val mainView = this.findViewById(R.id.farmmainview) as FarmMainView
-        val selectCropView = this.findViewById(R.id.farmselectcropview) as FarmSelectCropView
+        val mainView = this.findViewById<FarmMainView>(R.id.farmmainview)
+        val selectCropView = this.findViewById<FarmSelectCropView>(R.id.farmselectcropview)
         mainView.visibility = View.INVISIBLE
         selectCropView.visibility = View.VISIBLE
 
@@ -196,7 +196,7 @@ class FarmActivity : AppCompatActivity(), FarmMainViewInterface, FarmSelectCropV
             CropData.shared.cropType = CropData.CropType.paddy
         }
 
-        val selectCropView = this.findViewById(R.id.farmselectcropview) as FarmSelectCropView
+        val selectCropView = this.findViewById<FarmSelectCropView>(R.id.farmselectcropview)
         selectCropView.visibility = View.INVISIBLE
 
         val timeGetter = RaiTimeGetter()
@@ -214,7 +214,7 @@ class FarmActivity : AppCompatActivity(), FarmMainViewInterface, FarmSelectCropV
                     val phase = CropData.shared.currentPhase
 
                     this.findViewById<FarmGameSceneView>(R.id.farmgamesceneview).loadPhaseWithID(phase)
-                    val gameSceneView = this.findViewById(R.id.farmgamesceneview) as FarmGameSceneView
+                    val gameSceneView = this.findViewById<FarmGameSceneView>(R.id.farmgamesceneview)
                     gameSceneView.visibility = View.VISIBLE
                     this.findViewById<FarmGameSceneView>(R.id.farmgamesceneview).setTimeCount(this)
                 }
@@ -307,7 +307,7 @@ class FarmActivity : AppCompatActivity(), FarmMainViewInterface, FarmSelectCropV
                             this.findViewById<FarmGameSceneView>(R.id.farmgamesceneview).stopAnimationForPhase(nextPhase)
                             val phase = CropData.shared.currentPhase
                             this.findViewById<FarmGameSceneView>(R.id.farmgamesceneview).loadPhaseWithID(phase)
-                            val gameSceneView = this.findViewById(R.id.farmgamesceneview) as FarmGameSceneView
+                            val gameSceneView = this.findViewById<FarmGameSceneView>(R.id.farmgamesceneview)
                             gameSceneView.visibility = View.VISIBLE
 
                             // The new interval starts from the same server time used for the
@@ -321,7 +321,7 @@ class FarmActivity : AppCompatActivity(), FarmMainViewInterface, FarmSelectCropV
                         }
                     }
 
-                    val alert = this.findViewById(R.id.farmalertview) as FarmAlertView
+                    val alert = this.findViewById<FarmAlertView>(R.id.farmalertview)
                     alert.visibility = View.VISIBLE
                 }
                 else {
@@ -410,9 +410,9 @@ class FarmActivity : AppCompatActivity(), FarmMainViewInterface, FarmSelectCropV
     }
 
     override fun playAgain() {
-        val mainView = this.findViewById(R.id.farmmainview) as FarmMainView
-        val cameraView = this.findViewById(R.id.farmcameraview) as FarmCameraView
-        val selectCropView = this.findViewById(R.id.farmselectcropview) as FarmSelectCropView
+        val mainView = this.findViewById<FarmMainView>(R.id.farmmainview)
+        val cameraView = this.findViewById<FarmCameraView>(R.id.farmcameraview)
+        val selectCropView = this.findViewById<FarmSelectCropView>(R.id.farmselectcropview)
 
         cameraView.visibility = View.INVISIBLE
         mainView.visibility = View.INVISIBLE
@@ -444,7 +444,7 @@ class FarmActivity : AppCompatActivity(), FarmMainViewInterface, FarmSelectCropV
                     // With no local farm data, the main view is shown so a new game can start.
                     if (farmData == null) {
                         runOnUiThread {
-                            val mainView = this.findViewById(R.id.farmmainview) as FarmMainView
+                            val mainView = this.findViewById<FarmMainView>(R.id.farmmainview)
                             mainView.visibility = View.VISIBLE
                         }
 
@@ -458,8 +458,8 @@ class FarmActivity : AppCompatActivity(), FarmMainViewInterface, FarmSelectCropV
                     timeGetter.getTimeWithBlock { timeStamp: Long? ->
 
                         runOnUiThread {
-                            val mainView = this.findViewById(R.id.farmmainview) as FarmMainView
-                            val farmSelectCropView = this.findViewById(R.id.farmselectcropview) as FarmSelectCropView
+                            val mainView = this.findViewById<FarmMainView>(R.id.farmmainview)
+                            val farmSelectCropView = this.findViewById<FarmSelectCropView>(R.id.farmselectcropview)
 
                             mainView.visibility = View.INVISIBLE
                             farmSelectCropView.visibility = View.INVISIBLE
@@ -496,7 +496,7 @@ class FarmActivity : AppCompatActivity(), FarmMainViewInterface, FarmSelectCropV
                                     this.findViewById<FarmGameSceneView>(R.id.farmgamesceneview).playAnimationForPhase(nextPhase)
                                 }
 
-                                val gameSceneView = this.findViewById(R.id.farmgamesceneview) as FarmGameSceneView
+                                val gameSceneView = this.findViewById<FarmGameSceneView>(R.id.farmgamesceneview)
                                 gameSceneView.visibility = View.VISIBLE
 
                                 this.findViewById<FarmGameSceneView>(R.id.farmgamesceneview).setTimeCount(this)

@@ -53,7 +53,7 @@ public class ForceSettingActivity extends AppCompatActivity {
         mApiService.delegate = apiServiceDelegate;
 
         ArrayList<UserInfoAdapterData> Datas = new ArrayList<>();
-        mRecyclerView = (RecyclerView) findViewById(R.id.user_list);
+        mRecyclerView = findViewById(R.id.user_list);
 
         gridLayoutManager = new GridLayoutManager(this, 1);
         mRecyclerView.setLayoutManager(gridLayoutManager);

@@ -50,8 +50,8 @@ public class ImageCropperActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_cropper);
-        Button selectBtn = (Button)findViewById(R.id.camerabtn);
-        mImageView = (ImageView)findViewById(R.id.imageView);
+        Button selectBtn = findViewById(R.id.camerabtn);
+        mImageView = findViewById(R.id.imageView);
         mRaiUserData = new RaiUserData(this);
 
         String userData = mRaiUserData.getUserData();
@@ -78,7 +78,7 @@ public class ImageCropperActivity extends Activity {
             }
         });
 
-        Button selectPicbtn = (Button)findViewById(R.id.picbtn);
+        Button selectPicbtn = findViewById(R.id.picbtn);
         selectPicbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

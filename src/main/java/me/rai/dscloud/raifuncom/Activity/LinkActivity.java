@@ -19,7 +19,7 @@ public class LinkActivity extends AppCompatActivity {
         setContentView(R.layout.activity_link);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("相關連結");
-        LinkView linkView = (LinkView)findViewById(R.id.linkview);
+        LinkView linkView = findViewById(R.id.linkview);
     }
 
     @Override

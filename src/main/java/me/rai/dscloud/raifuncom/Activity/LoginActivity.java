@@ -100,7 +100,7 @@ public class LoginActivity extends AppCompatActivity {
             LoginManager.getInstance().logOut();
         }
         setContentView(R.layout.activity_login);
-        ImageButton fbLoginBtn = (ImageButton)findViewById(R.id.facebookLoginBtn);
+        ImageButton fbLoginBtn = findViewById(R.id.facebookLoginBtn);
         fbLoginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,15 +108,15 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
         getSupportActionBar().hide();
-        mPhoneNumberText = (EditText)findViewById(R.id.phonenumber_text);
-        mSmsCodeText = (EditText)findViewById(R.id.codeText);
+        mPhoneNumberText = findViewById(R.id.phonenumber_text);
+        mSmsCodeText = findViewById(R.id.codeText);
         RaiTools.setEditTextInhibitInputSpeChat(mPhoneNumberText);
         RaiTools.setEditTextInhibitInputSpeChat(mSmsCodeText);
-        mCountryCodePicker = (CountryCodePicker)findViewById(R.id.country_code_picker);
+        mCountryCodePicker = findViewById(R.id.country_code_picker);
         mRaiUserData = new RaiUserData(this);
         mApiService = new ApiService(this);
         mApiService.delegate = apiServiceDelegate;
-        ImageButton closeBtn = (ImageButton)findViewById(R.id.close_btn);
+        ImageButton closeBtn = findViewById(R.id.close_btn);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,21 +124,21 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        mOtpBtn = (Button)findViewById(R.id.otp_btn);
+        mOtpBtn = findViewById(R.id.otp_btn);
 
         mOtpBtn.setOnClickListener(otpBtnEvt);
 
         lineLogin();
 
 
-        mSendBtn = (Button)findViewById(R.id.sendBtn);
+        mSendBtn = findViewById(R.id.sendBtn);
 
         mSendBtn.setOnClickListener(sendBtnEvt);
 
         // The first tick runs after 1 s; after that the runnable reposts itself.
         handler.postDelayed(runnable, 1000);
 
-        TextView textView = (TextView)findViewById(R.id.loginlink1);
+        TextView textView = findViewById(R.id.loginlink1);
 
         textView.setText(getClickableSpan());
 
@@ -288,7 +288,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void lineLogin() {
-        ImageButton lineButton = (ImageButton)findViewById(R.id.lineLoginBtn);
+        ImageButton lineButton = findViewById(R.id.lineLoginBtn);
         lineButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -71,15 +71,15 @@ public class LoginByCommunityActivity extends AppCompatActivity{
         setContentView(R.layout.activity_login_by_community);
 
         getSupportActionBar().hide();
-        mPhoneNumberText = (EditText) findViewById(R.id.phonenumber_text);
-        mSmsCodeText = (EditText) findViewById(R.id.codeText);
-        mCountryCodePicker = (CountryCodePicker) findViewById(R.id.country_code_picker);
+        mPhoneNumberText = findViewById(R.id.phonenumber_text);
+        mSmsCodeText = findViewById(R.id.codeText);
+        mCountryCodePicker = findViewById(R.id.country_code_picker);
 
         mRaiUserData = new RaiUserData(this);
         mApiService = new ApiService(this);
         mApiService.delegate = apiServiceDelegate;
 
-        ImageButton closeBtn = (ImageButton) findViewById(R.id.close_btn);
+        ImageButton closeBtn = findViewById(R.id.close_btn);
 
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -88,9 +88,9 @@ public class LoginByCommunityActivity extends AppCompatActivity{
             }
         });
 
-        mOtpBtn = (Button) findViewById(R.id.otp_btn);
+        mOtpBtn = findViewById(R.id.otp_btn);
         mOtpBtn.setOnClickListener(otpBtnEvt);
-        mSendBtn = (Button) findViewById(R.id.sendBtn);
+        mSendBtn = findViewById(R.id.sendBtn);
         mSendBtn.setOnClickListener(sendBtnEvt);
 
         // Starts the once-a-second refresh of the OTP countdown and the send-button color.
@@ -113,10 +113,9 @@ public class LoginByCommunityActivity extends AppCompatActivity{
                     phoneNumber = phoneNumber.substring(1, phoneNumber.length());
                 }
             }
-            String String1 = new String("+886");
             // The "+886" prefix makes libphonenumber take the country from the string itself. The
             // bare national number is what goes to the server.
-            if (isPhoneNumberValid(String1 + phoneNumber, "886")) {
+            if (isPhoneNumberValid("+886" + phoneNumber, "886")) {
                 mApiService.SignLineOrFacebook(mToken, phoneNumber, "886", smsCode, mProvider);
             } else {
                 showPhoneCodeErrorAlertDialog();
@@ -187,8 +186,7 @@ public class LoginByCommunityActivity extends AppCompatActivity{
                     }
                 }
 
-                String String1 = new String("+886");
-                if (isPhoneNumberValid(String1 + phoneNumber, "886")) {
+                if (isPhoneNumberValid("+886" + phoneNumber, "886")) {
 
                     mApiService.LogInOtp("886", phoneNumber);
                 } else {

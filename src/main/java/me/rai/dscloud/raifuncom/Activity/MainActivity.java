@@ -136,8 +136,8 @@ public class MainActivity extends AppCompatActivity {
         // The layout must be inflated before any findViewById call below, or those calls return
         // null.
         setContentView(R.layout.activity_main);
-        mBarcodeView = (ConstraintLayout) findViewById(R.id.mainbarcodeView);
-        mMypointview = (ConstraintLayout) findViewById(R.id.mypointview);
+        mBarcodeView = findViewById(R.id.mainbarcodeView);
+        mMypointview = findViewById(R.id.mypointview);
         mApiService = new ApiService(this);
 
         mUserData = new RaiUserData(this);
@@ -169,15 +169,15 @@ public class MainActivity extends AppCompatActivity {
             mApiService.getCollection();
         }
 
-        barcodeImg = (ImageView) findViewById(R.id.mainBarCodeImage);
-        barcodeStr = (TextView) findViewById(R.id.barcodeStr);
+        barcodeImg = findViewById(R.id.mainBarCodeImage);
+        barcodeStr = findViewById(R.id.barcodeStr);
 
-        mCommodityView = (CommodityView) findViewById(R.id.menu1);
-        mSettingView = (SettingView) findViewById(R.id.menu4);
-        mMallView = (MallView) findViewById(R.id.menu5);
+        mCommodityView = findViewById(R.id.menu1);
+        mSettingView = findViewById(R.id.menu4);
+        mMallView = findViewById(R.id.menu5);
 
-        badgeIcon = (ImageView) findViewById(R.id.badgeIcon);
-        badgeNumber = (TextView) findViewById(R.id.badgeNumber);
+        badgeIcon = findViewById(R.id.badgeIcon);
+        badgeNumber = findViewById(R.id.badgeNumber);
 
         getSupportActionBar().hide();
 
@@ -460,7 +460,7 @@ public class MainActivity extends AppCompatActivity {
             mCommodityView.setVisibility(View.GONE);
             mSettingView.setVisibility(View.GONE);
 
-            ImageButton btn = (ImageButton) findViewById(R.id.main_btn1);
+            ImageButton btn = findViewById(R.id.main_btn1);
             for (int i = 0; i < mMainBtn.size(); i++) {
 
                 ImageButton imgBtn = (ImageButton) mMainBtn.get(i);
@@ -504,7 +504,7 @@ public class MainActivity extends AppCompatActivity {
         Object[] views = {mCommodityView, mMallView, mSettingView, null, null};
 
         for (int i = 0, j=0; i < mMainBtnRes.length; i++, j++) {
-            ImageButton btn = (ImageButton) findViewById(mMainBtnRes[i]);
+            ImageButton btn = findViewById(mMainBtnRes[i]);
             btn.setOnClickListener(mainBtnEvt);
             btn.setTag(views[j]);
             mMainBtn.add(btn);
@@ -662,13 +662,13 @@ public class MainActivity extends AppCompatActivity {
                         SimpleDateFormat date = new SimpleDateFormat("yyyyMMdd");
                         Date tw_date = date.parse(dataObj.getString("vps_cdate"));
 
-                        TextView showmypointtime = (TextView) findViewById(R.id.showmypointtime);
+                        TextView showmypointtime = findViewById(R.id.showmypointtime);
                         showmypointtime.setText(yyyyMMdd.format(tw_date));
 
-                        TextView showmypoint = (TextView) findViewById(R.id.showmypoint);
+                        TextView showmypoint = findViewById(R.id.showmypoint);
                         showmypoint.setText(dataObj.getString("point_this") + " 點");
 
-                        TextView showolodmypoint = (TextView) findViewById(R.id.showolodmypoint);
+                        TextView showolodmypoint = findViewById(R.id.showolodmypoint);
                         showolodmypoint.setText(dataObj.getString("point_up") + " 點");
 
                         mMypointview.setVisibility(View.VISIBLE);

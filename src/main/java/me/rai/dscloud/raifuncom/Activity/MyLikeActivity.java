@@ -14,7 +14,7 @@ public class MyLikeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_like);
-        mDynamicView = (MyLikeDynamicView) findViewById(R.id.MyLikeDynamicView);
+        mDynamicView = findViewById(R.id.MyLikeDynamicView);
 
         //設定返回上一頁
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -41,7 +41,7 @@ public class MyOrderActivity extends AppCompatActivity {
         //設定返回上一頁
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("我的購買紀錄");
-        mRecyclerView = (RecyclerView) findViewById(R.id.rv_list);
+        mRecyclerView = findViewById(R.id.rv_list);
         mRefreshLayout = findViewById(R.id.layout_swipe_refresh);
         mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -38,23 +38,23 @@ public class PreOrderActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("我的票卷");
 
-        gobtn=(Button)findViewById(R.id.go_btn);
+        gobtn= findViewById(R.id.go_btn);
         gobtn.setOnClickListener(goBtnEvt);
 
-        mPreOrderView = (PreOrderView) findViewById(R.id.menu);
+        mPreOrderView = findViewById(R.id.menu);
         // Both lists use the same view class. isCoupon selects which data each one loads.
         mPreOrderView.isCoupon =false;
 
-        mCouponView = (PreOrderView) findViewById(R.id.couponView);
+        mCouponView = findViewById(R.id.couponView);
         mCouponView.isCoupon = true;
 
-        noItemView = (ConstraintLayout) findViewById(R.id.noItmeView);
+        noItemView = findViewById(R.id.noItmeView);
         noItemView.setVisibility(View.INVISIBLE);
 
-        leftBtn = (Button)findViewById(R.id.leftBtn);
+        leftBtn = findViewById(R.id.leftBtn);
         leftBtn.setOnClickListener(showLeftBtnEvt);
 
-        rightBtn = (Button)findViewById(R.id.rightBtn);
+        rightBtn = findViewById(R.id.rightBtn);
         rightBtn.setOnClickListener(showRightBtnEvt);
     }
 

@@ -46,7 +46,7 @@ public class PushActivity extends AppCompatActivity {
 
         mRaiUserData = new RaiUserData(this);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.rv_list);
+        mRecyclerView = findViewById(R.id.rv_list);
 
         // Three columns. Each item's span comes from its cell value, which must be between 1 and
         // 3, or GridLayoutManager throws.

@@ -75,26 +75,26 @@ public class ReceiveItemActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         mUserData=new RaiUserData(this);
         setContentView(R.layout.activity_receive_item);
-        itemImage           =(ImageView)findViewById(R.id.item_image);
-        title               =(TextView)findViewById(R.id.title);
-        priceText           =(TextView)findViewById(R.id.price_text);
-        itemCountText       =(TextView)findViewById(R.id.item_count_text);
-        phoneText           =(TextView)findViewById(R.id.phone);
-        countText           =(TextView)findViewById(R.id.count);
+        itemImage           = findViewById(R.id.item_image);
+        title               = findViewById(R.id.title);
+        priceText           = findViewById(R.id.price_text);
+        itemCountText       = findViewById(R.id.item_count_text);
+        phoneText           = findViewById(R.id.phone);
+        countText           = findViewById(R.id.count);
         //barcodeview
-        mBarcodeView        =(ConstraintLayout)findViewById(R.id.barcodeView);
-        barcodeTimerText    =(TextView)findViewById(R.id.barcodeTimer);
-        giftCodeImage       =(ImageView)findViewById(R.id.giftCodeImage);
-        giftCodeText        =(TextView)findViewById(R.id.giftCodeText);
-        itemCodeImage       =(ImageView)findViewById(R.id.itemCode);
-        itemCodeText        =(TextView)findViewById(R.id.itemCodeText);
+        mBarcodeView        = findViewById(R.id.barcodeView);
+        barcodeTimerText    = findViewById(R.id.barcodeTimer);
+        giftCodeImage       = findViewById(R.id.giftCodeImage);
+        giftCodeText        = findViewById(R.id.giftCodeText);
+        itemCodeImage       = findViewById(R.id.itemCode);
+        itemCodeText        = findViewById(R.id.itemCodeText);
         //couponview
-        mCouponView         =(ConstraintLayout)findViewById(R.id.couponView);
-        couponViewCloseBtn  =(ImageView)findViewById(R.id.couponViewCloseBtn);
-        couponCodeImage     =(ImageView)findViewById(R.id.couponCode);
-        couponTimerText     =(TextView)findViewById(R.id.couponTimer);
-        couponCodeText      =(TextView)findViewById(R.id.couponCodeText);
-        descriptionWebView=(WebView)findViewById(R.id.descriptionWebView);
+        mCouponView         = findViewById(R.id.couponView);
+        couponViewCloseBtn  = findViewById(R.id.couponViewCloseBtn);
+        couponCodeImage     = findViewById(R.id.couponCode);
+        couponTimerText     = findViewById(R.id.couponTimer);
+        couponCodeText      = findViewById(R.id.couponCodeText);
+        descriptionWebView= findViewById(R.id.descriptionWebView);
 
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("提領");

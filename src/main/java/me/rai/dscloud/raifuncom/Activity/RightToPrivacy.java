@@ -19,7 +19,7 @@ public class RightToPrivacy extends AppCompatActivity {
         setContentView(R.layout.activity_right_to_privacy);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        WebView wv = (WebView)findViewById(R.id.webview);
+        WebView wv = findViewById(R.id.webview);
         wv.getSettings().setJavaScriptEnabled(true);
         wv.loadUrl("file:///android_asset/楷康使用者宣告.html");
 

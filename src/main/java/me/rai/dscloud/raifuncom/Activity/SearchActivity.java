@@ -30,7 +30,7 @@ public class SearchActivity extends AppCompatActivity implements MaterialSearchB
         this.getSupportActionBar().hide();
         mUserData=new RaiUserData(this);
 
-        searchBar = (MaterialSearchBar) findViewById(R.id.searchBar);
+        searchBar = findViewById(R.id.searchBar);
         searchBar.setSpeechMode(false);
         //enable searchbar callbacks
         searchBar.setOnSearchActionListener(this);

@@ -40,11 +40,11 @@ public class TransferItemActivity extends AppCompatActivity {
 
     private Handler handler = new Handler();
     int mDelayTime = 1000;
-    Long timeTmp = (long) 0;
+    Long timeTmp = 0L;
     /**
      * Barcode refresh window in milliseconds: 1000 * 90 = 90000, so 90 seconds.
      */
-    Long refreshTime = (long) (1000 * 90);
+    Long refreshTime = 1000L * 90;
 
     ApiService mApiService;
     ImageView itemImage;

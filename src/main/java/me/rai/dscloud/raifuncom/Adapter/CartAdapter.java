@@ -237,19 +237,19 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         };
         public ContentViewHolder(@NonNull View v) {
             super(v);
-            textView = (TextView)v.findViewById(R.id.title);
-            myview = (ConstraintLayout)v.findViewById(R.id.myview);
-            idtextView = (TextView)v.findViewById(R.id.id);
-            counttextView = (TextView)v.findViewById(R.id.count);
-            selectbtn2Icon = (ImageView)v.findViewById(R.id.selectbtn2Icon);
-            imageview = (ImageView) v.findViewById(R.id.itemimageview);
-            subitembtn = (TextView) v.findViewById(R.id.subitembtn);
-            additembtn = (TextView) v.findViewById(R.id.additembtn);
-            selectbtn1 = (TextView) v.findViewById(R.id.select1);
-            selectbtn2 = (TextView) v.findViewById(R.id.selectbtn2);
-            pricetextView = (TextView) v.findViewById(R.id.total_price);
-            subitembtn = (TextView) v.findViewById(R.id.subitembtn);
-            additembtn = (TextView) v.findViewById(R.id.additembtn);
+            textView = v.findViewById(R.id.title);
+            myview = v.findViewById(R.id.myview);
+            idtextView = v.findViewById(R.id.id);
+            counttextView = v.findViewById(R.id.count);
+            selectbtn2Icon = v.findViewById(R.id.selectbtn2Icon);
+            imageview = v.findViewById(R.id.itemimageview);
+            subitembtn = v.findViewById(R.id.subitembtn);
+            additembtn = v.findViewById(R.id.additembtn);
+            selectbtn1 = v.findViewById(R.id.select1);
+            selectbtn2 = v.findViewById(R.id.selectbtn2);
+            pricetextView = v.findViewById(R.id.total_price);
+            subitembtn = v.findViewById(R.id.subitembtn);
+            additembtn = v.findViewById(R.id.additembtn);
             subitembtn.setOnClickListener(subitembtnEvt);
             additembtn.setOnClickListener(additembtnEvt);
         }
@@ -261,9 +261,9 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private ImageView bgimageview;
         public TitleColorViewHolder(@NonNull View v) {
             super(v);
-            titleView = (TextView)v.findViewById(R.id.title);
-            subtitleView = (TextView)v.findViewById(R.id.subtitle);
-            bgimageview = (ImageView) v.findViewById(R.id.bgView);
+            titleView = v.findViewById(R.id.title);
+            subtitleView = v.findViewById(R.id.subtitle);
+            bgimageview = v.findViewById(R.id.bgView);
         }
     }
 

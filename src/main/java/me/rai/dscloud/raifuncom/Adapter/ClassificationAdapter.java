@@ -138,7 +138,7 @@ public class ClassificationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public ContentViewHolder(@NonNull View v) {
             super(v);
-            textView = (TextView)v.findViewById(R.id.title);
+            textView = v.findViewById(R.id.title);
         }
     }
 

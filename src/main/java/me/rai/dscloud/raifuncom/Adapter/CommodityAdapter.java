@@ -92,8 +92,7 @@ public class CommodityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         // FuncomHolder builds all holder types, including header and footer.
-        RecyclerView.ViewHolder retHolder = mFuncomHolder.onCreateViewHolder(mLayoutInflater,viewGroup,i,mLogData);
-        return retHolder;
+        return mFuncomHolder.onCreateViewHolder(mLayoutInflater,viewGroup,i,mLogData);
     }
     @Override
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder viewHolder, final int position) {

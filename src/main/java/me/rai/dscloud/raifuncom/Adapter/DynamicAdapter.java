@@ -148,10 +148,10 @@ public class DynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private ImageView liveBtn;
         public ContentViewHolder(@NonNull View v) {
             super(v);
-            textView = (TextView)v.findViewById(R.id.title);
-            datetextView = (TextView)v.findViewById(R.id.id);
-            imageview = (ImageView) v.findViewById(R.id.itemimageview);
-            liveBtn = (ImageView) v.findViewById(R.id.livebtn);
+            textView = v.findViewById(R.id.title);
+            datetextView = v.findViewById(R.id.id);
+            imageview = v.findViewById(R.id.itemimageview);
+            liveBtn = v.findViewById(R.id.livebtn);
         }
     }
 

@@ -20,9 +20,9 @@ class FarmBoardAdapter(private val context: Context, private val dataSource: Arr
         // A fresh row is inflated on every call, so no state carries over from convertView.
         val rowView = inflater.inflate(R.layout.adapter_item_farmboard,parent,false)
 
-        val rankTextView = rowView.findViewById(R.id.rankTextView) as TextView
-        val nameTextView = rowView.findViewById(R.id.nameTextView) as TextView
-        val scoreTextView = rowView.findViewById(R.id.scoreTextView) as TextView
+        val rankTextView = rowView.findViewById<TextView>(R.id.rankTextView)
+        val nameTextView = rowView.findViewById<TextView>(R.id.nameTextView)
+        val scoreTextView = rowView.findViewById<TextView>(R.id.scoreTextView)
 
         val rank = getItem(position) as ActivityRankInfo
 

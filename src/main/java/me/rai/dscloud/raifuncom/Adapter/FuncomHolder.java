@@ -168,9 +168,9 @@ public class FuncomHolder {
         ElectronicInvoiceAdapterData mdata;
         public InvoiceDetail(View v) {
             super(v);
-            number = (TextView) v.findViewById(R.id.invoice_number);
-            price = (TextView) v.findViewById(R.id.invoice_price);
-            date = (TextView) v.findViewById(R.id.invoice_date);
+            number = v.findViewById(R.id.invoice_number);
+            price = v.findViewById(R.id.invoice_price);
+            date = v.findViewById(R.id.invoice_date);
         }
 
         /**
@@ -195,9 +195,9 @@ public class FuncomHolder {
         ElectronicInvoiceAdapterData mdata;
         public Invoice(View v) {
             super(v);
-            number = (TextView) v.findViewById(R.id.invoice_number);
-            price = (TextView) v.findViewById(R.id.invoice_price);
-            date = (TextView) v.findViewById(R.id.invoice_date);
+            number = v.findViewById(R.id.invoice_number);
+            price = v.findViewById(R.id.invoice_price);
+            date = v.findViewById(R.id.invoice_date);
         }
 
         public void updateData(ElectronicInvoiceAdapterData data){
@@ -226,8 +226,8 @@ public class FuncomHolder {
         LinkAdapterData mDic;
         public LinkViewHolder(View v) {
             super(v);
-            title = (TextView) v.findViewById(R.id.title);
-            ConstraintLayout idTest = (ConstraintLayout) v.findViewById(R.id.myview);
+            title = v.findViewById(R.id.title);
+            ConstraintLayout idTest = v.findViewById(R.id.myview);
             idTest.setOnClickListener(click);
         }
 
@@ -259,10 +259,10 @@ public class FuncomHolder {
 
         public DynamicViewHolder(View v) {
             super(v);
-            textView = (TextView) v.findViewById(R.id.title);
-            datetextView = (TextView) v.findViewById(R.id.id);
-            imageview = (ImageView) v.findViewById(R.id.itemimageview);
-            liveBtn = (ImageView) v.findViewById(R.id.livebtn);
+            textView = v.findViewById(R.id.title);
+            datetextView = v.findViewById(R.id.id);
+            imageview = v.findViewById(R.id.itemimageview);
+            liveBtn = v.findViewById(R.id.livebtn);
         }
 
     }
@@ -292,12 +292,12 @@ public class FuncomHolder {
 
         public MallContentViewHolder(View v) {
             super(v);
-            timer = (TextView) v.findViewById(R.id.timer);
-            textView = (TextView) v.findViewById(R.id.title);
-            subtitle = (TextView) v.findViewById(R.id.id);
-            price = (TextView) v.findViewById(R.id.subtitle);
-            imageview = (ImageView) v.findViewById(R.id.itemimageview);
-            priceOrigin = (TextView) v.findViewById(R.id.price_origin);
+            timer = v.findViewById(R.id.timer);
+            textView = v.findViewById(R.id.title);
+            subtitle = v.findViewById(R.id.id);
+            price = v.findViewById(R.id.subtitle);
+            imageview = v.findViewById(R.id.itemimageview);
+            priceOrigin = v.findViewById(R.id.price_origin);
             // setFlags replaces the paint's whole flag set with strike-through only.
             priceOrigin.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             mTimer = new Timer();
@@ -395,13 +395,13 @@ public class FuncomHolder {
 
         public TimeContentViewHolder(View v) {
             super(v);
-            textView = (TextView) v.findViewById(R.id.title);
-            subtitle = (TextView) v.findViewById(R.id.date);
-            price = (TextView) v.findViewById(R.id.subtitle);
-            priceOrigin = (TextView) v.findViewById(R.id.price_origin);
+            textView = v.findViewById(R.id.title);
+            subtitle = v.findViewById(R.id.date);
+            price = v.findViewById(R.id.subtitle);
+            priceOrigin = v.findViewById(R.id.price_origin);
             priceOrigin.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            imageview = (ImageView) v.findViewById(R.id.itemimageview);
-            timer = (TextView) v.findViewById(R.id.timer);
+            imageview = v.findViewById(R.id.itemimageview);
+            timer = v.findViewById(R.id.timer);
         }
 
 
@@ -626,25 +626,25 @@ public class FuncomHolder {
         public HeaderViewHolder(View v, Context context, AdapterView.OnItemClickListener onItemClickListener) {
             super(v);
             mContext  = context;
-            mBanner = (RaiAdBanner)v.findViewById(R.id.mainView);
-            myPoint = (TextView)v.findViewById(R.id.myPoint);
-            mTimeView = (HorizontalScrollView)v.findViewById(R.id.time_view);
-            timebg = (ImageView)v.findViewById(R.id.timebg);
-            mTotalCount = (TextView) v.findViewById(R.id.totalcount);
+            mBanner = v.findViewById(R.id.mainView);
+            myPoint = v.findViewById(R.id.myPoint);
+            mTimeView = v.findViewById(R.id.time_view);
+            timebg = v.findViewById(R.id.timebg);
+            mTotalCount = v.findViewById(R.id.totalcount);
             mOnItemClickListener = onItemClickListener;
 
-            Button leftBtn = (Button)v.findViewById(R.id.bannerleftBtn);
-            Button rightBtn = (Button)v.findViewById(R.id.bannerrightBtn);
-            ImageButton fruitRecognition = (ImageButton)v.findViewById(R.id.icon1);
-            ImageButton recipelink = (ImageButton)v.findViewById(R.id.icon2);
-            ImageButton productionhistory = (ImageButton)v.findViewById(R.id.icon3);
-            ImageButton productTracking = (ImageButton)v.findViewById(R.id.icon4);
+            Button leftBtn = v.findViewById(R.id.bannerleftBtn);
+            Button rightBtn = v.findViewById(R.id.bannerrightBtn);
+            ImageButton fruitRecognition = v.findViewById(R.id.icon1);
+            ImageButton recipelink = v.findViewById(R.id.icon2);
+            ImageButton productionhistory = v.findViewById(R.id.icon3);
+            ImageButton productTracking = v.findViewById(R.id.icon4);
 
-            ImageButton farmGame = (ImageButton)v.findViewById(R.id.icon5);
+            ImageButton farmGame = v.findViewById(R.id.icon5);
 
-            ImageButton unity = (ImageButton)v.findViewById(R.id.icon6);
+            ImageButton unity = v.findViewById(R.id.icon6);
 
-            ImageView menu = (ImageView)v.findViewById(R.id.imageView73);
+            ImageView menu = v.findViewById(R.id.imageView73);
 
             fruitRecognition.setOnClickListener(showFruitSweetEvt);
             recipelink.setOnClickListener(openwebviewEvt);
@@ -658,7 +658,7 @@ public class FuncomHolder {
             ((Activity) mContext).getWindowManager().getDefaultDisplay()
 
                     .getMetrics(dm);
-            linear = (LinearLayout) v.findViewById(R.id.mylinear);
+            linear = v.findViewById(R.id.mylinear);
             // Each time card is half the screen width, e.g. 1080 px wide gives 540 px cards, so
             // two fit before the strip scrolls.
             param = new LinearLayout.LayoutParams(dm.widthPixels/2,ViewGroup.LayoutParams.MATCH_PARENT);

@@ -2665,11 +2665,9 @@ public class CheckPayView extends ConstraintLayout {
                 GregorianCalendar gregorianCalendar = new GregorianCalendar();
                 datePickerDialog = new DatePickerDialog(mContext, new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker datePicker, int y, int m, int d) {
-                        int year =y;
-                        int mouth = m+1;
-                        int day = d;
-                        selectData.subTitle = year+"-"+mouth+"-"+day;
+                    public void onDateSet(DatePicker datePicker, int year, int m, int day) {
+                        int month = m+1;
+                        selectData.subTitle = year+"-"+month+"-"+day;
                         adapter.notifyDataSetChanged();
                     }
                 }, gregorianCalendar.get(Calendar.YEAR), gregorianCalendar.get(Calendar.MONTH), gregorianCalendar.get(Calendar.DAY_OF_MONTH));

@@ -66,7 +66,7 @@ public class DynamicView extends RaiView {
         mUserData = new RaiUserData(mContext);
         View.inflate(context, R.layout.dynamic_view, this);
         mRecyclerView = findViewById(R.id.rv_list);
-        mSearchBarView = (SearchBarView) findViewById(R.id.searchBarView);
+        mSearchBarView = findViewById(R.id.searchBarView);
         // The search bar is shown as soon as the view is built.
         mSearchBarView.showSearchBar(true);
 

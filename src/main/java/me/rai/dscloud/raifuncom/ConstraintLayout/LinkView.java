@@ -51,7 +51,7 @@ public class LinkView extends ConstraintLayout {
         mContext = context;
         View view_contain = inflate(context, R.layout.view_link, this);
 
-        mRecyclerView = (RecyclerView) view_contain.findViewById(R.id.link_list);
+        mRecyclerView = view_contain.findViewById(R.id.link_list);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         adapter = new LinkAdapter(context);

@@ -144,7 +144,7 @@ public class MallView extends RaiView {
 
         //@region RecyclerView Start
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.rv_list);
+        mRecyclerView = findViewById(R.id.rv_list);
         // Two spans. The span lookup below lets header and bottom views fill a whole row.
         gridLayoutManager = new GridLayoutManager(context, 2);
         mRecyclerView.setLayoutManager(gridLayoutManager);
@@ -540,8 +540,7 @@ public class MallView extends RaiView {
                         } else {
                             // Index 0 is the parent entry added in loadRight, so tapping it loads
                             // by the parent's id.
-                            int mntity = mSubTitleDataList.get(index).id;
-                            mProductsCategoriesid = mntity;
+                            mProductsCategoriesid = mSubTitleDataList.get(index).id;
                             mApiService.getProductsCategories(mProductsCategoriesid+"",productCategoriesPage+"");
                         }
                     }

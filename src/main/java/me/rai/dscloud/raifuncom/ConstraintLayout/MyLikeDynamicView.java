@@ -63,7 +63,7 @@ public class MyLikeDynamicView extends ConstraintLayout {
         mContext = context;
         mUserData = new RaiUserData(mContext);
         View.inflate(context, R.layout.my_dynamic_view, this);
-        mRecyclerView = (RecyclerView)this.findViewById(R.id.rv_list);
+        mRecyclerView = this.findViewById(R.id.rv_list);
         gridLayoutManager = new GridLayoutManager(mContext, 1);
         mRecyclerView.setLayoutManager(gridLayoutManager);
         adapter=new DynamicAdapter(mContext);

@@ -284,7 +284,7 @@ public class PreOrderView extends ConstraintLayout {
     void init(Context context) {
         mContext = context;
         View.inflate(context, R.layout.pre_order_view, this);
-        mRecyclerView = (RecyclerView) this.findViewById(R.id.rv_list);
+        mRecyclerView = this.findViewById(R.id.rv_list);
         // The span count is 2, but every item spans 2, so each row holds exactly one item.
         gridLayoutManager = new GridLayoutManager(mContext, 2);
         mRecyclerView.setLayoutManager(gridLayoutManager);

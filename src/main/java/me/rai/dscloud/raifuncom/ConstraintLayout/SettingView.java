@@ -110,18 +110,18 @@ public class SettingView extends RaiView {
         mApiService = new ApiService(context);
         mApiService.delegate = apiServiceDelegate;
 
-        mDisplayName = (TextView) mSettingView.findViewById(R.id.display_name);
-        mBarcodeView = (ConstraintLayout) mSettingView.findViewById(R.id.barcodeView);
-        mPhone = (TextView) mSettingView.findViewById(R.id.phone);
-        mMyPoint = (TextView) mSettingView.findViewById(R.id.myPoint);
-        mMypointLayout = (ConstraintLayout) mSettingView.findViewById(R.id.mypointLayout);
+        mDisplayName = mSettingView.findViewById(R.id.display_name);
+        mBarcodeView = mSettingView.findViewById(R.id.barcodeView);
+        mPhone = mSettingView.findViewById(R.id.phone);
+        mMyPoint = mSettingView.findViewById(R.id.myPoint);
+        mMypointLayout = mSettingView.findViewById(R.id.mypointLayout);
         // Kept hidden until showUI knows whether a user is logged in.
         mMypointLayout.setVisibility(View.GONE);
-        mLoginBtn = (Button) mSettingView.findViewById(R.id.loginbtn);
-        mUserImage = (ImageView) mSettingView.findViewById(R.id.userImage);
+        mLoginBtn = mSettingView.findViewById(R.id.loginbtn);
+        mUserImage = mSettingView.findViewById(R.id.userImage);
         mPushBtn = mSettingView.findViewById(R.id.push_btn);
 
-        TextView version = (TextView) mSettingView.findViewById(R.id.version);
+        TextView version = mSettingView.findViewById(R.id.version);
 
         version.setText(RaiTools.getVersionName(context));
 
@@ -135,7 +135,7 @@ public class SettingView extends RaiView {
             }
         });
 
-        TextView setUserDataView = (TextView) mSettingView.findViewById(R.id.setUserData);
+        TextView setUserDataView = mSettingView.findViewById(R.id.setUserData);
         ImageButton qrReadBtn = mSettingView.findViewById(R.id.qrcodeBtn);
         qrReadBtn.setOnClickListener(new OnClickListener() {
             @Override

@@ -68,9 +68,9 @@ public class StoreDynamicView extends RaiView {
         mUserData = new RaiUserData( context );
         //初始化状态布局 页面主体内容区显示
         View view_contain = inflate(context, R.layout.dynamic_view, this);
-        mRecyclerView = (RecyclerView) view_contain.findViewById(R.id.rv_list);
+        mRecyclerView = view_contain.findViewById(R.id.rv_list);
 
-        mSearchBarView = (SearchBarView) findViewById(R.id.searchBarView);
+        mSearchBarView = findViewById(R.id.searchBarView);
 
         mSearchBarView.showSearchBar(true);
         //创建布局管理

@@ -60,7 +60,7 @@ public class TicketView extends ConstraintLayout {
         //初始化状态布局 页面主体内容区显示
         View view_contain = inflate(context, R.layout.pre_order_view, this);
 
-        mRecyclerView = (RecyclerView) view_contain.findViewById(R.id.rv_list);
+        mRecyclerView = view_contain.findViewById(R.id.rv_list);
 
         // Must equal the value returned by getSpanSize below, or items stop filling the row.
         int spanCount = 2;

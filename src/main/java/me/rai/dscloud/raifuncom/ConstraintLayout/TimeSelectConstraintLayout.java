@@ -93,17 +93,17 @@ public class TimeSelectConstraintLayout extends ConstraintLayout {
 
         mView = View.inflate(context, R.layout.time_select, this);
 
-        c1 = (ConstraintLayout) mView.findViewById(R.id.c1);
-        c2 = (ConstraintLayout) mView.findViewById(R.id.c2);
-        c3 = (ConstraintLayout) mView.findViewById(R.id.c3);
-        c4 = (ConstraintLayout) mView.findViewById(R.id.c4);
-        c5 = (ConstraintLayout) mView.findViewById(R.id.c5);
+        c1 = mView.findViewById(R.id.c1);
+        c2 = mView.findViewById(R.id.c2);
+        c3 = mView.findViewById(R.id.c3);
+        c4 = mView.findViewById(R.id.c4);
+        c5 = mView.findViewById(R.id.c5);
 
-        t1 = (TextView) mView.findViewById(R.id.t1);
-        t2 = (TextView) mView.findViewById(R.id.t2);
-        t3 = (TextView) mView.findViewById(R.id.t3);
-        t4 = (TextView) mView.findViewById(R.id.t4);
-        t5 = (TextView) mView.findViewById(R.id.t5);
+        t1 = mView.findViewById(R.id.t1);
+        t2 = mView.findViewById(R.id.t2);
+        t3 = mView.findViewById(R.id.t3);
+        t4 = mView.findViewById(R.id.t4);
+        t5 = mView.findViewById(R.id.t5);
 
         c1.setOnClickListener(cEvt);
         c2.setOnClickListener(cEvt);

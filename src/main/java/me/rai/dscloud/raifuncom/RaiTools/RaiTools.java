@@ -113,8 +113,7 @@ public class RaiTools {
         Date date = new Date();
         // Unlike getWeekToday, this uses the device default time zone.
         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
-        String todayStr = format.format(date);
-        return todayStr;
+        return format.format(date);
     }
 
     public static boolean compare(String time1, String time2) throws ParseException {

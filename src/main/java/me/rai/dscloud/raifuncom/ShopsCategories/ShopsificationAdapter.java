@@ -136,7 +136,7 @@ public class ShopsificationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }else{
                 // The gpsAdd result is divided by 1000 and labelled km, e.g. 1500 shows as
                 // "1.5km".
-                shopstViewHolder.subtitle.setText(""+(double)(RaiTools.gpsAdd(latitude,longitude,mContext,datainfo.address)/1000.0)+"km");
+                shopstViewHolder.subtitle.setText(""+(RaiTools.gpsAdd(latitude,longitude,mContext,datainfo.address)/1000.0)+"km");
             }
             // An empty cover clears whatever image the recycled view already had.
             if (!datainfo.cover.equals("") ){
@@ -185,7 +185,7 @@ public class ShopsificationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         private TextView textView;
         public ContentViewHolder(View view) {
             super(view);
-            textView = (TextView) view.findViewById(R.id.title);
+            textView = view.findViewById(R.id.title);
 
         }
     }
@@ -195,9 +195,9 @@ public class ShopsificationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         private TextView title,subtitle;
         public ShopstViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.title);
-            subtitle = (TextView) view.findViewById(R.id.gpstext);
-            imageview = (ImageView) view.findViewById(R.id.imageview);
+            title = view.findViewById(R.id.title);
+            subtitle = view.findViewById(R.id.gpstext);
+            imageview = view.findViewById(R.id.imageview);
 
         }
     }

@@ -65,7 +65,7 @@ public class ShopsificationView extends ConstraintLayout {
         ArrayList<ShopsificationAdapterData>  list = new ArrayList<>();
 
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.rv_list);
+        mRecyclerView = findViewById(R.id.rv_list);
         gridLayoutManager=new GridLayoutManager(context,3);
         mRecyclerView.setLayoutManager(gridLayoutManager);
         this.adapter=new ShopsificationAdapter( context,list);;
@@ -81,7 +81,7 @@ public class ShopsificationView extends ConstraintLayout {
         adapter.setOnItemClickListener(rightListClick);
 
         ArrayList leftlist=new ArrayList();
-        mLeftRecyclerView = (RecyclerView) findViewById(R.id.left_list);
+        mLeftRecyclerView = findViewById(R.id.left_list);
         mLeftRecyclerView.setBackgroundColor(Color.parseColor("#CBC9C9"));
         leftGridLayoutManager=new GridLayoutManager(context,1);
         mLeftRecyclerView.setLayoutManager(leftGridLayoutManager);
