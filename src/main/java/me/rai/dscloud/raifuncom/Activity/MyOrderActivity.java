@@ -92,7 +92,7 @@ public class MyOrderActivity extends AppCompatActivity {
                     JSONArray _JSONArray = res.getJSONArray("data");
                     for ( int i = 0 ; i<_JSONArray.length();i++){
                         JSONObject _JSONObject = _JSONArray.getJSONObject(i);
-                        demoList.add(new MyOrderAdapterData(1,_JSONObject));
+                        demoList.add(new MyOrderAdapterData(MyOrderAdapter.ITEM_TYPE_CONTENT,_JSONObject));
                     }
                     // runOnUiThread runs the notify at once when already on the main thread, and
                     // posts it otherwise.

@@ -75,11 +75,11 @@ public class CommodityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // The header is type 0 and the footer type 2. Item rows use each item's own mCellType,
         // which the holder factory turns into a layout.
         if (mHeaderCount != 0 && position < mHeaderCount) {
-            return 0;
+            return FuncomHolder.ITEM_COMMODITY_TYPE_HEADER;
         }
         else if (mBottomCount != 0 && position >= (mHeaderCount + dataItemCount)) {
             //底部view
-            return 2;
+            return FuncomHolder.ITEM_COMMODITY_TYPE_BOTTOM;
         }
         else {
             //內容view

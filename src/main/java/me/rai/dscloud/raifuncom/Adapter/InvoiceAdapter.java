@@ -82,11 +82,11 @@ public class InvoiceAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         //判断是否为头部
         if (mHeaderCount != 0 && position < mHeaderCount) {
-            return 0;
+            return FuncomHolder.ITEM_COMMODITY_TYPE_HEADER;
         }
         //判断是否为尾部
         else if (mBottomCount != 0 && (position >= (mHeaderCount + dataItemCount))) {
-            return  2;
+            return FuncomHolder.ITEM_COMMODITY_TYPE_BOTTOM;
         }
         else {
             // A content row's view type is the item's own type field, and that value is what

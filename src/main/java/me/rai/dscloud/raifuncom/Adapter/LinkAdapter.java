@@ -56,7 +56,7 @@ public class LinkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public int getItemViewType(int position) {
         // Every row asks FuncomHolder for type 5. onBindViewHolder fills only LinkViewHolder
         // instances.
-        return 5;
+        return FuncomHolder.ITEM_LINK_TYPE_CONTENT;
 
     }
 }

@@ -74,9 +74,9 @@ public class MallViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Only positions past the data rows get the bottom type 2. Every other position gets
         // content type 4.
         if (mBottomCount != 0 && (position >= (mHeaderCount + dataItemCount))) {
-            return 2;
+            return FuncomHolder.ITEM_COMMODITY_TYPE_BOTTOM;
         }
-        return 4;
+        return FuncomHolder.ITEM_MALL_TYPE_CONTENT;
     }
 
 

@@ -1,5 +1,7 @@
 package me.rai.dscloud.raifuncom.AdapterData;
 
+import me.rai.dscloud.raifuncom.Adapter.CheckPayAdapter;
+
 import java.util.ArrayList;
 
 /**
@@ -37,52 +39,52 @@ public class CheckPayAdapterData {
     public CouponListData couponData;
 
     public CheckPayAdapterData(){
-        this.type = 5;
+        this.type = CheckPayAdapter.ITEM_TYPE_CONTENT_PAY_OVER_TYPE;
     }
 
     public CheckPayAdapterData(String title){
         this.title = title;
-        this.type = 3;
+        this.type = CheckPayAdapter.ITEM_TYPE_CONTENT_TITLE;
     }
     public CheckPayAdapterData(String title,String subTitle){
         this.title = title;
         this.subTitle = subTitle;
-        this.type = 6;
+        this.type = CheckPayAdapter.ITEM_TYPE_CONTENT_TRANSPORT_TYPE;
     }
     public CheckPayAdapterData(String title,String subTitle,String subTitleHint){
         this.title = title;
         this.subTitle = subTitle;
         this.subTitleHint = subTitleHint;
-        this.type = 11;
+        this.type = CheckPayAdapter.ITEM_TYPE_CONTENT_EDIT_TYPE;
     }
     public CheckPayAdapterData(String title,String subTitle,boolean select,ReceiptType receiptType){
         this.title = title;
         this.subTitle = subTitle;
         this.select = select;
-        this.type = 10;
+        this.type = CheckPayAdapter.ITEM_TYPE_CONTENT_INVOICE_TYPE;
         this.receiptType = receiptType;
     }
     public CheckPayAdapterData(String title, boolean select){
         this.title = title;
         this.select = select;
-        this.type = 16;
+        this.type = CheckPayAdapter.ITEM_TYPE_CONTENT_SINGLE_SELECT_TYPE;
     }
     public CheckPayAdapterData(String title, boolean select,String subTitle){
         this.title = title;
         this.subTitle = subTitle;
         this.select = select;
-        this.type = 19;
+        this.type = CheckPayAdapter.ITEM_TYPE_CONTENT_SAME_AS_PAYER_TYPE;
     }
     public CheckPayAdapterData(String title, boolean select,PaymentMethod p){
         this.title = title;
         this.select = select;
-        this.type = 4;
+        this.type = CheckPayAdapter.ITEM_TYPE_CONTENT_PAY_TYPE;
         this.paymentMethod = p;
     }
     public CheckPayAdapterData(String title, boolean select,ShipMethod s){
         this.title = title;
         this.select = select;
-        this.type = 15;
+        this.type = CheckPayAdapter.ITEM_TYPE_CONTENT_SHIP_METHOD_TYPE;
         this.shipMethod = s;
     }
 
@@ -104,7 +106,7 @@ public class CheckPayAdapterData {
      */
     public CheckPayAdapterData(CommodityAdapterData src){
         this.mCommodityAdapterData = src;
-        this.type = 9;
+        this.type = CheckPayAdapter.ITEM_TYPE_CONTENT_PREBUY;
         this.spanSize = 1;
     }
     /**
@@ -113,7 +115,7 @@ public class CheckPayAdapterData {
     public CheckPayAdapterData(String title, int number){
         this.title = title;
         this.subTitle = number+"";
-        this.type = 7;
+        this.type = CheckPayAdapter.ITEM_TYPE_CONTENT_PRICE_TYPE;
     }
 
     /**
@@ -127,35 +129,35 @@ public class CheckPayAdapterData {
         this.spinner2arr = spinner2arr;
         this.spinner1Str = spinner1Str;
         this.spinner2Str = spinner2Str;
-        this.type = 12;
+        this.type = CheckPayAdapter.ITEM_TYPE_CONTENT_ADDRESS_SELECT_TYPE;
     }
     /**
      * These setters overwrite the type chosen by the constructor, so call them after construction.
      * They change no other field.
      */
     public void setCenter(){
-        this.type = 8;
+        this.type = CheckPayAdapter.ITEM_TYPE_CONTENT_TITLE_CENTER;
     }
     public void setSelectReceiver(){
-        this.type = 17;
+        this.type = CheckPayAdapter.ITEM_TYPE_CONTENT_SELECT_RECEIVER_TYPE;
     }
     public void setSelectStore(){
-        this.type = 18;
+        this.type = CheckPayAdapter.ITEM_TYPE_CONTENT_SELECT_STORE_TYPE;
     }
     public void setSelectNoneAction() {
-        this.type = 21;
+        this.type = CheckPayAdapter.ITEM_TYPE_CONTENT_SHOW_NONE_TYPE;
     }
     public void setSaveContacter() {
-        this.type = 22;
+        this.type = CheckPayAdapter.ITEM_TYPE_CONTENT_SHOW_SAVE_CONTENTER_TYPE;
     }
     public void setCouponIcon(){
-        this.type = 24;
+        this.type = CheckPayAdapter.ITEM_TYPE_CONTENT_SHOW_COUPON_ICON_TYPE;
     }
     /**
      * couponData must not be null, because its discount text is read at once for the title.
      */
     public void setCouponItem(CouponListData couponData) {
-        this.type = 23;
+        this.type = CheckPayAdapter.ITEM_TYPE_CONTENT_SHOW_COUPON_ITEM_TYPE;
         this.title = couponData.getDiscount();
         this.couponData = couponData;
     }

@@ -1,5 +1,7 @@
 package me.rai.dscloud.raifuncom.AdapterData;
 
+import me.rai.dscloud.raifuncom.Adapter.FuncomHolder;
+
 import me.rai.dscloud.raifuncom.RaiTools.RaiFuncomJsonParse;
 
 import org.json.JSONArray;
@@ -20,7 +22,7 @@ public class CommodityAdapterData {
     /**
      * Starts at 4; LoadDynamicAdapterData switches it to 3.
      */
-    public int mCellType = 4;
+    public int mCellType = FuncomHolder.ITEM_MALL_TYPE_CONTENT;
     public              String title;
     public String id = "";
     public String type = "";
@@ -221,7 +223,7 @@ public class CommodityAdapterData {
         if(obj == null){
             return;
         }
-        this.mCellType = 3;
+        this.mCellType = FuncomHolder.ITEM_TYPE_CONTENT_DYNAMIC;
 
         this.id = getData(obj,"id");
         this.title = getData(obj,"title");

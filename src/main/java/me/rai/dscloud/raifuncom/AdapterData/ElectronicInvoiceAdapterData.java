@@ -1,5 +1,7 @@
 package me.rai.dscloud.raifuncom.AdapterData;
 
+import me.rai.dscloud.raifuncom.Adapter.FuncomHolder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -7,14 +9,14 @@ import org.json.JSONObject;
  * type is 6 for rows built from JSON. The no-arg constructor uses 7, and SetDetail switches to 8.
  */
 public class ElectronicInvoiceAdapterData {
-    public int type = 6;
+    public int type = FuncomHolder.ITEM_INVOICE_TYPE_CONTENT;
     public String orderid;
     public String number;
     public String price;
     public String date;
 
     public ElectronicInvoiceAdapterData(){
-        this.type = 7;
+        this.type = FuncomHolder.ITEM_INVOICE_DESCRIPTION_TYPE_CONTENT;
     }
 
     /**
@@ -44,6 +46,6 @@ public class ElectronicInvoiceAdapterData {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        this.type = 8;
+        this.type = FuncomHolder.ITEM_INVOICE_DETAIL_TYPE_CONTENT;
     }
 }

@@ -1,5 +1,7 @@
 package me.rai.dscloud.raifuncom.AdapterData;
 
+import me.rai.dscloud.raifuncom.Adapter.PreOrderAdapter;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -10,11 +12,11 @@ import org.json.JSONObject;
  */
 public class PreOrderAdapterData{
     public String title;
-    public int type = 1;
+    public int type = PreOrderAdapter.ITEM_TYPE_CONTENT;
     public JSONObject obj;
     public PreOrderAdapterData(final String title){
         this.title = title;
-        this.type = 3;
+        this.type = PreOrderAdapter.ITEM_TYPE_CONTENT_TITLE;
     }
 
     public PreOrderAdapterData(final JSONObject obj){

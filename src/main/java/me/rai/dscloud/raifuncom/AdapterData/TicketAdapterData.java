@@ -1,12 +1,14 @@
 package me.rai.dscloud.raifuncom.AdapterData;
 
+import me.rai.dscloud.raifuncom.Adapter.TicketAdapter;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TicketAdapterData {
     public String title;
 
-    public int type = 1;
+    public int type = TicketAdapter.ITEM_TYPE_CONTENT;
     public JSONObject obj;
 
     public TicketAdapterData(final JSONObject obj){

@@ -254,7 +254,7 @@ public class CheckPayView extends ConstraintLayout {
 
         for(int i = 0 ; i < mArrayList.size() ; i++) {
             CheckPayAdapterData data = mArrayList.get(i);
-            if (data.type == 4 && data.select && (data.title.equals("LINE Pay") || data.title.equals("Google Pay") || data.title.equals("街口支付") || data.title.equals("信用卡支付"))) {
+            if (data.type == CheckPayAdapter.ITEM_TYPE_CONTENT_PAY_TYPE && data.select && (data.title.equals("LINE Pay") || data.title.equals("Google Pay") || data.title.equals("街口支付") || data.title.equals("信用卡支付"))) {
                 //訂單商品
                 JSONArray cartData = new JSONArray();
                 try {
@@ -286,7 +286,7 @@ public class CheckPayView extends ConstraintLayout {
                     // Only the selected invoice row is read. Empty text is accepted. Non-empty
                     // text must pass isElectronicInvoice or istax, and a failed check stops before
                     // any request is sent.
-                    if(receiver.type == 10 && receiver.select && receiver.title.equals("電子發票")) {
+                    if(receiver.type == CheckPayAdapter.ITEM_TYPE_CONTENT_INVOICE_TYPE && receiver.select && receiver.title.equals("電子發票")) {
                         if (RaiCheckData.isElectronicInvoice(receiver.subTitle) || receiver.subTitle.equals("")) {
                             mElectronicInvoice = receiver.subTitle;
                         } else {
@@ -294,7 +294,7 @@ public class CheckPayView extends ConstraintLayout {
                             return;
                         }
                     }
-                    else if(receiver.type == 10 && receiver.select && receiver.title.equals("紙本發票")) {
+                    else if(receiver.type == CheckPayAdapter.ITEM_TYPE_CONTENT_INVOICE_TYPE && receiver.select && receiver.title.equals("紙本發票")) {
                         if (RaiCheckData.istax(receiver.subTitle) || receiver.subTitle.equals("")) {
                             mTaxInvoice = receiver.subTitle;
                         } else {
@@ -380,7 +380,7 @@ public class CheckPayView extends ConstraintLayout {
 
             for(int i = 0 ; i < mArrayList.size() ; i++) {
                 CheckPayAdapterData data = mArrayList.get(i);
-                if (data.type == 4 && data.select && (data.title.equals("LINE Pay") || data.title.equals("Google Pay") || data.title.equals("街口支付") || data.title.equals("信用卡支付"))) {
+                if (data.type == CheckPayAdapter.ITEM_TYPE_CONTENT_PAY_TYPE && data.select && (data.title.equals("LINE Pay") || data.title.equals("Google Pay") || data.title.equals("街口支付") || data.title.equals("信用卡支付"))) {
                     //訂單商品
                     JSONArray orderData = new JSONArray();
                     JSONObject objData = null;
@@ -397,7 +397,7 @@ public class CheckPayView extends ConstraintLayout {
                     String mTaxInvoice = "";
                     for(int j = 0; j < mArrayList.size(); j++){
                         CheckPayAdapterData receiver = mArrayList.get(j);
-                        if(receiver.type == 10 && receiver.select && receiver.title.equals("電子發票")) {
+                        if(receiver.type == CheckPayAdapter.ITEM_TYPE_CONTENT_INVOICE_TYPE && receiver.select && receiver.title.equals("電子發票")) {
                             if (RaiCheckData.isElectronicInvoice(receiver.subTitle) || receiver.subTitle.equals("")) {
                                 mElectronicInvoice = receiver.subTitle;
                             } else {
@@ -405,7 +405,7 @@ public class CheckPayView extends ConstraintLayout {
                                 return;
                             }
                         }
-                        else if(receiver.type == 10 && receiver.select && receiver.title.equals("紙本發票")) {
+                        else if(receiver.type == CheckPayAdapter.ITEM_TYPE_CONTENT_INVOICE_TYPE && receiver.select && receiver.title.equals("紙本發票")) {
                             if (RaiCheckData.istax(receiver.subTitle) || receiver.subTitle.equals("")) {
                                 mTaxInvoice = receiver.subTitle;
                             } else {
@@ -448,7 +448,7 @@ public class CheckPayView extends ConstraintLayout {
 
             for(int i = 0 ; i < mArrayList.size() ; i++) {
                 CheckPayAdapterData data = mArrayList.get(i);
-                if (data.type == 4 && data.select && (data.title.equals("LINE Pay") || data.title.equals("Google Pay") || data.title.equals("街口支付") || data.title.equals("信用卡支付"))) {
+                if (data.type == CheckPayAdapter.ITEM_TYPE_CONTENT_PAY_TYPE && data.select && (data.title.equals("LINE Pay") || data.title.equals("Google Pay") || data.title.equals("街口支付") || data.title.equals("信用卡支付"))) {
                     JSONObject cabinet_delivery = new JSONObject();
                     String cabinetId = raiCartData.getCabinet();
                     CabinetView cabinetView = new CabinetView();
@@ -462,7 +462,7 @@ public class CheckPayView extends ConstraintLayout {
                     String mTaxInvoice = "";
                     for(int j = 0; j < mArrayList.size(); j++){
                         CheckPayAdapterData receiver = mArrayList.get(j);
-                        if(receiver.type == 13 && !receiver.subTitle.equals("") && receiver.title.equals("櫃位地址")) {
+                        if(receiver.type == CheckPayAdapter.ITEM_TYPE_CONTENT_TITLE_SUBTITLE && !receiver.subTitle.equals("") && receiver.title.equals("櫃位地址")) {
                             // The last shop with a matching address wins. A JSONException on one
                             // shop is logged and the scan continues.
                             for(int m = 0; m < mShopsData.length(); m++){
@@ -482,7 +482,7 @@ public class CheckPayView extends ConstraintLayout {
                                 return;
                             }
                         }
-                        else if(receiver.type == 13 && receiver.title.equals("取貨時間")) {
+                        else if(receiver.type == CheckPayAdapter.ITEM_TYPE_CONTENT_TITLE_SUBTITLE && receiver.title.equals("取貨時間")) {
                             // "請稍候" is the placeholder until the TIME response arrives. "請選擇"
                             // stays until the user picks from the time selector.
                             if(receiver.subTitle.equals("請稍候")) {
@@ -509,7 +509,7 @@ public class CheckPayView extends ConstraintLayout {
                                 return;
                             }
                         }
-                        else if(receiver.type == 10 && receiver.select && receiver.title.equals("電子發票")) {
+                        else if(receiver.type == CheckPayAdapter.ITEM_TYPE_CONTENT_INVOICE_TYPE && receiver.select && receiver.title.equals("電子發票")) {
                             if (RaiCheckData.isElectronicInvoice(receiver.subTitle) || receiver.subTitle.equals("")) {
                                 mElectronicInvoice = receiver.subTitle;
                             } else {
@@ -517,7 +517,7 @@ public class CheckPayView extends ConstraintLayout {
                                 return;
                             }
                         }
-                        else if(receiver.type == 10 && receiver.select && receiver.title.equals("紙本發票")) {
+                        else if(receiver.type == CheckPayAdapter.ITEM_TYPE_CONTENT_INVOICE_TYPE && receiver.select && receiver.title.equals("紙本發票")) {
                             if (RaiCheckData.istax(receiver.subTitle) || receiver.subTitle.equals("")) {
                                 mTaxInvoice = receiver.subTitle;
                             } else {
@@ -608,7 +608,7 @@ public class CheckPayView extends ConstraintLayout {
             JSONObject toHomeObj = new JSONObject();
             for(int i = 0 ; i < mArrayList.size() ; i++) {
                 CheckPayAdapterData data = mArrayList.get(i);
-                if (data.type == 4 && data.select && (data.title.equals("LINE Pay") || data.title.equals("Google Pay") || data.title.equals("街口支付") || data.title.equals("信用卡支付"))) {
+                if (data.type == CheckPayAdapter.ITEM_TYPE_CONTENT_PAY_TYPE && data.select && (data.title.equals("LINE Pay") || data.title.equals("Google Pay") || data.title.equals("街口支付") || data.title.equals("信用卡支付"))) {
                     String cabinetId = raiCartData.getCabinet();
                     CabinetView cabinetView = new CabinetView();
                     cabinetView.getNameByCode(cabinetId);
@@ -621,7 +621,7 @@ public class CheckPayView extends ConstraintLayout {
                     String mTaxInvoice = "";
                     for(int j = 0; j < mArrayList.size(); j++){
                         CheckPayAdapterData receiver = mArrayList.get(j);
-                        if (receiver.type == 13 && !receiver.subTitle.equals("") && receiver.title.equals("櫃位地址")) {
+                        if (receiver.type == CheckPayAdapter.ITEM_TYPE_CONTENT_TITLE_SUBTITLE && !receiver.subTitle.equals("") && receiver.title.equals("櫃位地址")) {
                             for(int m = 0; m < mShopsData.length(); m++){
                                 try {
                                     JSONObject shopsObj = mShopsData.getJSONObject(m);
@@ -638,7 +638,7 @@ public class CheckPayView extends ConstraintLayout {
                                 RaiAlertDialog.showMessage(mContext, "到櫃取貨", "該櫃位不支援智取櫃功能，請嘗試其他店家。");
                                 return;
                             }
-                        } else if (receiver.type == 13 && receiver.title.equals("取貨時間")) {
+                        } else if (receiver.type == CheckPayAdapter.ITEM_TYPE_CONTENT_TITLE_SUBTITLE && receiver.title.equals("取貨時間")) {
                             if(receiver.subTitle.equals("請稍候")) {
                                 RaiAlertDialog.showMessage(mContext, "到櫃取貨", "讀取中請稍候");
                                 return;
@@ -660,14 +660,14 @@ public class CheckPayView extends ConstraintLayout {
                                 RaiAlertDialog.showMessage(mContext, "到櫃取貨", "日期格式錯誤");
                                 return;
                             }
-                        } else if (receiver.type == 10 && receiver.select && receiver.title.equals("電子發票")) {
+                        } else if (receiver.type == CheckPayAdapter.ITEM_TYPE_CONTENT_INVOICE_TYPE && receiver.select && receiver.title.equals("電子發票")) {
                             if (RaiCheckData.isElectronicInvoice(receiver.subTitle) || receiver.subTitle.equals("")) {
                                 mElectronicInvoice = receiver.subTitle;
                             } else {
                                 RaiAlertDialog.showMessage(mContext, "發票資料錯誤", "請確認電子發票格式");
                                 return;
                             }
-                        } else if (receiver.type == 10 && receiver.select && receiver.title.equals("紙本發票")) {
+                        } else if (receiver.type == CheckPayAdapter.ITEM_TYPE_CONTENT_INVOICE_TYPE && receiver.select && receiver.title.equals("紙本發票")) {
                             if (RaiCheckData.istax(receiver.subTitle) || receiver.subTitle.equals("")) {
                                 mTaxInvoice = receiver.subTitle;
                             } else {
@@ -782,7 +782,7 @@ public class CheckPayView extends ConstraintLayout {
 
             for(int i = 0 ; i < mArrayList.size() ; i++) {
                 CheckPayAdapterData data = mArrayList.get(i);
-                if (data.type == 4 && data.select && (data.title.equals("LINE Pay") || data.title.equals("Google Pay") || data.title.equals("街口支付") || data.title.equals("信用卡支付"))) {
+                if (data.type == CheckPayAdapter.ITEM_TYPE_CONTENT_PAY_TYPE && data.select && (data.title.equals("LINE Pay") || data.title.equals("Google Pay") || data.title.equals("街口支付") || data.title.equals("信用卡支付"))) {
                     JSONObject receiverUserObj = new JSONObject();
                     JSONObject toStoreObj = new JSONObject();
                     String cabinetId = raiCartData.getCabinet();
@@ -804,7 +804,7 @@ public class CheckPayView extends ConstraintLayout {
                     String mTaxInvoice = "";
                     for(int j = 0; j < mArrayList.size(); j++){
                         CheckPayAdapterData receiver = mArrayList.get(j);
-                        if(receiver.type == 10 && receiver.select && receiver.title.equals("電子發票")) {
+                        if(receiver.type == CheckPayAdapter.ITEM_TYPE_CONTENT_INVOICE_TYPE && receiver.select && receiver.title.equals("電子發票")) {
                             if (RaiCheckData.isElectronicInvoice(receiver.subTitle) || receiver.subTitle.equals("")) {
                                 mElectronicInvoice = receiver.subTitle;
                             } else {
@@ -812,7 +812,7 @@ public class CheckPayView extends ConstraintLayout {
                                 return;
                             }
                         }
-                        else if(receiver.type == 10 && receiver.select && receiver.title.equals("紙本發票")) {
+                        else if(receiver.type == CheckPayAdapter.ITEM_TYPE_CONTENT_INVOICE_TYPE && receiver.select && receiver.title.equals("紙本發票")) {
                             if (RaiCheckData.istax(receiver.subTitle) || receiver.subTitle.equals("")) {
                                 mTaxInvoice = receiver.subTitle;
                             } else {
@@ -833,7 +833,7 @@ public class CheckPayView extends ConstraintLayout {
                                 return;
                             }
                         }
-                        else if (receiver.type == 13 && receiver.title.equals("取貨時間")) {
+                        else if (receiver.type == CheckPayAdapter.ITEM_TYPE_CONTENT_TITLE_SUBTITLE && receiver.title.equals("取貨時間")) {
                             if(receiver.subTitle.equals("請稍候")) {
                                 RaiAlertDialog.showMessage(mContext, "到店取貨", "讀取中請稍候");
                                 return;
@@ -908,7 +908,7 @@ public class CheckPayView extends ConstraintLayout {
                 //type為4為付款方式
                 CheckPayAdapterData data = mArrayList.get(a);
 
-                if (data.type == 4 && data.select && (data.title.equals("LINE Pay") || data.title.equals("Google Pay") || data.title.equals("街口支付") || data.title.equals("信用卡支付"))) {
+                if (data.type == CheckPayAdapter.ITEM_TYPE_CONTENT_PAY_TYPE && data.select && (data.title.equals("LINE Pay") || data.title.equals("Google Pay") || data.title.equals("街口支付") || data.title.equals("信用卡支付"))) {
                     JSONObject receiverUserObj = new JSONObject();  //付款人資訊
                     JSONObject deliveryObj = new JSONObject();  //出貨店家資訊
                     JSONObject receiverObj = new JSONObject();   //收件人資訊
@@ -940,14 +940,14 @@ public class CheckPayView extends ConstraintLayout {
 
                     for (int b = 0; b < mArrayList.size(); b++) {
                         CheckPayAdapterData datapay = mArrayList.get(b);
-                        if (datapay.type == 10 && datapay.select && datapay.title.equals("電子發票")) {
+                        if (datapay.type == CheckPayAdapter.ITEM_TYPE_CONTENT_INVOICE_TYPE && datapay.select && datapay.title.equals("電子發票")) {
                             if (RaiCheckData.isElectronicInvoice(datapay.subTitle) || datapay.subTitle.equals("")) {
                                 mElectronicInvoice = datapay.subTitle;
                             } else {
                                 RaiAlertDialog.showMessage(mContext, "發票資料錯誤", "請確認電子發票格式");
                                 return;
                             }
-                        } else if (datapay.type == 10 && datapay.select && datapay.title.equals("紙本發票")) {
+                        } else if (datapay.type == CheckPayAdapter.ITEM_TYPE_CONTENT_INVOICE_TYPE && datapay.select && datapay.title.equals("紙本發票")) {
                             if (RaiCheckData.istax(datapay.subTitle) || datapay.subTitle.equals("")) {
                                 mTaxInvoice = datapay.subTitle;
                             } else {
@@ -1104,7 +1104,7 @@ public class CheckPayView extends ConstraintLayout {
                                 return;
                             }
                         }
-                        else if (datapay.type == 23) {
+                        else if (datapay.type == CheckPayAdapter.ITEM_TYPE_CONTENT_SHOW_COUPON_ITEM_TYPE) {
                             //統計每張優惠卷的使用張數
                             int couponId = datapay.couponData.getId();
                             // Coupon rows sharing an id collapse into one {id, count} entry. For
@@ -1345,7 +1345,7 @@ public class CheckPayView extends ConstraintLayout {
 
             CheckPayAdapterData shiptsData = new CheckPayAdapterData("取貨時間", "", "請選擇");
             // Type 20 makes the row open the date picker in listClick.
-            shiptsData.type = 20;
+            shiptsData.type = CheckPayAdapter.ITEM_TYPE_CONTENT_SHOW_PICKUP_DATE_TYPE;
             array.add(shiptsData);
         }
     }
@@ -1421,7 +1421,7 @@ public class CheckPayView extends ConstraintLayout {
                 array.add(position + 3, stData);
                 array.add(position + 4, new CheckPayAdapterData("請於取貨時間起" + limitTakeDay + "天內取貨"));
                 CheckPayAdapterData shiptsData = new CheckPayAdapterData("取貨時間", "", "請選擇");
-                shiptsData.type = 20;
+                shiptsData.type = CheckPayAdapter.ITEM_TYPE_CONTENT_SHOW_PICKUP_DATE_TYPE;
                 array.add(position + 5, shiptsData);
                 // A selected paper receipt combined with store pickup needs the in-store notice.
                 if(mRecyStatus && !hasNotice){
@@ -1432,7 +1432,7 @@ public class CheckPayView extends ConstraintLayout {
             // The home-delivery fee line in the checkout detail does not apply to store pickup.
             for(int i = 0 ; i < array.size() ; i++) {
                 CheckPayAdapterData tmp = array.get(i);
-                if (tmp.type == 21 && tmp.title == "運費") {
+                if (tmp.type == CheckPayAdapter.ITEM_TYPE_CONTENT_SHOW_NONE_TYPE && tmp.title == "運費") {
                     array.remove(i);
                 }
             }
@@ -1455,7 +1455,7 @@ public class CheckPayView extends ConstraintLayout {
                 CheckPayAdapterData tmp = array.get(i);
                 // The block is found by the 運費 header (type 3), which keeps it apart from the type
                 // 21 fee line in the checkout detail.
-                if (tmp.title.equals("運費") && tmp.type == 3) {
+                if (tmp.title.equals("運費") && tmp.type == CheckPayAdapter.ITEM_TYPE_CONTENT_TITLE) {
                     a = i;
                     break;
                 }
@@ -1475,7 +1475,7 @@ public class CheckPayView extends ConstraintLayout {
         for(int i = 0 ; i < array.size() ; i++){
             CheckPayAdapterData tmp = array.get(i);
             // The block is already present, so return before inserting a second one.
-            if (tmp.title.equals("運費") && tmp.type == 3) {
+            if (tmp.title.equals("運費") && tmp.type == CheckPayAdapter.ITEM_TYPE_CONTENT_TITLE) {
                 return;
             }
         }
@@ -1535,13 +1535,13 @@ public class CheckPayView extends ConstraintLayout {
         int c = -1;
         for(int i = 0 ; i < array.size() ; i++){
             CheckPayAdapterData tmp1 = array.get(i);
-            if(tmp1.type == 21 && tmp1.title == "運費"){
+            if(tmp1.type == CheckPayAdapter.ITEM_TYPE_CONTENT_SHOW_NONE_TYPE && tmp1.title == "運費"){
                 array.remove(i);
             }
-            if(tmp1.type == 3&&tmp1.title=="結帳明細"){
+            if(tmp1.type == CheckPayAdapter.ITEM_TYPE_CONTENT_TITLE&&tmp1.title=="結帳明細"){
                 c = i+2;
             }
-            if(tmp1.type == 21&&tmp1.title=="優惠"){
+            if(tmp1.type == CheckPayAdapter.ITEM_TYPE_CONTENT_SHOW_NONE_TYPE&&tmp1.title=="優惠"){
                 c = c+1;
             }
         }
@@ -1663,26 +1663,26 @@ public class CheckPayView extends ConstraintLayout {
                 cabinet_name = "未知店家";
             }
             CheckPayAdapterData storeName = new CheckPayAdapterData("取貨店名", cabinet_name);
-            storeName.type = 13;
+            storeName.type = CheckPayAdapter.ITEM_TYPE_CONTENT_TITLE_SUBTITLE;
             array.add(storeName);
             CheckPayAdapterData storeAddress = new CheckPayAdapterData("店家地址",cabinet_address );
-            storeAddress.type = 13;
+            storeAddress.type = CheckPayAdapter.ITEM_TYPE_CONTENT_TITLE_SUBTITLE;
             array.add(storeAddress);
             CheckPayAdapterData storeTime = new CheckPayAdapterData("取貨時間", "請稍候");
-            storeTime.type = 13;
+            storeTime.type = CheckPayAdapter.ITEM_TYPE_CONTENT_TITLE_SUBTITLE;
             array.add(storeTime);
             CheckPayAdapterData storeText = new CheckPayAdapterData("到店取貨須知", "1.訂單與取貨時間成立後，恕無法再變更。\n" +
                     "2.超過預定取貨時間60分鐘以上提領者，訂購人需自付鮮度、品質下降之責與本超市無關。恕無法接受退換貨。\n3" +
                     ".到店取貨訂購人之商品、發票請當場核對清楚。離開賣場後金額、數量、商品不符合之客訴，恕不受理。\n4" +
                     ".貨品完成備貨將以APP通知訂購人。");
-            storeText.type = 14;
+            storeText.type = CheckPayAdapter.ITEM_TYPE_CONTENT_TITLE_DESCRIPTION;
             array.add(storeText);
             // getToCabinetPrice() must be integer text; anything else throws
             // NumberFormatException.
             mTotalPriceInt = Integer.parseInt(raiCartData.getToCabinetPrice());
             mTotalPrice.setText("$ " + raiCartData.getToCabinetPrice());
             CheckPayAdapterData toCabTotal = new CheckPayAdapterData("消費金額", "$" + raiCartData.getToCabinetPrice() );
-            toCabTotal.type = 13;
+            toCabTotal.type = CheckPayAdapter.ITEM_TYPE_CONTENT_TITLE_SUBTITLE;
             // Inserted at index 0 after the other rows, so the amount row is shown first.
             array.add(0, toCabTotal);
         }
@@ -1694,7 +1694,7 @@ public class CheckPayView extends ConstraintLayout {
             mTotalPriceInt = Integer.parseInt(raiCartData.getToCabinetPrice());
             mTotalPrice.setText("$ " + raiCartData.getToCabinetPrice());
             CheckPayAdapterData toCabTotal = new CheckPayAdapterData("消費金額", "$" + raiCartData.getToCabinetPrice() );
-            toCabTotal.type = 13;
+            toCabTotal.type = CheckPayAdapter.ITEM_TYPE_CONTENT_TITLE_SUBTITLE;
             array.add(0, toCabTotal);
         }
         else if(mDeliveryMethod.equals("14")){
@@ -1709,22 +1709,22 @@ public class CheckPayView extends ConstraintLayout {
             String cabinet_name = cv.getNameByCode(tmp_str);
             String cabinet_address = cv.getAddressByCode(tmp_str);
             CheckPayAdapterData storeName = new CheckPayAdapterData("智取櫃櫃位", cabinet_name);
-            storeName.type = 13;
+            storeName.type = CheckPayAdapter.ITEM_TYPE_CONTENT_TITLE_SUBTITLE;
             array.add(storeName);
             CheckPayAdapterData storeAddress = new CheckPayAdapterData("櫃位地址", cabinet_address);
-            storeAddress.type = 13;
+            storeAddress.type = CheckPayAdapter.ITEM_TYPE_CONTENT_TITLE_SUBTITLE;
             array.add(storeAddress);
             CheckPayAdapterData storeTime = new CheckPayAdapterData("取貨時間", "請稍候");
-            storeTime.type = 13;
+            storeTime.type = CheckPayAdapter.ITEM_TYPE_CONTENT_TITLE_SUBTITLE;
             array.add(storeTime);
             CheckPayAdapterData storeText = new CheckPayAdapterData("到櫃取貨須知", "1.訂單與取貨時間成立後，恕無法再變更。\n" +
                     "2.超過預定取貨時間60分鐘以上提領者，訂購人需自付鮮度、品質下降之責與本超市無關。恕無法接受退換貨。\n3" +
                     ".到店取貨訂購人之商品、發票請當場核對清楚。離開賣場後金額、數量、商品不符合之客訴，恕不受理。\n4" +
                     ".貨品完成備貨將以APP通知訂購人。");
-            storeText.type = 14;
+            storeText.type = CheckPayAdapter.ITEM_TYPE_CONTENT_TITLE_DESCRIPTION;
             array.add(storeText);
             CheckPayAdapterData toCabTotal = new CheckPayAdapterData("消費金額", "$" + raiCartData.getToCabinetPrice() );
-            toCabTotal.type = 13;
+            toCabTotal.type = CheckPayAdapter.ITEM_TYPE_CONTENT_TITLE_SUBTITLE;
             array.add(0, toCabTotal);
 
             mTotalPriceInt = Integer.parseInt(""+raiCartData.getToCabinetPrice());
@@ -2280,7 +2280,7 @@ public class CheckPayView extends ConstraintLayout {
             outRect.left = 0;
             outRect.right = 0;
             int position = parent.getChildAdapterPosition(view);
-            if(parent.getAdapter().getItemViewType(position) == 21){
+            if(parent.getAdapter().getItemViewType(position) == CheckPayAdapter.ITEM_TYPE_CONTENT_SHOW_NONE_TYPE){
                 outRect.bottom = 0;
             }
             else{
@@ -2305,7 +2305,7 @@ public class CheckPayView extends ConstraintLayout {
             int insertIndex = -1;
             for(int j = 0 ; j < array.size() ; j++){
                 CheckPayAdapterData tmp = array.get(j);
-                if(tmp.type == 3 && tmp.title.equals("取貨店址")){
+                if(tmp.type == CheckPayAdapter.ITEM_TYPE_CONTENT_TITLE && tmp.title.equals("取貨店址")){
                     insertIndex = j+1;
                     break;
                 }
@@ -2338,7 +2338,7 @@ public class CheckPayView extends ConstraintLayout {
             int insertIndex = -1;
             for(int j = 0 ; j < array.size() ; j++){
                 CheckPayAdapterData tmp = array.get(j);
-                if(tmp.type == 3 && tmp.title.equals("收件人資訊")){
+                if(tmp.type == CheckPayAdapter.ITEM_TYPE_CONTENT_TITLE && tmp.title.equals("收件人資訊")){
                     insertIndex = j+2;
                     break;
                 }
@@ -2399,7 +2399,7 @@ public class CheckPayView extends ConstraintLayout {
                 ArrayList<CheckPayAdapterData> array = adapter.mArrayList;
                 for (int i = 0 ; i < array.size() ; i++){
                     CheckPayAdapterData tmp = array.get(i);
-                    if(tmp.type == 13 && tmp.title.equals("取貨時間")){
+                    if(tmp.type == CheckPayAdapter.ITEM_TYPE_CONTENT_TITLE_SUBTITLE && tmp.title.equals("取貨時間")){
                         tmp.subTitle = mTimeSelectview.getSelectTitle();
                     }
                 }
@@ -2418,13 +2418,13 @@ public class CheckPayView extends ConstraintLayout {
                 return;
             }
             CheckPayAdapterData tmp = adapter.mArrayList.get(i);
-            if(tmp.type == 13){     //select store call out date
+            if(tmp.type == CheckPayAdapter.ITEM_TYPE_CONTENT_TITLE_SUBTITLE){     //select store call out date
                 mTimeSelectview.setVisibility(VISIBLE);
             }
-            else if(tmp.type == 10){
+            else if(tmp.type == CheckPayAdapter.ITEM_TYPE_CONTENT_INVOICE_TYPE){
                 for(int a = 0 ; a < adapter.mArrayList.size() ; a++){
                     CheckPayAdapterData temp = adapter.mArrayList.get(a);
-                    if(temp.type == 10){
+                    if(temp.type == CheckPayAdapter.ITEM_TYPE_CONTENT_INVOICE_TYPE){
                         temp.select = false;
                     }
                 }
@@ -2436,17 +2436,17 @@ public class CheckPayView extends ConstraintLayout {
                     addReceiptShipAdapterData(i);
                 }
             }
-            else if(tmp.type == 4){
+            else if(tmp.type == CheckPayAdapter.ITEM_TYPE_CONTENT_PAY_TYPE){
                 for(int a = 0 ; a < adapter.mArrayList.size() ; a++){
                     CheckPayAdapterData temp = adapter.mArrayList.get(a);
-                    if(temp.type == 4){
+                    if(temp.type == CheckPayAdapter.ITEM_TYPE_CONTENT_PAY_TYPE){
                         temp.select = false;
                     }
                 }
                 tmp.select = true;
             }
 
-            else if(tmp.type == 9){
+            else if(tmp.type == CheckPayAdapter.ITEM_TYPE_CONTENT_PREBUY){
                 CommodityAdapterData data = tmp.mCommodityAdapterData;
                 Intent intent = new Intent(mContext, CommodityViewItemsActivity.class);
                 intent.putExtra("obj", data.getObjStr());
@@ -2454,10 +2454,10 @@ public class CheckPayView extends ConstraintLayout {
                 mContext.startActivity(intent);
                 ((Activity)mContext).finish();
             }
-            else if(tmp.type == 15){
+            else if(tmp.type == CheckPayAdapter.ITEM_TYPE_CONTENT_SHIP_METHOD_TYPE){
                 for(int a = 0 ; a < adapter.mArrayList.size() ; a++){
                     CheckPayAdapterData temp = adapter.mArrayList.get(a);
-                    if(temp.type == 15){
+                    if(temp.type == CheckPayAdapter.ITEM_TYPE_CONTENT_SHIP_METHOD_TYPE){
                         temp.select = false;
                     }
                 }
@@ -2474,7 +2474,7 @@ public class CheckPayView extends ConstraintLayout {
                 }
                 for (int j = 0; j < adapter.mArrayList.size(); j++) {
                     CheckPayAdapterData data = adapter.mArrayList.get(j);
-                    if (data.type == 23)
+                    if (data.type == CheckPayAdapter.ITEM_TYPE_CONTENT_SHOW_COUPON_ITEM_TYPE)
                         mCouponTotal += data.couponData.getAmt();
                 }
                 int totalTemp;
@@ -2491,7 +2491,7 @@ public class CheckPayView extends ConstraintLayout {
                 mTotalPrice.setText("$ " + resultData);
             }
 
-            else if(tmp.type == 16){
+            else if(tmp.type == CheckPayAdapter.ITEM_TYPE_CONTENT_SINGLE_SELECT_TYPE){
                 // Toggling on copies the region and address from the recipient block into the two
                 // rows below this one. Toggling off leaves them unchanged.
                 tmp.select = !tmp.select;
@@ -2528,7 +2528,7 @@ public class CheckPayView extends ConstraintLayout {
                     }
                 }
             }
-            else if (tmp.type == 17){
+            else if (tmp.type == CheckPayAdapter.ITEM_TYPE_CONTENT_SELECT_RECEIVER_TYPE){
                 // Lists saved recipients in the slide-up picker; receiverViewListener handles the
                 // pick.
                 ReceiverInfoData.Companion.getShared().setContext(mContext);
@@ -2541,7 +2541,7 @@ public class CheckPayView extends ConstraintLayout {
                 mSelectRecyclerView.setVisibility(View.VISIBLE);
                 mSelectRecyclerView.startAnimation(AnimationUtils.loadAnimation(((Activity)mContext), R.anim.slid_up));
             }
-            else if(tmp.type == 18){
+            else if(tmp.type == CheckPayAdapter.ITEM_TYPE_CONTENT_SELECT_STORE_TYPE){
                 // Lists the grouped stores in the slide-up picker; selectViewListener handles the
                 // pick.
                 SelectRecyclerViewAdapter myRecyclerViewAdapter = new SelectRecyclerViewAdapter((Activity)mContext);
@@ -2551,10 +2551,10 @@ public class CheckPayView extends ConstraintLayout {
                 mSelectRecyclerView.setVisibility(View.VISIBLE);
                 mSelectRecyclerView.startAnimation(AnimationUtils.loadAnimation(((Activity)mContext), R.anim.slid_up));
             }
-            else if(tmp.type == 24){
+            else if(tmp.type == CheckPayAdapter.ITEM_TYPE_CONTENT_SHOW_COUPON_ICON_TYPE){
                 mInterface.showCouponList(adapter.getTotalPrice());
             }
-            else if(tmp.type == 23){
+            else if(tmp.type == CheckPayAdapter.ITEM_TYPE_CONTENT_SHOW_COUPON_ITEM_TYPE){
                 // Removing a coupon notifies the interface first, then sums the remaining coupon
                 // rows. It replaces the 優惠 line two rows below 結帳明細, and with no coupons left that
                 // line is dropped.
@@ -2567,12 +2567,12 @@ public class CheckPayView extends ConstraintLayout {
                 int postionTemp = -1;
                 for (int j = 0; j < array.size(); j++) {
                     CheckPayAdapterData data_coupon = array.get(j);
-                    if (data_coupon.type == 23)
+                    if (data_coupon.type == CheckPayAdapter.ITEM_TYPE_CONTENT_SHOW_COUPON_ITEM_TYPE)
                         mCouponTotal += data_coupon.couponData.getAmt();
-                    if(data_coupon.type == 3&&data_coupon.title=="結帳明細"){
+                    if(data_coupon.type == CheckPayAdapter.ITEM_TYPE_CONTENT_TITLE&&data_coupon.title=="結帳明細"){
                         postionTemp = j+2;
                     }
-                    if(data_coupon.type == 21&&data_coupon.title=="優惠"){
+                    if(data_coupon.type == CheckPayAdapter.ITEM_TYPE_CONTENT_SHOW_NONE_TYPE&&data_coupon.title=="優惠"){
                         array.remove(j);
                     }
                 }
@@ -2583,7 +2583,7 @@ public class CheckPayView extends ConstraintLayout {
                     array.add(postionTemp, data_coupon);
                 }
             }
-            else if(tmp.type == 19){
+            else if(tmp.type == CheckPayAdapter.ITEM_TYPE_CONTENT_SAME_AS_PAYER_TYPE){
                 // Toggling on removes the six recipient rows below, highest index first. Toggling
                 // off re-inserts the same six rows, prefilled from raiCartData or the profile
                 // city. Both counts must stay equal.
@@ -2657,7 +2657,7 @@ public class CheckPayView extends ConstraintLayout {
                     array.add(i+6, shiptData);
                 }
             }
-            else if(tmp.type == 20){
+            else if(tmp.type == CheckPayAdapter.ITEM_TYPE_CONTENT_SHOW_PICKUP_DATE_TYPE){
                 // Captured as final for the listener. The picked date is written without zero
                 // padding, and the month is shifted by one because DatePicker months start at 0.
                 final CheckPayAdapterData selectData = tmp;
@@ -2704,7 +2704,7 @@ public class CheckPayView extends ConstraintLayout {
 
                 datePickerDialog.show();
             }
-            else if (tmp.type == 22) {
+            else if (tmp.type == CheckPayAdapter.ITEM_TYPE_CONTENT_SHOW_SAVE_CONTENTER_TYPE) {
                 // Save-recipient row. It reads name, mobile, region and address from the rows
                 // starting two below the last 收件人資訊 header, and stores them only if
                 // checkDataIsAvailable accepts them.
@@ -2794,7 +2794,7 @@ public class CheckPayView extends ConstraintLayout {
                     ArrayList<CheckPayAdapterData> array1 = adapter.mArrayList;
                     for (int i = 0 ; i < array1.size() ; i++){
                         CheckPayAdapterData tmp = array1.get(i);
-                        if(tmp.type == 13 && tmp.title.equals("取貨時間")){
+                        if(tmp.type == CheckPayAdapter.ITEM_TYPE_CONTENT_TITLE_SUBTITLE && tmp.title.equals("取貨時間")){
                             tmp.subTitle = "請選擇";
                         }
                     }
@@ -2824,22 +2824,22 @@ public class CheckPayView extends ConstraintLayout {
                     String orderStr = "";
                     for (int i = 0 ; i < array2.size() ; i++){
                         CheckPayAdapterData temp = array2.get(i);
-                        if(temp.type == 4 && temp.select && temp.title.equals("LINE Pay")){
+                        if(temp.type == CheckPayAdapter.ITEM_TYPE_CONTENT_PAY_TYPE && temp.select && temp.title.equals("LINE Pay")){
                             mApiService.payLineReserve(mOrdersId);
                             paymentType = PaymentType.line;
                             orderStr = "使用LINE Pay，交易中...";
                         }
-                        else if(temp.type == 4 && temp.select && temp.title.equals("Google Pay")){
+                        else if(temp.type == CheckPayAdapter.ITEM_TYPE_CONTENT_PAY_TYPE && temp.select && temp.title.equals("Google Pay")){
                             mApiService.MyPay("21", mOrdersId);
                             paymentType = PaymentType.google;
                             orderStr = "使用Google Pay，交易中...";
                         }
-                        else if(temp.type == 4 && temp.select && temp.title.equals("街口支付")){
+                        else if(temp.type == CheckPayAdapter.ITEM_TYPE_CONTENT_PAY_TYPE && temp.select && temp.title.equals("街口支付")){
                             mApiService.MyPay("31", mOrdersId);
                             paymentType = PaymentType.jkoon;
                             orderStr = "使用街口支付，交易中...";
                         }
-                        else if(temp.type == 4 && temp.select && temp.title.equals("信用卡支付")){
+                        else if(temp.type == CheckPayAdapter.ITEM_TYPE_CONTENT_PAY_TYPE && temp.select && temp.title.equals("信用卡支付")){
                             mApiService.TspgPay(mOrdersId);
                             paymentType = PaymentType.tspg;
                             orderStr = "使用信用卡支付，交易中...";
@@ -3186,7 +3186,7 @@ public class CheckPayView extends ConstraintLayout {
         Iterator<CheckPayAdapterData> iterator = adapter.mArrayList.iterator();
         while (iterator.hasNext()) {
             CheckPayAdapterData mine = iterator.next();
-            if (mine.type == 23) {
+            if (mine.type == CheckPayAdapter.ITEM_TYPE_CONTENT_SHOW_COUPON_ITEM_TYPE) {
                 iterator.remove();
                 adapter.notifyDataSetChanged();
             }
@@ -3198,7 +3198,7 @@ public class CheckPayView extends ConstraintLayout {
         boolean hasShip = false;
         for(int j = 0 ; j < array.size() ; j++) {
             CheckPayAdapterData tmp = array.get(j);
-            if (tmp.type == 24)
+            if (tmp.type == CheckPayAdapter.ITEM_TYPE_CONTENT_SHOW_COUPON_ICON_TYPE)
                 postionTitle = j;
             if (tmp.title == "運費")
                 hasShip = true;
@@ -3236,11 +3236,11 @@ public class CheckPayView extends ConstraintLayout {
         // 先移除優惠元件
         for (int j = 0; j < array.size(); j++) {
             CheckPayAdapterData tmp = array.get(j);
-            if (tmp.type == 3 && tmp.title == "結帳明細") {
+            if (tmp.type == CheckPayAdapter.ITEM_TYPE_CONTENT_TITLE && tmp.title == "結帳明細") {
                 postionTemp2 = j + 2;
             }
 
-            if(tmp.type == 21 && tmp.title == "優惠"){
+            if(tmp.type == CheckPayAdapter.ITEM_TYPE_CONTENT_SHOW_NONE_TYPE && tmp.title == "優惠"){
                 array.remove(j);
             }
         }

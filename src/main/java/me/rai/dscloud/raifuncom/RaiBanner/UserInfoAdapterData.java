@@ -1,5 +1,7 @@
 package me.rai.dscloud.raifuncom.RaiBanner;
 
+import me.rai.dscloud.raifuncom.Adapter.UserInfoAdapter;
+
 import java.util.ArrayList;
 
 /**
@@ -8,7 +10,7 @@ import java.util.ArrayList;
  */
 public class UserInfoAdapterData {
 
-    public int type = 1;
+    public int type = UserInfoAdapter.ITEM_TYPE_TEXT_SUBTEXT;
     public String title;
     public String subtitle;
     public String imageUrl;
@@ -27,7 +29,7 @@ public class UserInfoAdapterData {
 
     public UserInfoAdapterData(String title) {
         this.title = title;
-        type = 1;
+        type = UserInfoAdapter.ITEM_TYPE_TEXT_SUBTEXT;
     }
 
     public UserInfoAdapterData(){
@@ -39,7 +41,7 @@ public class UserInfoAdapterData {
         this.title = title;
         this.subtitle = subtitle;
         this.p = p;
-        type = 9;
+        type = UserInfoAdapter.ITEM_TYPE_DATE_SELECT;
     }
 
     /**
@@ -49,7 +51,7 @@ public class UserInfoAdapterData {
         touch = true;
         this.title = title;
         this.imageUrl = subtitle;
-        type = 2;
+        type = UserInfoAdapter.ITEM_TYPE_TEXT_IMAGE;
     }
 
     public UserInfoAdapterData(String title, String subtitle,String p, int max) {
@@ -57,14 +59,14 @@ public class UserInfoAdapterData {
         this.subtitle = subtitle;
         this.p = p;
         this.max = max;
-        type = 3;
+        type = UserInfoAdapter.ITEM_TYPE_EDIT;
     }
 
     public UserInfoAdapterData(String title, String subtitle, boolean touch) {
         this.touch = touch;
         this.title = title;
         this.subtitle = subtitle;
-        type = 1;
+        type = UserInfoAdapter.ITEM_TYPE_TEXT_SUBTEXT;
 
     }
 
@@ -75,7 +77,7 @@ public class UserInfoAdapterData {
      */
     public UserInfoAdapterData setContentTitle(String title) {
         this.title = title;
-        type = 7;
+        type = UserInfoAdapter.ITEM_TYPE_CONTENT_TITLE;
         return this;
     }
 
@@ -85,7 +87,7 @@ public class UserInfoAdapterData {
         touch = false;
         this.title = title;
         this.subtitle = subtitle;
-        type = 5;
+        type = UserInfoAdapter.ITEM_TYPE_SEX;
         return this;
     }
 
@@ -103,7 +105,7 @@ public class UserInfoAdapterData {
         this.spinner2arr = spinner2arr;
         this.spinner1Str = spinner1Str;
         this.spinner2Str = spinner2Str;
-        type = 6;
+        type = UserInfoAdapter.ITEM_TYPE_SELECT;
         return this;
     }
 
@@ -112,7 +114,7 @@ public class UserInfoAdapterData {
         this.subtitle = subtitle;
         this.p = p;
         this.max = max;
-        type = 8;
+        type = UserInfoAdapter.ITEM_TYPE_EDIT_ONELY;
         return this;
     }
 
@@ -124,7 +126,7 @@ public class UserInfoAdapterData {
         this.touch = touch;
         this.spinner1arr = spinner1arr;
         this.spinner1Str = spinner1Str;
-        type = 10;
+        type = UserInfoAdapter.ITEM_TYPE_SINGLE_SELECT;
         return this;
     }
 }
