@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
@@ -486,8 +487,8 @@ public class MallView extends RaiView {
      * Uses the logical density dpi. At a densityDpi of 320, 10 dp becomes 20 px.
      */
     public int dpToPx(int i) {
-        float physicsDPI = getContext().getResources().getDisplayMetrics().densityDpi;
-        return Math.round(i * (physicsDPI/160));
+        float densityDpi = getContext().getResources().getDisplayMetrics().densityDpi;
+        return Math.round(i * (densityDpi/DisplayMetrics.DENSITY_DEFAULT));
     }
 
     /**
