@@ -310,10 +310,10 @@ public class CheckPayActivity extends AppCompatActivity implements CheckPayViewI
                 }
             } else {
                 itemType = intent.getIntExtra("itemType",0);
-                CartlistItemViewModel avm = new CartlistItemViewModel();
-                avm.setMData(CartNewDataController.Companion.getShared().getCartItemData());
+                CartlistItemViewModel cartViewModel = new CartlistItemViewModel();
+                cartViewModel.setMData(CartNewDataController.Companion.getShared().getCartItemData());
                 if(!itemType.equals(0)) {
-                    mCheckPayView.setModelData(avm);
+                    mCheckPayView.setModelData(cartViewModel);
                     mCheckPayView.mDeliveryMethod = "17";
                     mCheckPayView.reloadData();
                 }

@@ -104,7 +104,7 @@ public class LoginActivity extends AppCompatActivity {
         fbLoginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                faceboolLogin();
+                facebookLogin();
             }
         });
         getSupportActionBar().hide();
@@ -240,7 +240,7 @@ public class LoginActivity extends AppCompatActivity {
      * onActivityResult. On success, a Graph "me" request runs, and the token goes to the server
      * only when that request returns HTTP 200.
      */
-    private void faceboolLogin() {
+    private void facebookLogin() {
         loginManager.setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK);
         List<String> permissionNeeds = Arrays.asList("public_profile", "email", "user_friends");
         loginManager.logInWithReadPermissions(this, permissionNeeds);

@@ -60,14 +60,14 @@ public class MyOrderActivity extends AppCompatActivity {
         gridLayoutManager = new GridLayoutManager(this,1);
         mRecyclerView.setLayoutManager(gridLayoutManager);
         //初始化資料來源
-        ArrayList<MyOrderAdapterData> demoList  = new ArrayList<>();
+        ArrayList<MyOrderAdapterData> orderList  = new ArrayList<>();
         //宣告adapter
         adapter = new MyOrderAdapter(this);
         mRecyclerView.setAdapter(adapter);
         adapter.mApiService = mApiService;
         // The adapter holds this same list instance. CHECKINGORDERS clears and refills it in
         // place, so it must not be replaced by a new list.
-        adapter.mDataList = demoList;
+        adapter.mDataList = orderList;
         mApiService.getShops();
         adapter.mMyOrderActivity = this;
 
@@ -86,13 +86,13 @@ public class MyOrderActivity extends AppCompatActivity {
                     mApiService.checkingOrder();
                     break;
                 case "CHECKINGORDERS" :
-                    ArrayList<MyOrderAdapterData> demoList  = adapter.mDataList;
-                    demoList.clear();
+                    ArrayList<MyOrderAdapterData> orderList  = adapter.mDataList;
+                    orderList.clear();
 
                     JSONArray _JSONArray = res.getJSONArray("data");
                     for ( int i = 0 ; i<_JSONArray.length();i++){
                         JSONObject _JSONObject = _JSONArray.getJSONObject(i);
-                        demoList.add(new MyOrderAdapterData(MyOrderAdapter.ITEM_TYPE_CONTENT,_JSONObject));
+                        orderList.add(new MyOrderAdapterData(MyOrderAdapter.ITEM_TYPE_CONTENT,_JSONObject));
                     }
                     // runOnUiThread runs the notify at once when already on the main thread, and
                     // posts it otherwise.

@@ -131,8 +131,8 @@ class MyOrderRecordDetailActivity :  AppCompatActivity(), ServiceDelegate {
             dataList.add(obj6)
 
             val items = json.getJSONObject("detail").getJSONArray("data")
-            val leng = items.length()
-            for (i in 0 until leng){
+            val itemCount = items.length()
+            for (i in 0 until itemCount){
                 val item = items[i] as JSONObject
                 // A quantity of 3 at a price_deal of 25 shows 75.
                 val pro_subtotal = item.getInt("quantity") * item.getInt("price_deal")
@@ -147,16 +147,16 @@ class MyOrderRecordDetailActivity :  AppCompatActivity(), ServiceDelegate {
             if (json.getInt("coupon_fax_total") != 0){
                 ///////折扣券處理/////
                 val orderCoupons = json.getJSONObject("order_coupon_fax").getJSONArray("data")
-                val couponLeng = orderCoupons.length()
+                val couponCount = orderCoupons.length()
 
-                for (k in 0 until couponLeng){
+                for (k in 0 until couponCount){
                     val couponitem = orderCoupons[k] as JSONObject
                     val back_list = couponitem.getInt("use_count")
                     // One row per use, so a coupon with use_count 2 is listed twice, its amount
                     // prefixed with "-".
                     for (z in 0 until back_list){
-                        val coupoData = MyOrderAdapterData(MyOrderAdapterData.RecordType.orderitem,couponitem.getString("name"), "-"+couponitem.getString("amt"))
-                        dataList.add(coupoData)
+                        val couponRow = MyOrderAdapterData(MyOrderAdapterData.RecordType.orderitem,couponitem.getString("name"), "-"+couponitem.getString("amt"))
+                        dataList.add(couponRow)
                     }
 
                 }
@@ -182,8 +182,8 @@ class MyOrderRecordDetailActivity :  AppCompatActivity(), ServiceDelegate {
             val parser = SimpleDateFormat("yyyyMMdd")
             val formatter = SimpleDateFormat("yyyy-MM-dd")
             val date = parser.parse(physicalData!!.getString("inv_date"))
-            val newout = formatter.format(date!!)
-            val obj3 = MyOrderAdapterData(MyOrderAdapterData.RecordType.orderdetail,"發票日期",newout)
+            val invoiceDate = formatter.format(date!!)
+            val obj3 = MyOrderAdapterData(MyOrderAdapterData.RecordType.orderdetail,"發票日期",invoiceDate)
             dataList.add(obj3)
 
             val obj5 = MyOrderAdapterData(MyOrderAdapterData.RecordType.line,"","")
@@ -192,8 +192,8 @@ class MyOrderRecordDetailActivity :  AppCompatActivity(), ServiceDelegate {
             dataList.add(obj6)
 
             val items = json.getJSONArray("data")
-            val leng = items.length()
-            for (i in 0 until leng){
+            val itemCount = items.length()
+            for (i in 0 until itemCount){
                 val item = items[i] as JSONObject
                 // tax_amt is shown as the line subtotal with no quantity multiplication.
                 val pro_subtotal = item.getInt("tax_amt")
@@ -241,16 +241,16 @@ class MyOrderRecordDetailActivity :  AppCompatActivity(), ServiceDelegate {
      * Unknown codes show "-"; "12" and "15" share the same label.
      */
     fun getDeliveryMethod(method: String): String {
-        var dee = "-"
+        var deliveryLabel = "-"
         when (method) {
-            "12" -> dee = "到店取貨"
-            "15" -> dee = "到店取貨"
-            "13" -> dee = "宅配"
-            "14" -> dee = "智取櫃"
-            "16" -> dee = "宅配到府"
-            "11" -> dee = "預購票卷"
+            "12" -> deliveryLabel = "到店取貨"
+            "15" -> deliveryLabel = "到店取貨"
+            "13" -> deliveryLabel = "宅配"
+            "14" -> deliveryLabel = "智取櫃"
+            "16" -> deliveryLabel = "宅配到府"
+            "11" -> deliveryLabel = "預購票卷"
         }
-        return dee
+        return deliveryLabel
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -281,19 +281,19 @@ class MyOrderRecordDetailActivity :  AppCompatActivity(), ServiceDelegate {
             "CHECKINGONLINEORDERS" -> {
                 val gson = Gson()
                 val myType2 = object : TypeToken<OnlineOrderData>() {}.type
-                val datafuncom: OnlineOrderData = gson.fromJson(obj.toString(), myType2)
+                val onlineOrderData: OnlineOrderData = gson.fromJson(obj.toString(), myType2)
                 // The first page is kept as is and later pages append their ret_cont to it, so the
                 // full list exists only after the last page.
                 if (funcomData == null) {
-                    funcomData = datafuncom
+                    funcomData = onlineOrderData
                 } else {
-                    for (receiptnumberdata in datafuncom.data.data.ret_cont) {
+                    for (receiptnumberdata in onlineOrderData.data.data.ret_cont) {
                         funcomData!!.data.data.ret_cont.add(receiptnumberdata)
                     }
                 }
                 // Any "next" other than "0" requests the following page; only the last page
                 // triggers the invoice lookup.
-                if (datafuncom.data.data.next != "0") {
+                if (onlineOrderData.data.data.next != "0") {
                     page = page + 1
                     callOnlineApi()
                 } else {

@@ -90,13 +90,13 @@ public class PushActivity extends AppCompatActivity {
         }
 
         //初始化資料來源
-        ArrayList<PushAdapterData> demoList  = new ArrayList<>();
+        ArrayList<PushAdapterData> pushes  = new ArrayList<>();
         // An entry that is not a JSON object is logged and skipped.
         for( int i = 0; i< mPushList.length() ;i++){
             try {
                 JSONObject mJSONObject = mPushList.getJSONObject(i);
                 PushAdapterData _PushAdapterData = new PushAdapterData(mJSONObject);
-                demoList.add(_PushAdapterData);
+                pushes.add(_PushAdapterData);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -104,7 +104,7 @@ public class PushActivity extends AppCompatActivity {
         }
         //宣告adapter
 
-        adapter = new PushAdapter(this,demoList);
+        adapter = new PushAdapter(this,pushes);
 
         mRecyclerView.setAdapter(adapter);
         // Each reload creates a new adapter, so the click listener must be attached again every

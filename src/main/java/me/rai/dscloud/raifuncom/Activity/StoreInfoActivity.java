@@ -152,17 +152,17 @@ public class StoreInfoActivity extends AppCompatActivity {
                     // this is null.
                     mShopData=obj.getJSONObject("data");
                     JSONArray bannerArray = obj.getJSONObject("data").getJSONObject("banner").getJSONArray("data");
-                    final ArrayList<bannerItem> bndata = new ArrayList<>();
+                    final ArrayList<bannerItem> bannerList = new ArrayList<>();
                     for (int i = 0; i < bannerArray.length(); i++) {
                         JSONObject data = bannerArray.getJSONObject(i);
                         // Only the id, cover and cover type are passed on; the other text fields
                         // stay empty.
-                        bndata.add(new bannerItem(data.getInt("id") + "", "", "", "", "", data.getString("cover"), data.getInt("cover_type")));
+                        bannerList.add(new bannerItem(data.getInt("id") + "", "", "", "", "", data.getString("cover"), data.getInt("cover_type")));
                     }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            mBanner.setData(bndata);
+                            mBanner.setData(bannerList);
                         }
                     });
                     reloadUI();

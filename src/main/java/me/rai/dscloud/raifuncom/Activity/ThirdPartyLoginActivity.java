@@ -49,8 +49,8 @@ public class ThirdPartyLoginActivity extends AppCompatActivity {
     MeUserData meUserData;
     RaiUserData mRaiUserData;
     private static final int REQUEST_CODE = 1;
-    TextView mFacbookBtn,mLineBtn,mFacebookText, mLineText;
-    ImageView mFacebookIncon, mLineIcon;
+    TextView mFacebookBtn,mLineBtn,mFacebookText, mLineText;
+    ImageView mFacebookIcon, mLineIcon;
     String mProvider = "";
     String mToken = "";
     private LoginManager loginManager = LoginManager.getInstance();
@@ -62,16 +62,16 @@ public class ThirdPartyLoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_third_party_login);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("第三方登入");
-        mFacebookIncon = findViewById(R.id.facebookIncon);
+        mFacebookIcon = findViewById(R.id.facebookIncon);
         mFacebookText = findViewById(R.id.facebookText);
-        mFacbookBtn = findViewById(R.id.facbookBtn);
+        mFacebookBtn = findViewById(R.id.facbookBtn);
         mLineIcon = findViewById(R.id.lineIcon);
         mLineText = findViewById(R.id.lineText);
         mLineBtn = findViewById(R.id.lineBtn);
         mApiService = new ApiService(this);
         mApiService.delegate = apiServiceDelegate;
         mLineBtn.setOnClickListener(lineBtnEvt);
-        mFacbookBtn.setOnClickListener(fbBtnEvt);
+        mFacebookBtn.setOnClickListener(fbBtnEvt);
         mRaiUserData = new RaiUserData(this);
         loadData();
     }
@@ -118,17 +118,17 @@ public class ThirdPartyLoginActivity extends AppCompatActivity {
             {
                 Glide.with(this).load(meUserData.getfbProviderAvatar())
                         .centerCrop()
-                        .into(mFacebookIncon);
+                        .into(mFacebookIcon);
             }
             mFacebookText.setText(meUserData.getfbProviderName());
-            mFacbookBtn.setText("解除綁定");
+            mFacebookBtn.setText("解除綁定");
         }
         else
         {
             mFacebookText.setText("尚未登入");
-            mFacbookBtn.setText("綁定");
+            mFacebookBtn.setText("綁定");
             Bitmap default_icon = BitmapFactory.decodeResource(this.getResources(),R.drawable.icon_user);
-            mFacebookIncon.setImageBitmap(default_icon);
+            mFacebookIcon.setImageBitmap(default_icon);
         }
     }
     View.OnClickListener lineBtnEvt = new View.OnClickListener() {
@@ -136,9 +136,9 @@ public class ThirdPartyLoginActivity extends AppCompatActivity {
         public void onClick(View view) {
             // Reads the bound state at click time. A non-empty uid unbinds LINE; otherwise the
             // LINE login flow starts and binds once it succeeds.
-            String lineIProviderid = meUserData.getlineProviderUid();
-            if(!lineIProviderid.equals("")){
-                mApiService.tokenUnbind(lineIProviderid, "line");
+            String lineProviderId = meUserData.getlineProviderUid();
+            if(!lineProviderId.equals("")){
+                mApiService.tokenUnbind(lineProviderId, "line");
             }
             else
                 lineLogin();

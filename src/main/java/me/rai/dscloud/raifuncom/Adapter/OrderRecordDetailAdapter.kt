@@ -139,7 +139,7 @@ class OrderRecordDetailAdapter(
         }else if(holder is TopSectionViewHolder){
             holder.title.text = data.title
             holder.subtitle.text = data.subtitle
-            holder.tihrdtitle.text = data.thirdtitle
+            holder.thirdTitle.text = data.thirdtitle
         }else if(holder is CodeImgViewHolder){
             holder.title.text=data.title
             // The barcode is made again on every bind, including when a recycled row scrolls back
@@ -222,14 +222,14 @@ class OrderRecordDetailAdapter(
          * The layout must hold a view with id thirdtitle, or this findViewById returns null and
          * the non-null property throws.
          */
-        val tihrdtitle: TextView = v.findViewById(R.id.thirdtitle)
+        val thirdTitle: TextView = v.findViewById(R.id.thirdtitle)
         init {
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP,18.0f)
             title.setTextColor(Color.parseColor("#22bf64"))
             subtitle.setTextSize(TypedValue.COMPLEX_UNIT_SP,18.0f)
             subtitle.setTextColor(Color.parseColor("#333333"))
-            tihrdtitle.setTextSize(TypedValue.COMPLEX_UNIT_SP,18.0f)
-            tihrdtitle.setTextColor(Color.parseColor("#333333"))
+            thirdTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP,18.0f)
+            thirdTitle.setTextColor(Color.parseColor("#333333"))
         }
     }
 

@@ -44,9 +44,9 @@ public class CabinetView {
             try {
                 // A JSONException, such as an entry without "code", ends the scan of this region
                 // only; the search goes on with the next key.
-                JSONArray jsonAgry = jsonItemData.getJSONArray(key);
-                for(int i = 0 ;i < jsonAgry.length();i++){
-                    JSONObject item = jsonAgry.getJSONObject(i);
+                JSONArray stores = jsonItemData.getJSONArray(key);
+                for(int i = 0 ;i < stores.length();i++){
+                    JSONObject item = stores.getJSONObject(i);
                     if(item.getString("code").equals(code))
                         return item.getString("name");
                 }
@@ -65,9 +65,9 @@ public class CabinetView {
         while(jsonTop.hasNext()){
             String key = jsonTop.next();
             try {
-                JSONArray jsonAgry = jsonItemData.getJSONArray(key);
-                for(int i = 0 ;i < jsonAgry.length();i++){
-                    JSONObject item = jsonAgry.getJSONObject(i);
+                JSONArray stores = jsonItemData.getJSONArray(key);
+                for(int i = 0 ;i < stores.length();i++){
+                    JSONObject item = stores.getJSONObject(i);
                     if(item.getString("code").equals(code))
                         return item.getString("address");
                 }
@@ -89,9 +89,9 @@ public class CabinetView {
         while(jsonTop.hasNext()){
             String key = jsonTop.next();
             try {
-                JSONArray jsonAgry = jsonItemData.getJSONArray(key);
-                for(int i = 0 ;i < jsonAgry.length();i++){
-                    JSONObject item = jsonAgry.getJSONObject(i);
+                JSONArray stores = jsonItemData.getJSONArray(key);
+                for(int i = 0 ;i < stores.length();i++){
+                    JSONObject item = stores.getJSONObject(i);
                     ary.add(item.getString("name") + "-" + item.getString("code"));
                 }
             } catch (JSONException e) {
@@ -142,9 +142,9 @@ public class CabinetView {
             registerView.add(header);
 
             try {
-                JSONArray jsonAgry = jsonItemData.getJSONArray(key);
-                for(int i = 0 ;i < jsonAgry.length();i++){
-                    JSONObject item = jsonAgry.getJSONObject(i);
+                JSONArray stores = jsonItemData.getJSONArray(key);
+                for(int i = 0 ;i < stores.length();i++){
+                    JSONObject item = stores.getJSONObject(i);
                     // The trailing newline leaves an empty line under the address in every row.
                     String tmpdata = item.getString("name") + "\n"
                              + item.getString("address") + "\n";
@@ -206,7 +206,7 @@ public class CabinetView {
      * Same layout as the other initCL but flat: no region headers, rows come straight from the
      * given array of store objects.
      */
-    public void initCL(JSONArray jsonAgry, ConstraintLayout viewgroup, Context mContext, View.OnClickListener onClick,String nowSelect){
+    public void initCL(JSONArray stores, ConstraintLayout viewgroup, Context mContext, View.OnClickListener onClick,String nowSelect){
         viewgroup.removeAllViews();
         int lastData = 0;
         int textsize = 18;
@@ -221,8 +221,8 @@ public class CabinetView {
         // Rows built before it are still laid out.
         try {
 
-            for(int i = 0 ;i < jsonAgry.length();i++){
-                JSONObject item = jsonAgry.getJSONObject(i);
+            for(int i = 0 ;i < stores.length();i++){
+                JSONObject item = stores.getJSONObject(i);
                 String tmpdata = item.getString("name") + "\n"
                         + item.getString("address") + "\n";
                 ConstraintLayout.LayoutParams tmpparam = new ConstraintLayout.LayoutParams(0,0);

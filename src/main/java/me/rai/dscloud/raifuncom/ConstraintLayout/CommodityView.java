@@ -200,18 +200,18 @@ public class CommodityView extends RaiView {
             switch (responseJson.getString("APIName")) {
                 case "BANNERS":
                     data = responseJson.getJSONArray("data");
-                    final ArrayList<bannerItem> bndata = new ArrayList<>();
+                    final ArrayList<bannerItem> bannerList = new ArrayList<>();
                     for (int i = 0; i < data.length(); i++) {
                         JSONObject obj = data.getJSONObject(i);
                         String id = "" + obj.getInt("id");
-                        bannerItem bndo = new bannerItem(id, "", "", "", "", obj.getString("cover"), obj.getInt("cover_type"));
+                        bannerItem bannerData = new bannerItem(id, "", "", "", "", obj.getString("cover"), obj.getInt("cover_type"));
                         // cover_url is used only when present and non-empty.
                         if(obj.has("cover_url") && !obj.get("cover_url").equals("")){
-                            bndo.mQuestion = obj.getString("cover_url");
+                            bannerData.mQuestion = obj.getString("cover_url");
                         }
                         // Keeps the raw JSON so the banner can read any field later.
-                        bndo.tag = obj;
-                        bndata.add(bndo);
+                        bannerData.tag = obj;
+                        bannerList.add(bannerData);
                     }
                     // wait until the header view holder exists
                     runWhenHeaderReady(new Runnable() {
@@ -219,7 +219,7 @@ public class CommodityView extends RaiView {
                         public void run() {
                             // The cast assumes adapter position 0 is always the header holder.
                             FuncomHolder.HeaderViewHolder header = (FuncomHolder.HeaderViewHolder) mRecyclerView.findViewHolderForAdapterPosition(0);
-                            header.mBanner.setData(bndata);
+                            header.mBanner.setData(bannerList);
                             adapter.notifyDataSetChanged();
                         }
                     });
@@ -290,10 +290,10 @@ public class CommodityView extends RaiView {
                     final ArrayList<CommodityAdapterData> timedatalist = new ArrayList<>();
                     for (int i = 0; i < data.length(); i++) {
                         JSONObject obj = data.getJSONObject(i);
-                        final CommodityAdapterData cmdo = new CommodityAdapterData(obj);
+                        final CommodityAdapterData commodity = new CommodityAdapterData(obj);
                         // Only items whose limited time has started are shown in the header.
-                        if(cmdo.getLimitedTimeIsStart()){
-                            timedatalist.add(cmdo);
+                        if(commodity.getLimitedTimeIsStart()){
+                            timedatalist.add(commodity);
                         }
                     }
 

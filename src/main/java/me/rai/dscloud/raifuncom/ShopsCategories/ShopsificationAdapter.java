@@ -103,7 +103,7 @@ public class ShopsificationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (viewType == ITEM_TYPE_CONTENT) {
             return new ContentViewHolder(mLayoutInflater.inflate(R.layout.shopsification_item, parent, false));
         }else if (viewType == ITEM_TYPE_SHOPS) {
-            return new ShopstViewHolder(mLayoutInflater.inflate(R.layout.shops_item, parent, false));
+            return new ShopsViewHolder(mLayoutInflater.inflate(R.layout.shops_item, parent, false));
         }
         // Only content and shop view types are inflated.
         return null;
@@ -126,23 +126,23 @@ public class ShopsificationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 textview.setTextColor(datainfo.textcolor);
             }
         } else if (holder instanceof BottomViewHolder) {
-        }else if (holder instanceof ShopstViewHolder) {
+        }else if (holder instanceof ShopsViewHolder) {
             ShopsificationAdapterData datainfo = mDataList.get(position - mHeaderCount);
-            ShopstViewHolder shopstViewHolder = (ShopstViewHolder) holder;
-            shopstViewHolder.title.setText(datainfo.title);
+            ShopsViewHolder shopsViewHolder = (ShopsViewHolder) holder;
+            shopsViewHolder.title.setText(datainfo.title);
             // A longitude of exactly 0.0 counts as no fix, even if it came from a real location.
             if (longitude==0.0){
-                shopstViewHolder.subtitle.setText("");
+                shopsViewHolder.subtitle.setText("");
             }else{
                 // The gpsAdd result is divided by 1000 and labelled km, e.g. 1500 shows as
                 // "1.5km".
-                shopstViewHolder.subtitle.setText(""+(RaiTools.gpsAdd(latitude,longitude,mContext,datainfo.address)/1000.0)+"km");
+                shopsViewHolder.subtitle.setText(""+(RaiTools.gpsAdd(latitude,longitude,mContext,datainfo.address)/1000.0)+"km");
             }
             // An empty cover clears whatever image the recycled view already had.
             if (!datainfo.cover.equals("") ){
-                Glide.with(mContext).load(datainfo.cover).centerCrop().into(shopstViewHolder.imageview);
+                Glide.with(mContext).load(datainfo.cover).centerCrop().into(shopsViewHolder.imageview);
             }else{
-                Glide.with(mContext).clear(shopstViewHolder.imageview);
+                Glide.with(mContext).clear(shopsViewHolder.imageview);
             }
         }
         if (mOnItemClickListener != null) {
@@ -189,11 +189,11 @@ public class ShopsificationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         }
     }
-    public static class ShopstViewHolder extends RecyclerView.ViewHolder {
+    public static class ShopsViewHolder extends RecyclerView.ViewHolder {
         // 分店View需要实现的
         private ImageView imageview;
         private TextView title,subtitle;
-        public ShopstViewHolder(View view) {
+        public ShopsViewHolder(View view) {
             super(view);
             title = view.findViewById(R.id.title);
             subtitle = view.findViewById(R.id.gpstext);

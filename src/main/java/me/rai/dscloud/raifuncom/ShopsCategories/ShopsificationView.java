@@ -119,10 +119,10 @@ public class ShopsificationView extends ConstraintLayout {
     AdapterView.OnItemClickListener rightListClick=new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            ShopsificationAdapterData itme_data=adapter.mDataList.get(position);
+            ShopsificationAdapterData itemData=adapter.mDataList.get(position);
             Intent intent=new Intent();
             intent.setClass(mContext,StoreInfoActivity.class);
-            intent.putExtra("id",itme_data.id);
+            intent.putExtra("id",itemData.id);
             ((Activity)mContext).startActivity(intent);
         }
     };
@@ -130,10 +130,10 @@ public class ShopsificationView extends ConstraintLayout {
     AdapterView.OnItemClickListener leftListClick=new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            ShopsificationAdapterData itme_data=leftAdapter.mDataList.get(position);
+            ShopsificationAdapterData itemData=leftAdapter.mDataList.get(position);
             // Loads the shops of the tapped category, with its id sent as a string. Select marks
             // which row the adapter highlights.
-            mApiService.getCategories(""+itme_data.id);
+            mApiService.getCategories(""+itemData.id);
             leftAdapter.Select=position;
             leftAdapter.notifyDataSetChanged();
         }
@@ -171,8 +171,8 @@ public class ShopsificationView extends ConstraintLayout {
                     });
                     // load the shops of the first category right away
                     if(list.size()>0){
-                        ShopsificationAdapterData itme_data= (ShopsificationAdapterData)list.get(0);
-                        mApiService.getCategories(""+itme_data.id);
+                        ShopsificationAdapterData itemData= (ShopsificationAdapterData)list.get(0);
+                        mApiService.getCategories(""+itemData.id);
                     }
 
 
