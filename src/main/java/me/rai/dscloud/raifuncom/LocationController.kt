@@ -9,7 +9,7 @@ import me.rai.dscloud.raifuncom.RaiTools.RaiTools
 import org.json.JSONObject
 
 /**
- * Lazily created singleton. setConetxt must run before getShopsZone, since mApiService is used
+ * Lazily created singleton. setContext must run before getShopsZone, since mApiService is used
  * with !!.
  */
 class LocationController : ServiceDelegate {
@@ -17,7 +17,7 @@ class LocationController : ServiceDelegate {
     private var mLocation : Location? = null
     private val zoneIDArray = ArrayList<Int>()
 
-    private var coordicateArray = ArrayList<StoreCoordicate>()
+    private var coordinateArray = ArrayList<StoreCoordinate>()
 
     /**
      * Holds RaiTools.gps2m's result divided by 1000. -1.0 means no distance has been computed yet,
@@ -28,7 +28,7 @@ class LocationController : ServiceDelegate {
     private var executeCount = 0
     private var locationTimeCount: Long = 0
 
-    fun setConetxt(context: Context) {
+    fun setContext(context: Context) {
         mApiService = ApiService(context)
         mApiService!!.delegate = this
     }
@@ -37,8 +37,8 @@ class LocationController : ServiceDelegate {
     fun setMyLocation(location: Location) {
         mLocation = location
         if (location != null) {
-            val carendar: Calendar = Calendar.getInstance()
-            val time : Date = carendar.time
+            val calendar: Calendar = Calendar.getInstance()
+            val time : Date = calendar.time
             // Validity deadline in epoch seconds. A fix at 1000 s stays usable until 1300 s, i.e.
             // five minutes.
             locationTimeCount = time.getTime() / 1000 + 300
@@ -60,8 +60,8 @@ class LocationController : ServiceDelegate {
     }
 
     fun isTimeAvailable() : Boolean {
-        val carendar: Calendar = Calendar.getInstance()
-        val time : Date = carendar.time
+        val calendar: Calendar = Calendar.getInstance()
+        val time : Date = calendar.time
         val nowTime : Long = time.getTime() / 1000
 
         // Zero means setMyLocation was never called.
@@ -73,7 +73,7 @@ class LocationController : ServiceDelegate {
             when(obj.getString("APIName")) {
                 "CATEGORIES" -> {
                     zoneIDArray.clear()
-                    coordicateArray.clear()
+                    coordinateArray.clear()
                     closestDistance = -1.0
                     var dataArray = obj.getJSONArray("data")
                     var len = dataArray.length()
@@ -101,8 +101,8 @@ class LocationController : ServiceDelegate {
                         try {
                             var latitude = dataObj.getDouble("latitude")
                             var longitude = dataObj.getDouble("longitude")
-                            var storeCoordicate = StoreCoordicate(latitude, longitude)
-                            coordicateArray.add(storeCoordicate)
+                            var storeCoordinate = StoreCoordinate(latitude, longitude)
+                            coordinateArray.add(storeCoordinate)
                             Log.d("distance", dataObj.getString("name"))
                         } catch (ex: Exception) {
 
@@ -113,7 +113,7 @@ class LocationController : ServiceDelegate {
                     // collected coordinates.
                     executeCount--
                     if (executeCount == 0) {
-                        for (coor in coordicateArray) {
+                        for (coor in coordinateArray) {
                             // getShopsZone only starts requests when mLocation is set.
                             val clatitude = mLocation!!.latitude
                             val clongitude = mLocation!!.longitude

@@ -335,7 +335,7 @@ public class TransferItemActivity extends AppCompatActivity {
                         public void run() {
                             // On success the dialog carries an invitation text with download links
                             // for the recipient, then closes the activity.
-                            RaiAlertDialog.showMessageAndShearFinish(TransferItemActivity.this,"提示訊息","轉贈成功",TransferItemActivity.this,"你好，我買了晨光購物App的禮物要送你！\n" +
+                            RaiAlertDialog.showMessageAndShareFinish(TransferItemActivity.this,"提示訊息","轉贈成功",TransferItemActivity.this,"你好，我買了晨光購物App的禮物要送你！\n" +
                                     "快快下載「晨光購物App」領取你的禮物吧！\n" +
                                     "Android下載點：\n" +
                                     "https://shop.example/download/android\n"+

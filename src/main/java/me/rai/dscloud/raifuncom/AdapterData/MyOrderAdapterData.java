@@ -26,16 +26,16 @@ public class MyOrderAdapterData {
     }
 
 
-    public MyOrderAdapterData(final RecordType type, final String t ,final String subt){
+    public MyOrderAdapterData(final RecordType type, final String title ,final String subtitle){
         this.mType = type;
-        this.title = t;
-        this.subtitle = subt;
+        this.title = title;
+        this.subtitle = subtitle;
     }
-    public MyOrderAdapterData(final RecordType type, final String t ,final String subt, final String trdt){
+    public MyOrderAdapterData(final RecordType type, final String title ,final String subtitle, final String thirdTitle){
         this.mType = type;
-        this.title = t;
-        this.subtitle = subt;
-        this.thirdtitle = trdt;
+        this.title = title;
+        this.subtitle = subtitle;
+        this.thirdtitle = thirdTitle;
     }
     public MyOrderAdapterData(final RecordType type, final JSONObject mData){
         this.mType = type;

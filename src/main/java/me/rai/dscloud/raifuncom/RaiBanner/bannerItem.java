@@ -27,7 +27,7 @@ public class bannerItem {
     /**
      * Compares image, question and id. All three must be non-null on this item.
      */
-    public boolean equel(bannerItem item){
+    public boolean sameAs(bannerItem item){
         if( mImage.equals(item.mImage)  && mQuestion.equals(item.mQuestion) &&  mID.equals(item.mID) )
             return true;
         return false;

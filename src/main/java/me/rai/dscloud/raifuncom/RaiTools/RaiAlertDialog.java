@@ -49,7 +49,7 @@ public class RaiAlertDialog {
         }
     }
 
-    public static void showMessageAndShearFinish(final Context context, String title, String message, final Activity activity,final String shearMsg) {
+    public static void showMessageAndShareFinish(final Context context, String title, String message, final Activity activity,final String shareMsg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(title).setMessage(message);
         builder.setCancelable(false);
@@ -64,7 +64,7 @@ public class RaiAlertDialog {
             public void onClick(DialogInterface dialog, int id) {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
-                intent.putExtra(Intent.EXTRA_TEXT,shearMsg);
+                intent.putExtra(Intent.EXTRA_TEXT,shareMsg);
                 intent.setType("text/plain");
                 // The chooser is started before finish(). Either button therefore ends this
                 // activity, and sharing leaves the user in the chooser.

@@ -3,4 +3,4 @@ package me.rai.dscloud.raifuncom
 /**
  * Position of one store, in degrees.
  */
-data class StoreCoordicate(val latitude: Double, val longitude: Double)
+data class StoreCoordinate(val latitude: Double, val longitude: Double)
