@@ -203,20 +203,17 @@ public class ClassificationView extends RaiView {
         public void ServiceDelegateSendData(JSONObject data) throws JSONException {
             switch (data.getString("APIName")){
                 case "PRODUCTSCATEGORIES":
-                    // leftitem is the left adapter's own list, so clearing and adding here changes
-                    // what it displays.
-                    leftitem = leftAdapter.mDataList;
-                    leftitem.clear();
+                    // The new list replaces the left adapter's own on the UI thread below.
+                    final ArrayList<LeftClassificationAdapterData> items = new ArrayList<>();
                     // All layers are kept so that later left taps can filter children without a
                     // new request.
                     objlist = data.getJSONArray("data");
-                    // A missing field throws out of this method, leaving leftitem partly filled
-                    // and loadRight not called.
+                    // A missing field throws out of this method, leaving both lists as they were.
                     for(int i = 0;i < objlist.length();i++){
                         JSONObject item = objlist.getJSONObject(i);
                         if(item.getInt("visibility") == 1){
                             if(item.getInt("layer") == 0){
-                                leftitem.add(new LeftClassificationAdapterData(
+                                items.add(new LeftClassificationAdapterData(
                                         item.getString("name"), 1, R.drawable.item_text_underline_select,
                                         Color.parseColor("#ffffff"),
                                         R.drawable.unselect_item_text_underline_select,
@@ -230,11 +227,18 @@ public class ClassificationView extends RaiView {
                             }
                         }
                     }
-                    // With no visible top-level category, this only clears the right grid.
-                    loadRight(0);
                     ((Activity)mContext).runOnUiThread(new java.lang.Runnable() {
                         @Override
                         public void run() {
+                            leftitem = leftAdapter.mDataList;
+                            leftitem.clear();
+                            leftitem.addAll(items);
+                            // With no visible top-level category, this only clears the right grid.
+                            try {
+                                loadRight(0);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                             leftAdapter.notifyDataSetChanged();
                             adapter.notifyDataSetChanged();
                         }
