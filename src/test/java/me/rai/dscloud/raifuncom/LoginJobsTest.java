@@ -1,6 +1,7 @@
 package me.rai.dscloud.raifuncom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.View;
 import android.widget.EditText;
 
@@ -153,9 +155,10 @@ public class LoginJobsTest extends StubServerTest {
     }
 
     @Test
-    public void lineSignInLinksAPhoneThenSignsInDirectly() {
+    public void lineSignInLinksAPhoneThenSignsInDirectly() throws Exception {
         LoginActivity login = openLogin(main());
-        LoginByCommunityActivity community = lineLogin(login, "line-user-5");
+        ActivityController<LoginByCommunityActivity> communityScreen = lineLogin(login, "line-user-5");
+        LoginByCommunityActivity community = communityScreen.get();
         assertEquals("line", community.getIntent().getStringExtra("provider"));
 
         type(community, R.id.phonenumber_text, "0955000104");
@@ -168,6 +171,12 @@ public class LoginJobsTest extends StubServerTest {
         shadowOf(login).receiveResult(community.getIntent(), shadowOf(community).getResultCode(), shadowOf(community).getResultIntent());
         assertTrue(login.isFinishing());
         assertEquals("setting", shadowOf(login).getResultIntent().getStringExtra("reload"));
+        // Once closed, the screen's once-a-second refresh is no longer queued.
+        communityScreen.pause().stop().destroy();
+        Field handler = LoginByCommunityActivity.class.getDeclaredField("handler"), tick = LoginByCommunityActivity.class.getDeclaredField("runnable");
+        handler.setAccessible(true);
+        tick.setAccessible(true);
+        assertFalse(((Handler) handler.get(community)).hasCallbacks((Runnable) tick.get(community)));
 
         // Signed out, the same LINE account now signs in without the phone step.
         new RaiUserData(context()).logOut();
@@ -182,7 +191,7 @@ public class LoginJobsTest extends StubServerTest {
     }
 
     /** The LINE button's login intent answered by the LINE app with SUCCESS; an unlinked account goes on to LoginByCommunityActivity. */
-    static LoginByCommunityActivity lineLogin(LoginActivity login, String lineToken) {
+    static ActivityController<LoginByCommunityActivity> lineLogin(LoginActivity login, String lineToken) {
         tap(login, R.id.lineLoginBtn);
         Intent lineIntent = next();
         assertEquals("com.linecorp.linesdk.auth.LOGIN", lineIntent.getAction());
@@ -191,7 +200,7 @@ public class LoginJobsTest extends StubServerTest {
         Intent next = next();
         assertEquals(LoginByCommunityActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(lineToken, next.getStringExtra("token"));
-        return Robolectric.buildActivity(LoginByCommunityActivity.class, next).setup().get();
+        return Robolectric.buildActivity(LoginByCommunityActivity.class, next).setup();
     }
 
     /**

@@ -97,6 +97,12 @@ public class LoginByCommunityActivity extends AppCompatActivity{
         handler.postDelayed(runnable, 1000);
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
+    }
     View.OnClickListener sendBtnEvt = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -124,7 +130,8 @@ public class LoginByCommunityActivity extends AppCompatActivity{
         }
     };
     /**
-     * Reposts itself every mDelayTime ms for as long as mDelayTime stays above zero.
+     * Reposts itself every mDelayTime ms for as long as mDelayTime stays above zero, until onDestroy
+     * removes it.
      */
     private Runnable runnable = new Runnable() {
         public void run() {
