@@ -285,6 +285,11 @@ public class FuncomHolder {
         TimerTask timerEvt = new TimerTask() {
             @Override
             public void run() {
+                // Once the screen is destroyed, the Timer and its thread end.
+                if (((Activity)mContext).isDestroyed()){
+                    mTimer.cancel();
+                    return;
+                }
                 setTime();
             }
         };
@@ -325,8 +330,8 @@ public class FuncomHolder {
         }
 
         /**
-         * The Timer is cancelled only here, and a cancelled Timer cannot be rescheduled, so the
-         * field is cleared.
+         * The Timer is cancelled here or by timerEvt once the screen is destroyed. A cancelled
+         * Timer cannot be rescheduled, so the field is cleared.
          */
         @Override
         protected void finalize() throws Throwable {
@@ -461,6 +466,11 @@ public class FuncomHolder {
         TimerTask taskEvt = new TimerTask() {
             @Override
             public void run() {
+                // Once the screen is destroyed, the Timer and its thread end.
+                if (((Activity)mContext).isDestroyed()){
+                    mTimer.cancel();
+                    return;
+                }
                 ((Activity)mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
