@@ -22,6 +22,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import me.rai.dscloud.raifuncom.Activity.CheckPayActivity;
 import me.rai.dscloud.raifuncom.Activity.Clickable;
 import me.rai.dscloud.raifuncom.Activity.CommodityViewItemsActivity;
 import me.rai.dscloud.raifuncom.Activity.LinkActivity;
@@ -103,18 +104,36 @@ public class LinkJobsTest extends StubServerTest {
         assertEquals(MainActivity.class.getName(), context().getPackageManager().resolveActivity(link, 0).activityInfo.name);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
-        AtomicReference<Intent> item = new AtomicReference<>();
-        waitFor(() -> {
-            Intent next = shadowOf(main).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(CommodityViewItemsActivity.class.getName())) item.set(next);
-            return item.get() != null;
-        });
-        assertEquals(product.getInt("id"), new JSONObject(item.get().getStringExtra("obj")).getInt("id"));
+        assertEquals(product.getInt("id"), new JSONObject(opened(main, CommodityViewItemsActivity.class).getStringExtra("obj")).getInt("id"));
         // Once opened, the link is spent: coming back to the home tab does not open it again.
         assertEquals("", ((CommodityView) main.findViewById(R.id.menu1)).id);
 
-        // A link whose count was left empty still opens the app.
-        Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://app.shop-one.example/?id=" + product.getInt("id") + "&count="))).setup();
+        // A link whose count was left empty still opens the app, and the product.
+        opened(Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://app.shop-one.example/?id=" + product.getInt("id") + "&count="))).setup().get(), CommodityViewItemsActivity.class);
+
+        // A link that names an order goes on from the product to checkout with its count, once the
+        // delivery options have arrived: here, as on a slow network, only after the page is built.
+        MainActivity ordered = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://app.shop-one.example/?id=" + product.getInt("id") + "&count=2&order=7"))).setup().get();
+        Intent open = opened(ordered, CommodityViewItemsActivity.class);
+        CommodityViewItemsActivity page;
+        synchronized (server) { // the stub server answers each request holding its own lock
+            page = Robolectric.buildActivity(CommodityViewItemsActivity.class, open).setup().get();
+        }
+        Intent pay = opened(page, CheckPayActivity.class);
+        assertEquals(2, pay.getIntExtra("count", 0));
+        assertEquals("7", pay.getStringExtra("orders"));
+    }
+
+    /** The screen that from opens once its replies are in (the app's own replies may start others meanwhile). */
+    private static Intent opened(Activity from, Class<?> screen) {
+        AtomicReference<Intent> item = new AtomicReference<>();
+        waitFor(() -> {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) item.set(next);
+            return item.get() != null;
+        });
+        return item.get();
     }
 }

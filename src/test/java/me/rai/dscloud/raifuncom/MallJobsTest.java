@@ -1,6 +1,7 @@
 package me.rai.dscloud.raifuncom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import me.rai.dscloud.raifuncom.Activity.CheckPayActivity;
@@ -45,7 +51,9 @@ public class MallJobsTest extends StubServerTest {
     @Test
     public void mallCategoryProductAddedToCart() throws Exception {
         signIn("0966000641");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mc.get();
         main.findViewById(R.id.main_btn1).performClick();
         MallView mall = main.findViewById(R.id.menu5);
         View top = mall.findViewById(R.id.magic_indicator), sub = mall.findViewById(R.id.sub_magic_indicator);
@@ -65,15 +73,23 @@ public class MallJobsTest extends StubServerTest {
         Intent open = shadowOf(main).getNextStartedActivity();
         CommodityViewItemsActivity page = Robolectric.buildActivity(CommodityViewItemsActivity.class, open).setup().get();
         assertEquals("$ 399", text(page, R.id.itemPrice));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.item1).getVisibility());
 
         JSONObject item = new JSONObject().put("objData", new JSONObject(open.getStringExtra("obj")));
-        int before = CartNewDataController.Companion.getShared().getCartItemCurrentCountWithObj(item);
+        int count = CartNewDataController.Companion.getShared().getCartItemCurrentCountWithObj(item);
         page.findViewById(R.id.showCartMenu).performClick();
         page.findViewById(R.id.additembtn).performClick();
         page.findViewById(R.id.additembtn).performClick();
         page.findViewById(R.id.addCartBtn).performClick();
         assertEquals("已加入購物車", ShadowToast.getTextOfLatestToast());
-        assertEquals(before + 2, CartNewDataController.Companion.getShared().getCartItemCurrentCountWithObj(item));
+        assertEquals(count + 2, CartNewDataController.Companion.getShared().getCartItemCurrentCountWithObj(item));
+
+        // The home header's and the mall rows' countdown timers end with the screen.
+        List<Thread> timers = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("Timer-") && !before.contains(t)).collect(Collectors.toList());
+        assertFalse(timers.isEmpty());
+        mc.pause().stop().destroy();
+        waitFor(() -> timers.stream().noneMatch(Thread::isAlive));
     }
 
     static EditText field(View v) {

@@ -57,6 +57,10 @@ public class CommodityViewItemsActivity extends AppCompatActivity {
     RaiCartData mRaiCartData;
     JSONArray orderdelivery;
     String orders = "";
+    /**
+     * The count that the launching intent asks to check out with; null when it asks for none.
+     */
+    Integer payCount;
     ApiService mApiService;
     /**
      * Counts are in units, and the on-screen counter is in sets of mMoq units. mMaxCount is the
@@ -211,7 +215,7 @@ public class CommodityViewItemsActivity extends AppCompatActivity {
                     e.printStackTrace();
                     itemBtn.setText("發生錯誤");
                 }
-                itemBtn.setVisibility(View.GONE);
+                itemBtn.setVisibility(View.VISIBLE);
             }
             else
             {
@@ -251,11 +255,11 @@ public class CommodityViewItemsActivity extends AppCompatActivity {
 
 
         // If the caller passes both "count" and "orders", the screen goes straight to checkout
-        // with that count. A non-numeric count throws here.
+        // with that count once orderdelivery has arrived. A non-numeric count throws here.
         String count = bundle.getString("count");
         orders = bundle.getString("orders");
         if(count != null && orders != null) {
-            startPay(Integer.parseInt(count));
+            payCount = Integer.parseInt(count);
         }
 
         if(mObjData.getItemType() == 1)
@@ -778,6 +782,15 @@ public class CommodityViewItemsActivity extends AppCompatActivity {
             switch (MethodName) {
                 case "ORDERSDELIVERY":
                     orderdelivery= ResJsonObj.getJSONArray("data");
+                    // Posted, so it runs after onCreate has set payCount.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(payCount != null) {
+                                startPay(payCount);
+                            }
+                        }
+                    });
                     break;
             }
         }
